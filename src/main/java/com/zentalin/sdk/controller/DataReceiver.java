@@ -1,0 +1,23 @@
+package com.zentalin.sdk.controller;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * 数据收发广播类。
+ */
+public class DataReceiver extends BroadcastReceiver {
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		// Only the com.ls.action.data broadcast starts DataService here; every other action is
+		// ignored.
+		if (intent.getAction().equals("com.ls.action.data")) {
+			Intent itdtService = new Intent();
+			itdtService.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			itdtService.setClass(context, DataService.class);
+			// 收到广播后启动数据收发后台服务
+			context.startService(itdtService);
+		}
+	}
+}

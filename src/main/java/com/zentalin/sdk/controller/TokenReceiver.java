@@ -1,0 +1,21 @@
+package com.zentalin.sdk.controller;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+public class TokenReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		if (intent.getAction().equals("com.ls.action.token")) {
+			Intent intent2 = new Intent();
+			intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent2.setClass(context, TokenService.class);
+			context.startService(intent2);
+			Log.d("receive", "token广播");
+		}
+
+	}
+}

@@ -1,0 +1,43 @@
+package com.zentalin.sdk.view.login;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.zentalin.sdk.view.SysApplication;
+
+public class BaseActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Must run before setContentView; subclasses call that after super.onCreate, so the order
+		// holds.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		getWindow().setSoftInputMode(
+				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+		SysApplication.getInstance().addActivity(this);
+	}
+
+	@Override
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		// Back (4) and gamepad B (97) are swallowed on release; their press events still reach
+		// super.
+		if ((event.getKeyCode() == 97 || event.getKeyCode() == 4)
+				&& event.getAction() == KeyEvent.ACTION_UP) {
+			return true;
+		}
+		return super.dispatchKeyEvent(event);
+	}
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		return true;
+	}
+
+}

@@ -1,0 +1,201 @@
+package com.zentalin.sdk.view.manager;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.zentalin.sdk.LSResource;
+import com.zentalin.sdk.controller.MethodManager;
+import com.zentalin.sdk.tool.CustomProgressDialog2;
+import com.zentalin.sdk.tool.Tools;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Observable;
+import java.util.Observer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Recommended-games tab (tab 3). The list is fetched on a worker thread and bound on the main
+ * thread.
+ */
+@SuppressLint("HandlerLeak")
+public class FragmentRecommend extends Fragment implements
+		Observer {
+	private static final int Failure = -1;
+	private static final int success = 0;
+	private static final int setresult = 1;
+
+	private ListviewAdapter adapter = null;
+	private ArrayList<HashMap<String, Object>> listconnect = null;
+	private ListView lv;
+	private Runnable Loadlist = null;
+	private CustomProgressDialog2 progressDialog2 = null;
+	private View view;
+
+	private Handler handler = new Handler() {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			// success posts Loadlist, which sends setresult back to this same handler. The adapter
+			// is built only on that second pass.
+			case success:
+				handler.post(Loadlist);
+				break;
+			case setresult:
+				if (adapter == null) {
+					adapter = null;
+				}
+				// A new adapter is built on every load and shares MainTabActivity's imageLoader
+				// and options. listconnect is still null if the response was empty.
+				adapter = new ListviewAdapter(getActivity(), listconnect,
+						((MainTabActivity) getActivity()).imageLoader,
+						((MainTabActivity) getActivity()).options);
+				lv.setAdapter(adapter);
+				view.requestFocus();
+				stopProgressTurnDialog();
+				break;
+			case Failure:
+				break;
+			}
+		};
+	};
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		int winScreeHeight = getActivity().getWindowManager()
+				.getDefaultDisplay().getHeight();
+		view = inflater
+				.inflate(LSResource.getLayout_ls_fragmentrecommend720(),
+						container, false);
+
+		initView();
+
+		return view;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// This dialog is dismissed only in setresult or onStop.
+		startProgressTurnDialog("加载中...");
+		new Thread(new Runnable() {
+			public void run() {
+				getInfo();
+			}
+		}).start();
+
+		Loadlist = new Runnable() {
+			public void run() {
+				Message msg1 = new Message();
+				msg1.what = setresult;
+				handler.sendMessage(msg1);// 向Handler发送消息
+			}
+		};
+		((MainTabActivity) getActivity()).onBackPressedObservable
+				.addObserver(this);
+	}
+
+	private void initView() {
+		lv = (ListView) view
+				.findViewById(LSResource.getID_fragmentrecommend_list());
+	}
+
+	/**
+	 * An empty response still sends success with listconnect unchanged. A JSONException sends
+	 * nothing, so the dialog stays up until onStop.
+	 */
+	private void getInfo() {
+
+		try {
+			String result = MethodManager.getInstance().findGamesRecom("", "",
+					"0", getActivity());
+			if (!Tools.isEmpty(result)) {
+				JSONObject json = new JSONObject(result);
+				JSONArray jArray = new JSONArray();
+				jArray = json.getJSONArray("result");
+				listconnect = new ArrayList<HashMap<String, Object>>();
+				for (int i = 0; i < jArray.length(); i++) {
+					JSONObject jObject2 = new JSONObject(jArray.get(i)
+							.toString());
+					HashMap<String, Object> map1 = new HashMap<String, Object>();
+					// gameName and gameLogo are stored under the keys ItemTitle and Itemimage.
+					map1.put("ItemTitle", jObject2.getString("gameName"));
+					map1.put("Itemimage", jObject2.getString("gameLogo"));
+					listconnect.add(map1);
+
+				}
+			}
+			Message msg1 = new Message();
+			msg1.what = success;
+			handler.sendMessage(msg1);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onHiddenChanged(boolean hidden) {
+		// When shown again, the old rows are dropped and a fresh fetch is started.
+		if (!hidden) {
+			startProgressTurnDialog("加载中...");
+			if (listconnect != null) {
+				listconnect.clear();
+				listconnect = null;
+			}
+			adapter.notifyDataSetChanged();
+			new Thread(new Runnable() {
+				public void run() {
+					getInfo();
+				}
+			}).start();
+			((MainTabActivity) getActivity()).onBackPressedObservable
+			.addObserver(this);
+		} else {
+			((MainTabActivity) getActivity()).onBackPressedObservable
+			.deleteObserver(this);
+		}
+		super.onHiddenChanged(hidden);
+	}
+
+	/**
+	 * A back press while this tab is visible closes tab 3.
+	 */
+	@Override
+	public void update(Observable paramObservable, Object paramObject) {
+		((MainTabActivity) getActivity()).closeFragment(3);
+	}
+
+	private void startProgressTurnDialog(String message) {
+		if (progressDialog2 == null) {
+			progressDialog2 = CustomProgressDialog2.createDialog(getActivity());
+			progressDialog2.setMessage(message);
+		}
+		progressDialog2.show();
+	}
+
+	private void stopProgressTurnDialog() {
+		if (progressDialog2 != null) {
+			progressDialog2.dismiss();
+			progressDialog2 = null;
+		}
+	}
+
+	@Override
+	public void onStop() {
+		((MainTabActivity) getActivity()).onBackPressedObservable
+				.deleteObserver(this);
+		stopProgressTurnDialog();
+		super.onStop();
+	}
+
+}
