@@ -1,19 +1,27 @@
 package standin;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 /**
  * Stand-in servers for the hosts that stubs/hosts maps to 127.0.0.1: one JDK HTTP server per port,
@@ -27,10 +35,29 @@ public final class Servers {
 
 	/** Answers {@code path} (and everything below it) on 127.0.0.1:{@code port} with {@code handler}. */
 	public static synchronized void handle(int port, String path, HttpHandler handler) {
+		handle(port, path, handler, false);
+	}
+
+	/**
+	 * As {@link #handle(int, String, HttpHandler)}, over HTTPS: the port's server shows the self-signed key of
+	 * stubs/tls/standin-key.p12, which the test JVM trusts through stubs/tls/truststore.p12 (surefire's argLine).
+	 */
+	public static synchronized void handleHttps(int port, String path, HttpHandler handler) {
+		handle(port, path, handler, true);
+	}
+
+	private static void handle(int port, String path, HttpHandler handler, boolean https) {
 		HttpServer server = SERVERS.get(port);
 		if (server == null) {
 			try {
-				server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+				InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
+				if (https) {
+					HttpsServer httpsServer = HttpsServer.create(address, 0);
+					httpsServer.setHttpsConfigurator(new HttpsConfigurator(tls()));
+					server = httpsServer;
+				} else {
+					server = HttpServer.create(address, 0);
+				}
 			} catch (IOException e) {
 				throw new IllegalStateException("port " + port + " is taken", e);
 			}
@@ -48,6 +75,21 @@ public final class Servers {
 			// first registration of this path
 		}
 		server.createContext(path, handler);
+	}
+
+	private static SSLContext tls() {
+		char[] password = "standin".toCharArray();
+		try (InputStream in = new FileInputStream("stubs/tls/standin-key.p12")) {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, password);
+			KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keyManagers.init(keys, password);
+			SSLContext tls = SSLContext.getInstance("TLS");
+			tls.init(keyManagers.getKeyManagers(), null, null);
+			return tls;
+		} catch (IOException | GeneralSecurityException e) {
+			throw new IllegalStateException("stubs/tls/standin-key.p12", e);
+		}
 	}
 
 	public static String body(HttpExchange exchange) throws IOException {

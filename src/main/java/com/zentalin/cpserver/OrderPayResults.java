@@ -1,7 +1,7 @@
 package com.zentalin.cpserver;
 
-import morg.json.JSONException;
-import morg.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class OrderPayResults {
 	

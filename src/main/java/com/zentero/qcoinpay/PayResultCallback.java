@@ -80,7 +80,7 @@ final class PayResultCallback
         if (resultCode.equals("0000"))
         {
           this.activity.merTradeCode = tradeCode;
-          QcoinActivity.access$3800(this.activity, this.activity.merTradeCode);
+          this.activity.onPaySuccess(this.activity.merTradeCode);
         }
         else if (resultCode.equals("8805"))
         {

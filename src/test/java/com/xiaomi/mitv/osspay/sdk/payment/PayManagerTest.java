@@ -1,0 +1,71 @@
+package com.xiaomi.mitv.osspay.sdk.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.xiaomi.mitv.osspay.sdk.data.PayOrder;
+import com.xiaomi.mitv.osspay.sdk.proxy.PayCallback;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PayManagerTest {
+
+	private PayOrder order;
+	private Integer errorCode;
+	private Thread callbackThread;
+
+	private void payAndWait() throws InterruptedException {
+		new PayManager(RuntimeEnvironment.getApplication()).pay(7L, "c-1", "Course", 990L, "one course", "x",
+				new PayCallback() {
+					@Override
+					public void onSuccess(PayOrder paid) {
+						order = paid;
+						callbackThread = Thread.currentThread();
+					}
+
+					@Override
+					public void onError(int code, String msg) {
+						errorCode = code;
+						callbackThread = Thread.currentThread();
+					}
+				});
+		for (long end = System.currentTimeMillis() + 5000; callbackThread == null && System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertSame(Looper.getMainLooper().getThread(), callbackThread);
+	}
+
+	@Test
+	public void unpaidPayEndsInOnError() throws InterruptedException {
+		payAndWait();
+		assertEquals(Integer.valueOf(PayRequest.CODE_NOT_PAID), errorCode);
+	}
+
+	@Test
+	public void paidPayHandsOnTheOrderFields() throws InterruptedException {
+		Bundle paid = new Bundle();
+		paid.putString("mi_orderId", "mi-9");
+		paid.putString("customer_orderId", "c-1");
+		paid.putLong("paytime", 2000L);
+		paid.putLong("payfee", 990L);
+		paid.putLong("createtime", 1000L);
+		PayHelper.answerPaid(paid);
+		payAndWait();
+		assertNotNull(order);
+		assertEquals("mi-9", order.getMiOrderId());
+		assertEquals("c-1", order.getCustomerOrderId());
+		assertEquals(2000L, order.getPayTime());
+		assertEquals(1000L, order.getCreateTime());
+		assertEquals(990L, order.getPayFee());
+	}
+}
