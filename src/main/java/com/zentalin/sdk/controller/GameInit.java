@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 
+import com.zentalin.sdk.LSResource;
 import com.zentalin.sdk.tool.AsyncHttpRequest;
 import com.zentalin.sdk.tool.CallBackFinished;
 import com.zentalin.sdk.tool.Constant;
@@ -104,6 +105,7 @@ public class GameInit implements RequestCallback {
 	public void Init(Context context,
 			IDispatcherCallBack iDispatcherCallBack, CpInitData initData) {
 		GameInit.context = context;
+		LSResource.init(context);
 		GameInit.iDispatcherCallBack = iDispatcherCallBack;
 
 		try {
@@ -145,7 +147,7 @@ public class GameInit implements RequestCallback {
 				if (!Tools.isEmpty(mac)) {
 
 					List<String> tmpList = new ArrayList<String>();
-					tmpList.add("mac");
+					tmpList.add(mac);
 					new AsyncHttpRequest().doRequest(tmpList, 5, this, context);
 					Message msg = new Message();
 					msg.what = 0;
@@ -215,6 +217,7 @@ public class GameInit implements RequestCallback {
 		StatRunData.countInfo("PAY_START");
 
 		GameInit.context = context;
+		LSResource.init(context);
 		GameInit.iDispatcherCallBack = iDispatcherCallBack;
 
 		if (!Tools.isEmptyOrNull(Constant.Account)) {
@@ -258,6 +261,7 @@ public class GameInit implements RequestCallback {
 		StatRunData.countInfo("MENU_OPEN");
 
 		GameInit.context = context;
+		LSResource.init(context);
 		GameInit.iDispatcherCallBack = iDispatcherCallBack;
 
 		if (!Tools.isEmptyOrNull(Constant.Account)) {
@@ -474,7 +478,7 @@ public class GameInit implements RequestCallback {
 					if (Tools.isLs() && Tools.isSigle()) {
 						boolean tmpRe = Tools.dealWithLocalAuth();
 						if (tmpRe) {
-							startProgressDialog2("正在鉴权...");
+							handler.sendEmptyMessage(9);
 							Message msgg = new Message();
 							msgg.what = 10;
 							m_What = 10;

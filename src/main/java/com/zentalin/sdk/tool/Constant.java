@@ -3,8 +3,6 @@ package com.zentalin.sdk.tool;
 import android.os.Environment;
 
 public class Constant {
-	public static String JQM = Tools.getMachineimie();
-
 	public static String Mac = Tools.getMacAddress();
 
 	public static final boolean IS_READ_720_XML = true;
@@ -42,6 +40,8 @@ public class Constant {
 
 	public static final String SYSTEMSTBINFOPATH = Environment
 			.getRootDirectory().getAbsolutePath() + "/etc/STBINFO";
+
+	public static String JQM = Tools.getMachineimie();
 	
 	public static final String PLATFORMOBJECT = "platformobject";
 

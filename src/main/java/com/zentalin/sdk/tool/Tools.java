@@ -255,7 +255,7 @@ public class Tools {
 			String[] gameidaray = convertStrToArray(gameid, ",");
 			for(int i=0; i<singlearray.length; i++){
 				for(int j=0; j<gameidaray.length; j++){
-					map.put(gameidaray[0], singlearray[1]);	
+					if (i == j) map.put(gameidaray[j], singlearray[i]);	
 				}
 			}
 			Set<String> set = map.keySet();

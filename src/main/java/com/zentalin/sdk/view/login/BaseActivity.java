@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.zentalin.sdk.LSResource;
 import com.zentalin.sdk.view.SysApplication;
 
 public class BaseActivity extends Activity {
@@ -14,6 +15,7 @@ public class BaseActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		LSResource.init(this);
 		// Must run before setContentView; subclasses call that after super.onCreate, so the order
 		// holds.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

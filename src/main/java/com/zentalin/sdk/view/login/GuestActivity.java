@@ -156,7 +156,7 @@ public class GuestActivity extends BaseActivity implements RequestCallback {
 					if (Tools.isLs() && Tools.isSigle()) {
 						boolean tmpRe = Tools.dealWithLocalAuth();
 						if (tmpRe) {
-							startProgressDialog2("正在鉴权...");
+							handler.sendEmptyMessage(3);
 							Message msgg = new Message();
 							msgg.what = 4;
 							m_What = 4;

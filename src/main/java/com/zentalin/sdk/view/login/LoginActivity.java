@@ -190,7 +190,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	private void dealwithLogin() {
 		String zhanghao = et_zhanghao.getText().toString().trim();
-		String pwd = Tools.getMD5(et_pwd.getText().toString().trim());
+		String pwd = et_pwd.getText().toString().trim();
 
 		if (zhanghao.equals("")) {
 			tv_error.setText(LSResource.getString_ls_input_account_not_null());
@@ -200,7 +200,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			// 开始发送数据
 			List<String> tmpList = new ArrayList<String>();
 			tmpList.add(zhanghao);
-			tmpList.add(pwd);
+			tmpList.add(Tools.getMD5(pwd));
 			new AsyncHttpRequest().doRequest(tmpList, 0, this, this);
 			Message message = new Message();
 			// 正在登录...
@@ -318,7 +318,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						boolean tmpRe = Tools.dealWithLocalAuth();
 						if(tmpRe==true){
 							//开始鉴权
-							startProgressDialog2("\u6b63\u5728\u9274\u6743...");
+							handler.sendEmptyMessage(3);
 							Message msgg=new Message();
 							msgg.what=4;
 							m_What = 4;

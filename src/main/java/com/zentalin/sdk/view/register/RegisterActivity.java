@@ -338,7 +338,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					if(Tools.isLs() && Tools.isSigle()){
 						boolean tmpRe = Tools.dealWithLocalAuth();
 						if(tmpRe){
-							startProgressDialog2("正在鉴权...");
+							handler.sendEmptyMessage(6);
 							Message msgg = new Message();
 							msgg.what = 7;
 							m_What = 7;
