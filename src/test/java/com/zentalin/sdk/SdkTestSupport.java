@@ -1,0 +1,79 @@
+package com.zentalin.sdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+
+import com.zentalin.sdk.controller.MethodManager;
+import com.zentalin.sdk.tool.Constant;
+import com.zentalin.sdk.tool.IDispatcherCallBack;
+import com.zentalin.sdk.tool.Tools;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import standin.sdk.SdkServer;
+
+/** Starts the stand-in platform server, clears the SDK's state and files, and waits on its flows. */
+public final class SdkTestSupport {
+
+	private SdkTestSupport() {
+	}
+
+	public static void fresh() {
+		SdkServer.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		LSResource.init(RuntimeEnvironment.getApplication());
+		File[] files = new File(Constant.BASESTBINFOPATH).listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			files[i].delete();
+		}
+		Constant.ISLS = "1";
+		Constant.net_PlatformObject = "1";
+		Constant.ISSINGLE = "1";
+		Constant.gameId = "1001";
+		Constant.userId = "";
+		Constant.Account = "";
+		Constant.isGuest = "false";
+		Constant.isAutoLogin = "true";
+	}
+
+	/** Registers an account through the SDK's own request, answering its MD5 password. */
+	public static String register(String name, String password) throws Exception {
+		String md5 = Tools.getMD5(password);
+		MethodManager.getInstance().registerUser(name, md5, RuntimeEnvironment.getApplication());
+		return md5;
+	}
+
+	/** Runs the main looper until the condition holds, for at most 15 seconds. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	/** Keeps the codes and bodies the SDK reports to the game. */
+	public static class Recorder extends IDispatcherCallBack {
+		public final List<String> results = new ArrayList<String>();
+
+		@Override
+		public synchronized void onFinished(int flag, String result) {
+			results.add(flag + " " + result);
+		}
+
+		public synchronized boolean got(String result) {
+			return results.contains(result);
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package com.zentalin.sdk.view.hint;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import com.zentalin.sdk.SdkTestSupport;
+import com.zentalin.sdk.view.bound.BoundingActivity;
+import com.zentalin.sdk.view.login.AccountActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HintScreensTest {
+
+	@Test
+	public void eachHintShowsItsLayoutAndClosesAfterItsDelay() throws Exception {
+		SdkTestSupport.fresh();
+		final Activity[] hints = { Robolectric.buildActivity(AccountActivity.class).setup().get(),
+				Robolectric.buildActivity(BoundingActivity.class).setup().get(),
+				Robolectric.buildActivity(CommentfailActivity.class).setup().get(),
+				Robolectric.buildActivity(CommentsuccessActivity.class).setup().get() };
+		for (Activity hint : hints) {
+			ViewGroup content = hint.findViewById(android.R.id.content);
+			assertTrue(content.getChildCount() == 1 && !hint.isFinishing());
+		}
+		SdkTestSupport.waitFor(() -> hints[0].isFinishing() && hints[1].isFinishing()
+				&& hints[2].isFinishing() && hints[3].isFinishing());
+	}
+}
