@@ -1,3 +1,4 @@
+// Stand-in for the game platform server that com.zentalin.sdk calls (see the class comment).
 package standin.sdk;
 
 import java.io.File;

@@ -13,6 +13,7 @@ public class TokenReceiver extends BroadcastReceiver {
 			Intent intent2 = new Intent();
 			intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent2.setClass(context, TokenService.class);
+			intent2.putExtra("tokentype", intent.getStringExtra("tokentype"));
 			context.startService(intent2);
 			Log.d("receive", "token广播");
 		}

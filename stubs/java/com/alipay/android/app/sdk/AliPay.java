@@ -1,3 +1,4 @@
+// Stand-in for the Alipay mobile SDK's AliPay class (billing; see the class comment).
 package com.alipay.android.app.sdk;
 
 import android.app.Activity;
