@@ -63,12 +63,14 @@ public final class SdkServer {
 		if (!CERTIFIED.isEmpty()) {
 			return;
 		}
+		Properties certified = new Properties();
 		try (InputStream in = new FileInputStream(new File(DATA, "apps.properties"))) {
-			CERTIFIED.load(in);
+			certified.load(in);
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
 		Servers.handle(80, ROOT, SdkServer::answer);
+		CERTIFIED.putAll(certified);
 	}
 
 	/** The events of the stats logs received so far, each with gameId, userId, actionTag, actionTime. */

@@ -27,7 +27,7 @@ public final class SdkTestSupport {
 	}
 
 	public static void fresh() {
-		SdkServer.start();
+		startServer();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		LSResource.init(RuntimeEnvironment.getApplication());
 		File[] files = new File(Constant.BASESTBINFOPATH).listFiles();
@@ -42,6 +42,25 @@ public final class SdkTestSupport {
 		Constant.Account = "";
 		Constant.isGuest = "false";
 		Constant.isAutoLogin = "true";
+	}
+
+	/** Starts the stand-in server, waiting up to a minute while another program holds its port. */
+	private static void startServer() {
+		for (int tries = 60;; tries--) {
+			try {
+				SdkServer.start();
+				return;
+			} catch (IllegalStateException taken) {
+				if (tries == 0) {
+					throw taken;
+				}
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
 	}
 
 	/** Registers an account through the SDK's own request, answering its MD5 password. */
