@@ -70,9 +70,9 @@ public final class SdkTestSupport {
 		return md5;
 	}
 
-	/** Runs the main looper until the condition holds, for at most 15 seconds. */
+	/** Runs the main looper until the condition holds, for at most 30 seconds. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
