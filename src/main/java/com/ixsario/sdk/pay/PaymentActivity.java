@@ -305,9 +305,12 @@ public class PaymentActivity extends Activity
   {
     super.onCreate(savedInstanceState);
     Log.i(LOG_TAG, "SDK version: 1");
-    if (!XcAndroidUtils.isOnline(this))
-      finishPayment(97);
     this.paymentContext = PaymentRequestContext.of(getIntent());
+    if (!XcAndroidUtils.isOnline(this))
+    {
+      finishPayment(97);
+      return;
+    }
     XcAndroidUtils.showActivityDialog(this, 1);
     doStep1ServerRequest(this.paymentContext);
   }

@@ -62,6 +62,8 @@ public class PaymentHelper {
         if(notifyUrl!=null){
             notifyUrlTrim = notifyUrl.trim(); 
         }
+        checkParameters(partnerId, amount, signType, orderNo, pkgName,
+                goodsDes,signature);
         final Bundle bundle=new Bundle();
         bundle.putInt(INTENT_KEY_PARTERID, partnerId);
         bundle.putInt(INTENT_KEY_AMOUNT, amount);
@@ -79,9 +81,6 @@ public class PaymentHelper {
         Intent payIntent = new Intent(caller, PaymentActivity_.class);
         payIntent.putExtras(bundle);
         caller.startActivityForResult(payIntent, 888);
-        
-        checkParameters(partnerId, amount, signType, orderNo, pkgName,
-                goodsDes,signature);
     }
     
     public static void startMe(Activity caller, int partnerId,int amount,String signType,
@@ -96,6 +95,8 @@ public class PaymentHelper {
 		if(notifyUrl!=null){
 			notifyUrlTrim = notifyUrl.trim(); 
 		}
+		checkParameters(partnerId, amount, signType, orderNo, pkgName,
+		goodsDes,signature);
 		final Bundle bundle=new Bundle();
 		bundle.putInt(INTENT_KEY_PARTERID, partnerId);
 		bundle.putInt(INTENT_KEY_AMOUNT, amount);
@@ -114,9 +115,6 @@ public class PaymentHelper {
 		Intent payIntent = new Intent(caller, PaymentActivity_.class);
 		payIntent.putExtras(bundle);
 		caller.startActivityForResult(payIntent, 888);
-		
-		checkParameters(partnerId, amount, signType, orderNo, pkgName,
-		goodsDes,signature);
 	}
     /**
      * 校验参数
@@ -140,7 +138,7 @@ public class PaymentHelper {
         checkRequiredString("signature", signature);
     }
     
-    private static void checkRequiredString(final String str, final String name) {
+    private static void checkRequiredString(final String name, final String str) {
         if(str==null) {
             throw new IllegalArgumentException(name+ " is required!");
         }

@@ -39,7 +39,7 @@ public class AliScanPayActivity extends AbstractPayProviderActivity {
 	@ViewById(resName = "ali_qr_img")
 	ImageView qrCodeImgView;
 
-	private static int PAY_STATUS = 98;
+	private int PAY_STATUS = 98;
 	private UserBasicInfo user;
 	private static final int PAY_TYPE_ALI_SCAN = 24;
 	private static final int REQUEST_CODE_LOGIN = 90000;

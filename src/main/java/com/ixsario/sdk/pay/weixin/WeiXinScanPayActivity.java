@@ -39,7 +39,7 @@ public class WeiXinScanPayActivity extends AbstractPayProviderActivity {
 	private static final String LOG_TAG = WeiXinScanPayActivity.class.getSimpleName();
 	
 	private static final int PAY_TYPE_ALI_SCAN = 25;
-	private static int PAY_STATUS = 98;
+	private int PAY_STATUS = 98;
 	@ViewById(resName="weixin_qr_img")
 	ImageView qrCodeImgView;
 	private Bitmap qecodeBitmap;
