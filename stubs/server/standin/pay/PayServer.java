@@ -20,7 +20,7 @@ import com.sun.net.httpserver.HttpExchange;
 import standin.Servers;
 
 /**
- * Stand-in for the payment SDK's server (http://xcpay.example/xcapi/, the base URL of XCAPI and
+ * Stand-in for the payment SDK's server (http://xcpay.example:8093/xcapi/, the base URL of XCAPI and
  * XcServiceClient) and for the vendor's QR-image path (http://data.vendor.example/tvstore/).
  * It knows partners, clients and users from pay.properties beside it (read from the project root), creates orders, keeps tokens
  * and coin balances, and answers the QR ways with images it draws. An order stays unpaid (210) or
@@ -49,7 +49,7 @@ public final class PayServer {
 	private PayServer() {
 	}
 
-	/** Starts (or restarts with fresh data) the stand-in on port 80. */
+	/** Starts (or restarts with fresh data) the stand-in: the API on port 8093, the vendor's QR images on port 80. */
 	public static synchronized void start() throws IOException {
 		PARTNER_WAYS.clear();
 		CLIENTS.clear();
@@ -76,7 +76,7 @@ public final class PayServer {
 				USERS.put(user.name, user);
 			}
 		}
-		Servers.handle(80, "/xcapi/", PayServer::api);
+		Servers.handle(8093, "/xcapi/", PayServer::api);
 		Servers.handle(80, "/tvstore/", exchange -> Servers.reply(exchange, 200, "image/png",
 				qrImage(rawParam(exchange.getRequestURI().getRawQuery(), "code_url"))));
 	}
@@ -178,7 +178,7 @@ public final class PayServer {
 			}
 			if (way.equals("24")) {
 				return "{\"status\":200,\"payInfo\":{\"code\":200,\"msg\":\"ok\",\"data\":{\"money\":\""
-						+ String.format("%.2f", order.amount / 100.0) + "\",\"qrcode_img_url\":\"http://xcpay.example/xcapi/qr/"
+						+ String.format("%.2f", order.amount / 100.0) + "\",\"qrcode_img_url\":\"http://xcpay.example:8093/xcapi/qr/"
 						+ order.outOrderNo + "\"}}}";
 			}
 			return "{\"status\":200,\"weixinInfo\":{\"message\":\"ok\",\"status\":200,\"data\":{\"code_url\":"

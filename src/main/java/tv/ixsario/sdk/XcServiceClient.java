@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /** Client of the payment server: form posts answered with text or a JSON object carrying "status". */
 public class XcServiceClient {
 	/** The payment server; stubs/hosts points this name at the stand-in for runs on this machine. */
-	public static final String BASE_URL = "http://xcpay.example/xcapi/";
+	public static final String BASE_URL = "http://xcpay.example:8093/xcapi/";
 
 	/** Throws UnauthorizedException when the server refuses the token. */
 	public static UserBasicInfo getUserBasicInfo(String accessToken) {

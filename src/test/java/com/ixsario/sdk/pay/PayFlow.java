@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.GridView;
@@ -37,8 +38,14 @@ public class PayFlow {
 		return payment;
 	}
 
-	/** Starts the grid and picks the way of {@code type} once it shows. */
+	/** Starts the grid, picks the way of {@code type} once it shows and returns the way's screen. */
 	public Activity pick(String orderNo, String accessToken, int type) {
+		pickWay(orderNo, accessToken, type);
+		return next(payment, 1200);
+	}
+
+	/** Starts the grid and picks the way of {@code type} once it shows. */
+	public void pickWay(String orderNo, String accessToken, int type) {
 		start(PARTNER, orderNo, accessToken);
 		final GridView grid = payment.paywaysGridview;
 		waitUntil(() -> grid.getAdapter() != null);
@@ -47,10 +54,22 @@ public class PayFlow {
 			android.view.View item = adapter.getView(i, null, grid);
 			if (item.getTag().equals(String.valueOf(type))) {
 				grid.performItemClick(item, i, i);
-				return next(payment, 1200);
+				idle();
+				return;
 			}
 		}
 		throw new AssertionError("no way " + type);
+	}
+
+	/**
+	 * The pay-way screen's managed dialog {@code id}, made as Activity.showDialog makes it: Robolectric's
+	 * showDialog calls only the one-argument onCreateDialog, which the screen leaves to Activity.
+	 */
+	public Dialog shownDialog(int id) {
+		assertEquals(id, (int) shadowOf(payment).getLastShownDialogId());
+		Dialog dialog = payment.onCreateDialog(id, null);
+		dialog.show();
+		return dialog;
 	}
 
 	/** Creates the activity that {@code from} started for {@code requestCode}, as Android would. */
