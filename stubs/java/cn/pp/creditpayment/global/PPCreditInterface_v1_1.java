@@ -2,7 +2,6 @@ package cn.pp.creditpayment.global;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 
 /**
  * Stand-in for the PP credit payment SDK's entry point (a billing service, not rebuilt): it starts
@@ -19,19 +18,8 @@ public class PPCreditInterface_v1_1 {
 
 	public static void startPPCreditPayment_v1_1(Activity caller, String orderNo, String userId, String sdkId,
 			String extra, String notifyUrl, int requestCode) {
-		Intent intent = new Intent(caller, PayScreen.class);
+		Intent intent = new Intent(caller, PPCreditPaymentActivity.class);
 		intent.putExtra("orderNo", orderNo);
 		caller.startActivityForResult(intent, requestCode);
-	}
-
-	/** The stand-in's payment screen: answers at once. */
-	public static class PayScreen extends Activity {
-		@Override
-		protected void onCreate(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
-			setResult(nextResult, new Intent().putExtra("pp_result", "order " + getIntent().getStringExtra("orderNo")));
-			nextResult = -4;
-			finish();
-		}
 	}
 }

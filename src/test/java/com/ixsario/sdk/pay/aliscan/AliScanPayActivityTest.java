@@ -27,11 +27,17 @@ public class AliScanPayActivityTest {
 		return shadowOf(scan).getResultCode();
 	}
 
+	/** Picks Alipay QR for the partner's order and waits until the code shows. */
+	static AliScanPayActivity showCode(PayFlow flow, String orderNo) {
+		AliScanPayActivity scan = (AliScanPayActivity) flow.pick(orderNo, PayServer.tokenOf("alice"), 24);
+		PayFlow.waitUntil(() -> scan.qrCodeImgView.getDrawable() != null);
+		return scan;
+	}
+
 	@Test
 	public void showsTheQrCodeAndEndsPaidOnceTheServerSaysSo() throws Exception {
 		PayFlow flow = new PayFlow();
-		AliScanPayActivity scan = (AliScanPayActivity) flow.pick("ali-1", PayServer.tokenOf("alice"), 24);
-		PayFlow.waitUntil(() -> scan.qrCodeImgView.getDrawable() != null);
+		AliScanPayActivity scan = showCode(flow, "ali-1");
 		PayServer.setState(PayFlow.PARTNER, "ali-1", 200);
 		assertEquals(99, pollUntilClosed(scan));
 		assertEquals(99, PayFlow.deliver(scan, flow.payment));
@@ -40,9 +46,7 @@ public class AliScanPayActivityTest {
 
 	@Test
 	public void aFailedOrderEndsFailed() throws Exception {
-		PayFlow flow = new PayFlow();
-		AliScanPayActivity scan = (AliScanPayActivity) flow.pick("ali-2", PayServer.tokenOf("alice"), 24);
-		PayFlow.waitUntil(() -> scan.qrCodeImgView.getDrawable() != null);
+		AliScanPayActivity scan = showCode(new PayFlow(), "ali-2");
 		PayServer.setState(PayFlow.PARTNER, "ali-2", 512);
 		assertEquals(98, pollUntilClosed(scan));
 	}
