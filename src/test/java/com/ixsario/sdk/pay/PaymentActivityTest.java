@@ -1,6 +1,7 @@
 package com.ixsario.sdk.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ListAdapter;
 
 import org.junit.Test;
@@ -43,8 +45,14 @@ public class PaymentActivityTest {
 		assertEquals(95, PayFlow.resultOf(flow.start(4040, "unknown-partner", null)));
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		assertEquals(97, PayFlow.resultOf(flow.start(PayFlow.PARTNER, "offline-1", null)));
+		// offline, the order never reached the server: back online it starts anew
+		shadowOf(connectivity).setActiveNetworkInfo(online);
+		PaymentActivity again = flow.start(PayFlow.PARTNER, "offline-1", null);
+		PayFlow.waitUntil(() -> again.paywaysGridview.getAdapter() != null || again.isFinishing());
+		assertFalse(again.isFinishing());
 	}
 
 	@Test
