@@ -324,7 +324,7 @@ public class WelcomeActivity extends BaseActivity {
 					urlPath = UtilgetValue.getQuestStr(0);
 					Log.e("首页请求地址=====", urlPath);
 					String GETstr = UtilNet.getResponseFromUrlByGET(urlPath, "info-main-request", 5, 5000);
-					Log.e("首页返回数据=====", GETstr);
+					Log.e("首页返回数据=====", String.valueOf(GETstr));
 					// Any exception from parsing onward sends 33, so the user sees the error and
 					// this screen finishes instead of waiting.
 					try {
