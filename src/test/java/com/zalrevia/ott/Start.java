@@ -13,7 +13,6 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import com.zalrevia.ott.activity.MainActivity;
@@ -52,8 +50,6 @@ public class Start {
 			}
 			screen = open(shadowOf(app).getNextStartedActivity());
 		}
-		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-		print(screen);
 	}
 
 	private static Activity open(Intent intent) throws ClassNotFoundException {

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import com.zalrevia.ott.entity.CourseEntity;
 import com.zalrevia.ott.entity.PackCourseAndPayfor;
 import com.zalrevia.ott.entity.PayforEntity;
+import com.zalrevia.ott.util.ali_shortcut.UtilAli;
 import com.zalrevia.ott.util.file.UtilMac;
 import com.zalrevia.ott.util.file.UtilSharedPreferences;
 import com.zalrevia.ott.util.log.Logger;
@@ -33,6 +34,7 @@ public class MyApp extends Application {
 		ValueStatic.imgSavePath = getDir("img", MODE_PRIVATE).getAbsolutePath();
 		String uid = UtilSharedPreferences.getString(this, "uid=");
 		ValueStatic.V_uid = uid == null ? "" : uid;
+		UtilAli.init(this);
 	}
 
 	public PackCourseAndPayfor getPlayQueue() {

@@ -14,12 +14,24 @@ public class IntegralEntity {
 		this.uid = uid;
 	}
 
+	public String getPhone() {
+		return phone;
+	}
+
 	public void setPhone(String phone) {
 		this.phone = phone;
 	}
 
+	public String getMac() {
+		return mac;
+	}
+
 	public void setMac(String mac) {
 		this.mac = mac;
+	}
+
+	public String getIntegral() {
+		return integral;
 	}
 
 	public void setIntegral(String integral) {

@@ -74,6 +74,10 @@ public class UserEntity {
 		this.loginIntegral = loginIntegral;
 	}
 
+	public int getIntegralRanking() {
+		return integralRanking;
+	}
+
 	public void setIntegralRanking(int integralRanking) {
 		this.integralRanking = integralRanking;
 	}

@@ -11,7 +11,7 @@ public class UtilgetValue {
 
 	/** By index: the path with its own parameters, filled from getQuestStr's arguments in order. */
 	private static final String[] PATHS = { "/home.htm?", "/category.htm?categoryId=%s&", "/unit.htm?unitId=%s&",
-			"/shop.htm?", "/myCourse.htm?", "/update.htm?", null, null,
+			"/shop.htm?", "/myCourse.htm?", "/update.htm?", "/addIntegral.htm?code=%s&", "/integralRanking.htm?",
 			"/playRecord.htm?courseId=%s&seek=%s&type=%s&", "/bindPhone.htm?phone=%s&", "/watchRecord.htm?", null,
 			"/userInfo.htm?" };
 
