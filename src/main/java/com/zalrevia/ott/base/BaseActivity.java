@@ -35,6 +35,9 @@ public abstract class BaseActivity extends FragmentActivity {
 	private final BroadcastReceiver netReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			if (isInitialStickyBroadcast()) {
+				return;
+			}
 			NetworkInfo info = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 			if (info != null && info.isConnected()) {
 				hasConnect();

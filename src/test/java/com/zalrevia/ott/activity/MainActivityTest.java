@@ -90,6 +90,7 @@ public class MainActivityTest {
 		assertFalse(stopSent());
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(stopSent());
+		controller.pause().stop().destroy();
 	}
 
 	private boolean stopSent() {
