@@ -6,13 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.Toast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,39 +54,16 @@ public class Start {
 	}
 
 	private static void print(Activity a) {
-		List<String> texts = new ArrayList<>();
-		texts(a.getWindow().getDecorView(), texts);
-		System.out.println("== " + a.getClass().getSimpleName() + ": " + String.join(" | ", texts));
+		System.out.println("== " + a.getClass().getSimpleName() + ": " + String.join(" | ", Screens.texts(a.getWindow().getDecorView())));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
-			texts.clear();
-			texts(dialog.getWindow().getDecorView(), texts);
-			System.out.println("   dialog: " + String.join(" | ", texts));
+			System.out.println("   dialog: " + String.join(" | ", Screens.texts(dialog.getWindow().getDecorView())));
 		}
 		if (ShadowToast.shownToastCount() > toastsSeen) {
 			toastsSeen = ShadowToast.shownToastCount();
 			Toast t = ShadowToast.getLatestToast();
-			texts.clear();
-			if (t.getView() != null) {
-				texts(t.getView(), texts);
-			} else {
-				texts.add(ShadowToast.getTextOfLatestToast());
-			}
-			System.out.println("   toast: " + String.join(" | ", texts));
-		}
-	}
-
-	private static void texts(View v, List<String> out) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			out.add(((TextView) v).getText().toString());
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				texts(((ViewGroup) v).getChildAt(i), out);
-			}
+			String text = t.getView() != null ? String.join(" | ", Screens.texts(t.getView())) : ShadowToast.getTextOfLatestToast();
+			System.out.println("   toast: " + text);
 		}
 	}
 }

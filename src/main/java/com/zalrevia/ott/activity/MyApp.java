@@ -29,7 +29,8 @@ public class MyApp extends Application {
 		} catch (PackageManager.NameNotFoundException e) {
 			Logger.e("info-app", e);
 		}
-		ValueStatic.V_dpi = UtilMac.getScreenInfo(this).getScreenWidth() + "x" + UtilMac.getScreenInfo(this).getScreenHeight();
+		UtilMac.ScreenInfo screen = UtilMac.getScreenInfo(this);
+		ValueStatic.V_dpi = screen.getScreenWidth() + "x" + screen.getScreenHeight();
 		ValueStatic.fileSavePath = getExternalFilesDir("apk").getAbsolutePath();
 		ValueStatic.imgSavePath = getDir("img", MODE_PRIVATE).getAbsolutePath();
 		String uid = UtilSharedPreferences.getString(this, "uid=");

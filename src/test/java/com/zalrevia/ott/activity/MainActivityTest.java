@@ -10,9 +10,7 @@ import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
 
@@ -28,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.zalrevia.ott.Idle;
 import com.zalrevia.ott.R;
+import com.zalrevia.ott.Screens;
 import com.zalrevia.ott.util.file.UtilNet;
 import com.zalrevia.ott.util.self.UtilJson;
 import com.zalrevia.ott.value.UtilgetValue;
@@ -63,8 +62,8 @@ public class MainActivityTest {
 	public void loginPointsShowOnceAndAdsRotate() {
 		MainActivity home = controller.get();
 		assertEquals(1, ShadowToast.shownToastCount());
-		assertEquals("登陆!积分+5", text((ViewGroup) ShadowToast.getLatestToast().getView()));
-		ViewGroup promo = (ViewGroup) home.findViewById(R.id.img_cx_inner);
+		assertEquals("登陆!积分+5", text(ShadowToast.getLatestToast().getView()));
+		View promo = home.findViewById(R.id.img_cx_inner);
 		assertEquals("暑期绘画课", text(promo));
 		Idle.until(() -> "动漫精选".equals(text(promo)), 8000);
 		controller.pause().resume();
@@ -93,6 +92,10 @@ public class MainActivityTest {
 		controller.pause().stop().destroy();
 	}
 
+	private static String text(View v) {
+		return String.join("", Screens.texts(v));
+	}
+
 	private boolean stopSent() {
 		for (Intent i : shadowOf(app).getBroadcastIntents()) {
 			if ("stop".equals(i.getAction())) {
@@ -100,19 +103,5 @@ public class MainActivityTest {
 			}
 		}
 		return false;
-	}
-
-	/** The texts shown inside v. */
-	private static String text(ViewGroup v) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < v.getChildCount(); i++) {
-			View c = v.getChildAt(i);
-			if (c instanceof TextView) {
-				sb.append(((TextView) c).getText());
-			} else if (c instanceof ViewGroup) {
-				sb.append(text((ViewGroup) c));
-			}
-		}
-		return sb.toString();
 	}
 }
