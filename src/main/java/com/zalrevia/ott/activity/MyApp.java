@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import com.zalrevia.ott.entity.CourseEntity;
 import com.zalrevia.ott.entity.PackCourseAndPayfor;
 import com.zalrevia.ott.entity.PayforEntity;
+import com.zalrevia.ott.util.ali_shortcut.UtilAli;
 import com.zalrevia.ott.util.file.UtilMac;
 import com.zalrevia.ott.util.file.UtilSharedPreferences;
 import com.zalrevia.ott.util.log.Logger;
@@ -28,11 +29,13 @@ public class MyApp extends Application {
 		} catch (PackageManager.NameNotFoundException e) {
 			Logger.e("info-app", e);
 		}
-		ValueStatic.V_dpi = UtilMac.getScreenInfo(this).getScreenWidth() + "x" + UtilMac.getScreenInfo(this).getScreenHeight();
+		UtilMac.ScreenInfo screen = UtilMac.getScreenInfo(this);
+		ValueStatic.V_dpi = screen.getScreenWidth() + "x" + screen.getScreenHeight();
 		ValueStatic.fileSavePath = getExternalFilesDir("apk").getAbsolutePath();
 		ValueStatic.imgSavePath = getDir("img", MODE_PRIVATE).getAbsolutePath();
 		String uid = UtilSharedPreferences.getString(this, "uid=");
 		ValueStatic.V_uid = uid == null ? "" : uid;
+		UtilAli.init(this);
 	}
 
 	public PackCourseAndPayfor getPlayQueue() {
