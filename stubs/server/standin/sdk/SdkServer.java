@@ -9,18 +9,24 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.text.SimpleDateFormat;
 import java.util.Base64;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -31,8 +37,11 @@ import standin.Servers;
  * Stands in for the game platform's server (ott.example and appcenter.example, under
  * /OTTAppCenterZH) that the game SDK com.zentalin.sdk calls: it certifies the apps and boxes of
  * apps.properties, keeps registered users (MD5 passwords), one guest per box (its mac header),
- * the accounts it made for boxes, and the events of the uploaded stats logs. Each api reply is
- * the envelope {"returnCode","returnMsg","json"} with the payload as a JSON string.
+ * the accounts it made for boxes, and the events of the uploaded stats logs. For the user centre
+ * and payment it keeps each user's details and balance, the orders it created, and the comments
+ * and tag votes of the games that games.json lists (with their strategies, the recommended games
+ * and the products' prices); it serves the placeholder images of img/. Each api reply is the
+ * envelope {"returnCode","returnMsg","json"} with the payload as a JSON string.
  */
 public final class SdkServer {
 
@@ -53,7 +62,25 @@ public final class SdkServer {
 
 	private static final List<Map<String, String>> EVENTS = new ArrayList<>();
 
+	private static final Map<String, JsonObject> DETAILS = new HashMap<>(); // userId -> nickName, email, sex, birthday, phone
+
+	private static final Map<String, Long> BALANCES = new HashMap<>(); // userId -> fen
+
+	private static final Map<String, Order> ORDERS = new HashMap<>();
+
+	private static final Map<String, List<String[]>> COMMENTS = new HashMap<>(); // gameId -> {userName, date, text}, newest first
+
+	private static final Map<String, Set<String>> VOTES = new HashMap<>(); // gameId/tagid -> userIds
+
+	private static final Set<String> FAILING = new HashSet<>();
+
+	private static final String IMAGES = "http://ott.example" + ROOT + "/img/";
+
+	private static JsonObject catalogue;
+
 	private static int lastUserId = 10000;
+
+	private static int lastOrderId = 20140000;
 
 	private SdkServer() {
 	}
@@ -69,8 +96,25 @@ public final class SdkServer {
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
+		try {
+			catalogue = JsonParser.parseString(new String(Files.readAllBytes(new File(DATA, "games.json").toPath()),
+					StandardCharsets.UTF_8)).getAsJsonObject();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 		Servers.handle(80, ROOT, SdkServer::answer);
 		CERTIFIED.putAll(certified);
+	}
+
+	/** The platform's own top-up (outside the SDK): adds yuan to an account's balance. */
+	public static synchronized void topUp(String loginName, String yuan) {
+		String userId = USERS.get(loginName)[1];
+		BALANCES.put(userId, balance(userId) + fen(yuan));
+	}
+
+	/** An outage for tests: the next call of this api path (e.g. "/api/game/findGamesRecom.action") gets a 503. */
+	public static synchronized void failNext(String path) {
+		FAILING.add(path);
 	}
 
 	/** The events of the stats logs received so far, each with gameId, userId, actionTag, actionTime. */
@@ -81,6 +125,19 @@ public final class SdkServer {
 	private static void answer(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath().substring(ROOT.length());
 		String body = Servers.body(exchange);
+		boolean failing;
+		synchronized (SdkServer.class) {
+			failing = FAILING.remove(path);
+		}
+		File image = new File(DATA, "img/" + new File(path).getName());
+		if (failing || path.startsWith("/img/") && !image.isFile()) {
+			Servers.reply(exchange, failing ? 503 : 404, "text/plain", new byte[0]);
+			return;
+		}
+		if (path.startsWith("/img/")) {
+			Servers.reply(exchange, 200, "image/png", Files.readAllBytes(image.toPath()));
+			return;
+		}
 		if (path.equals("/regis/getRegistrat.action")) {
 			Servers.reply(exchange, 200, "text/html; charset=utf-8",
 					Files.readAllBytes(new File(DATA, "agreement.html").toPath()));
@@ -151,14 +208,236 @@ public final class SdkServer {
 			}
 			return ok(payload("loginName", boxName, "pwd", password));
 		case "/api/getAppAuth.action":
-			boolean known = GUESTS.containsValue(text(request, "userId"));
-			for (String[] each : USERS.values()) {
-				known |= each[1].equals(text(request, "userId"));
-			}
 			boolean game = CERTIFIED.containsKey("app." + text(request, "gameId"));
-			return ok(payload("flag", known && game ? "success" : "fail"));
+			return ok(payload("flag", loginName(text(request, "userId")) != null && game ? "success" : "fail"));
+		default:
+			return centre(path, request);
+		}
+	}
+
+	/** The user centre's and the payment's api paths. */
+	private static String[] centre(String path, JsonObject request) {
+		String userId = text(request, request.has("userid") ? "userid" : "userId");
+		String gameId = text(request, "gameId");
+		JsonObject game = catalogue.getAsJsonObject("games").getAsJsonObject(gameId);
+		JsonObject reply = new JsonObject();
+		switch (path) {
+		case "/api/getUserOrder.action":
+			JsonObject product = catalogue.getAsJsonObject("products").getAsJsonObject(text(request, "productId"));
+			if (product == null || loginName(userId) == null) {
+				return refused("无此商品");
+			}
+			String gameName = text(catalogue.getAsJsonObject("games").getAsJsonObject(text(product, "game")), "name");
+			return ok(payload("price", text(product, "price"), "gamename", gameName, "balance", yuan(balance(userId))));
+		case "/api/getOrder.action":
+			long price = fen(text(request, "price"));
+			long toPay = fen(text(request, "actualpay"));
+			if (loginName(userId) == null || price <= 0 || toPay < 0 || toPay > price) {
+				return refused("订单信息有误");
+			}
+			String orderId = "LS" + ++lastOrderId;
+			ORDERS.put(orderId, new Order(userId, price, toPay));
+			reply.addProperty("orderId", orderId);
+			reply.addProperty("userId", userId);
+			if ("2".equals(text(request, "paymentType")) && toPay > 0) {
+				JsonObject alipay = new JsonObject();
+				alipay.addProperty("info", "partner=\"standin\"&out_trade_no=\"" + orderId + "\"&subject=\""
+						+ (game == null ? "" : text(game, "name")) + "\"&total_fee=\"" + yuan(toPay) + "\"");
+				reply.add("alipayUrl", alipay);
+			}
+			return ok(reply.toString());
+		case "/api/OrderPayment.action":
+			String paid = text(request, "orderId");
+			Order order = ORDERS.get(paid);
+			String result = text(request, "result");
+			boolean alipaid = "true".equals(text(request, "state")) && result.contains("success=\"true\"")
+					&& result.contains("out_trade_no=\"" + paid + "\"") && order != null
+					&& result.contains("total_fee=\"" + yuan(order.toPay) + "\"");
+			boolean done = order != null && !order.paid && (alipaid || order.toPay == 0 && text(request, "state").isEmpty())
+					&& balance(order.userId) >= order.price - order.toPay;
+			if (done) {
+				order.paid = true;
+				BALANCES.put(order.userId, balance(order.userId) - (order.price - order.toPay));
+			}
+			return ok(payload("scode", done ? "success" : "fail", "orderId", paid));
+		case "/api/findUserInfo.action":
+			if (loginName(userId) == null) {
+				return refused("用户不存在");
+			}
+			return ok(payload("uname", text(details(userId), "nickName"), "balance", yuan(balance(userId)), "userlevel",
+					GUESTS.containsValue(userId) ? "游客" : "普通会员"));
+		case "/api/getUserDetails.action":
+			if (loginName(userId) == null) {
+				return refused("用户不存在");
+			}
+			JsonObject details = details(userId);
+			JsonObject shown = new JsonObject();
+			shown.addProperty("user_alias", shownName(userId));
+			shown.addProperty("user_icon", IMAGES + "avatar.png");
+			for (String[] key : new String[][] { { "user_gender", "sex" }, { "user_email", "email" },
+					{ "user_phone", "phone" }, { "user_birthday", "birthday" } }) {
+				shown.addProperty(key[0], text(details, key[1]));
+			}
+			reply.add("result", shown);
+			return ok(reply.toString());
+		case "/api/bindUser.action":
+			if (loginName(userId) == null || !validDetails(request)) {
+				return new String[] { "1", "信息格式错误", payload("flag", "fail") };
+			}
+			keepDetails(userId, request);
+			return ok(payload("flag", "success"));
+		case "/api/modifyUser.action":
+			String name = text(request, "loginName");
+			if (!GUESTS.containsValue(userId) || USERS.containsKey(name) || name.isEmpty()
+					|| text(request, "pwd").isEmpty() || !validDetails(request)) {
+				String why = !GUESTS.containsValue(userId) ? "只有游客可以绑定账号"
+						: USERS.containsKey(name) ? "该账号已被注册" : "信息格式错误";
+				return new String[] { "1", why, payload("flag", "fail") };
+			}
+			GUESTS.values().remove(userId);
+			USERS.put(name, new String[] { text(request, "pwd"), userId });
+			keepDetails(userId, request);
+			return ok(payload("flag", "success"));
+		case "/api/game/getGame.action":
+			if (game == null) {
+				return refused("无此游戏");
+			}
+			JsonArray tags = new JsonArray();
+			for (JsonElement each : game.getAsJsonArray("tags")) {
+				JsonObject tag = each.getAsJsonObject().deepCopy();
+				Set<String> voters = voters(gameId, text(tag, "tagid"));
+				tag.addProperty("times", String.valueOf(voters.size()));
+				tag.addProperty("isClick", String.valueOf(voters.contains(userId)));
+				tags.add(tag);
+			}
+			reply.addProperty("gameName", text(game, "name"));
+			reply.addProperty("gameLogo", IMAGES + text(game, "logo"));
+			reply.add("gameTags", tags);
+			return ok(reply.toString());
+		case "/api/game/findComments.action":
+			JsonArray comments = new JsonArray();
+			for (String[] each : COMMENTS.getOrDefault(gameId, new ArrayList<>())) {
+				JsonObject comment = new JsonObject();
+				comment.addProperty("userName", each[0]);
+				comment.addProperty("commentDate", each[1]);
+				comment.addProperty("comment", each[2]);
+				comments.add(comment);
+			}
+			reply.add("result", comments);
+			return ok(reply.toString());
+		case "/api/game/addComment.action":
+			String text = text(request, "comment").trim();
+			String tagid = text(request, "tagid");
+			if (game == null || loginName(userId) == null || text.isEmpty() || text.length() > 10) {
+				return new String[] { "1", "评论须为1到10个字", payload("flag", "fail") };
+			}
+			if (!tagid.isEmpty()) {
+				boolean voted = false;
+				boolean found = false;
+				for (JsonElement each : game.getAsJsonArray("tags")) {
+					voted |= voters(gameId, text(each.getAsJsonObject(), "tagid")).contains(userId);
+					found |= tagid.equals(text(each.getAsJsonObject(), "tagid"));
+				}
+				if (voted || !found) {
+					return new String[] { "1", voted ? "您已经支持过" : "无此标签", payload("flag", "fail") };
+				}
+				voters(gameId, tagid).add(userId);
+			}
+			COMMENTS.computeIfAbsent(gameId, k -> new ArrayList<>()).add(0, new String[] { shownName(userId),
+					new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()), text });
+			return ok(payload("flag", "success"));
+		case "/api/game/gameStrategy.action":
+			reply.add("result", game == null ? new JsonArray() : game.getAsJsonArray("strategies"));
+			return ok(reply.toString());
+		case "/api/game/findGamesRecom.action":
+			JsonArray games = new JsonArray();
+			for (JsonElement each : catalogue.getAsJsonArray("recommended")) {
+				JsonObject listed = catalogue.getAsJsonObject("games").getAsJsonObject(each.getAsString());
+				JsonObject row = new JsonObject();
+				row.addProperty("gameId", each.getAsString());
+				row.addProperty("gameName", text(listed, "name"));
+				row.addProperty("gameLogo", IMAGES + text(listed, "logo"));
+				games.add(row);
+			}
+			reply.add("result", games);
+			return ok(reply.toString());
 		default:
 			return null;
+		}
+	}
+
+	/** An account's or a box guest's login name, or null for an unknown userId. */
+	private static String loginName(String userId) {
+		for (Map.Entry<String, String[]> each : USERS.entrySet()) {
+			if (each.getValue()[1].equals(userId)) {
+				return each.getKey();
+			}
+		}
+		return GUESTS.containsValue(userId) ? "游客" + userId : null;
+	}
+
+	private static String shownName(String userId) {
+		String nickName = text(details(userId), "nickName");
+		return nickName.isEmpty() ? loginName(userId) : nickName;
+	}
+
+	private static JsonObject details(String userId) {
+		return DETAILS.computeIfAbsent(userId, k -> new JsonObject());
+	}
+
+	/** A nickname of at most 16 characters, an e-mail address or none, 男 or 女, and a yyyyMMdd birthday. */
+	private static boolean validDetails(JsonObject request) {
+		String email = text(request, "email");
+		return text(request, "nickName").length() <= 16 && text(request, "birthday").matches("\\d{8}")
+				&& (email.isEmpty() || email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))
+				&& ("男".equals(text(request, "sex")) || "女".equals(text(request, "sex")));
+	}
+
+	private static void keepDetails(String userId, JsonObject request) {
+		for (String key : new String[] { "nickName", "email", "sex", "birthday" }) {
+			details(userId).addProperty(key, text(request, key));
+		}
+	}
+
+	private static Set<String> voters(String gameId, String tagid) {
+		return VOTES.computeIfAbsent(gameId + "/" + tagid, k -> new HashSet<>());
+	}
+
+	private static long balance(String userId) {
+		return BALANCES.getOrDefault(userId, 0L);
+	}
+
+	/** Yuan ("6.00", "4.0") to fen; -1 when it is no amount. */
+	private static long fen(String yuan) {
+		try {
+			return Math.round(Double.parseDouble(yuan) * 100);
+		} catch (NumberFormatException e) {
+			return -1;
+		}
+	}
+
+	private static String yuan(long fen) {
+		return String.format("%d.%02d", fen / 100, fen % 100);
+	}
+
+	private static String[] refused(String why) {
+		return new String[] { "1", why, "" };
+	}
+
+	/** An order the platform created: who pays, its price and what is left to pay beside the balance (fen). */
+	private static final class Order {
+		final String userId;
+
+		final long price;
+
+		final long toPay;
+
+		boolean paid;
+
+		Order(String userId, long price, long toPay) {
+			this.userId = userId;
+			this.price = price;
+			this.toPay = toPay;
 		}
 	}
 

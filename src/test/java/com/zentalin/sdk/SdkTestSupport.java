@@ -2,11 +2,14 @@ package com.zentalin.sdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.zentalin.sdk.controller.MethodManager;
 import com.zentalin.sdk.tool.Constant;
+import com.zentalin.sdk.tool.FileUtils;
 import com.zentalin.sdk.tool.IDispatcherCallBack;
 import com.zentalin.sdk.tool.Tools;
 
@@ -15,7 +18,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.sdk.SdkServer;
@@ -68,6 +73,25 @@ public final class SdkTestSupport {
 		String md5 = Tools.getMD5(password);
 		MethodManager.getInstance().registerUser(name, md5, RuntimeEnvironment.getApplication());
 		return md5;
+	}
+
+	private static int accounts;
+
+	/** Registers a new account and logs it in through the SDK's own requests, as a login screen does; answers its name. */
+	public static String logIn(String prefix) throws Exception {
+		String name = prefix + System.currentTimeMillis() % 100000 + ++accounts;
+		String md5 = register(name, "secret1");
+		String reply = MethodManager.getInstance().LOGIN(name, md5, RuntimeEnvironment.getApplication()).getJson();
+		Constant.userId = new JSONObject(reply).getString("userId");
+		FileUtils.saveLoginInfo(name, md5, "false", "true");
+		return name;
+	}
+
+	/** The text of view id in the dialog showing last, or null when none shows. */
+	public static String dialogText(int id) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		TextView view = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(id);
+		return view == null ? null : view.getText().toString();
 	}
 
 	/** Runs the main looper until the condition holds, for at most 30 seconds. */

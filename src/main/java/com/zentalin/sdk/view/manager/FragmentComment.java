@@ -372,13 +372,18 @@ public class FragmentComment extends	Fragment implements View.OnClickListener, O
             progressDialog.setMessage(message);
         }
         progressDialog.show();
-        // Dismisses after the given milliseconds. The task runs on the Timer's own thread.
+        // Dismisses after the given milliseconds. The task runs on the Timer's own thread, so the
+        // focus moves on the main thread.
         Timer t = new Timer();  
         t.schedule(new TimerTask() {  
           @Override  
           public void run() {  
         	  stopProgressDialog();
-        	  btn_comment.requestFocus();
+        	  btn_comment.post(new Runnable() {
+        		  public void run() {
+        			  btn_comment.requestFocus();
+        		  }
+        	  });
           }  
         }, time);  
     }

@@ -55,7 +55,7 @@ public class FragmentRecommend extends Fragment implements
 					adapter = null;
 				}
 				// A new adapter is built on every load and shares MainTabActivity's imageLoader
-				// and options. listconnect is still null if the response was empty.
+				// and options.
 				adapter = new ListviewAdapter(getActivity(), listconnect,
 						((MainTabActivity) getActivity()).imageLoader,
 						((MainTabActivity) getActivity()).options);
@@ -111,19 +111,20 @@ public class FragmentRecommend extends Fragment implements
 	}
 
 	/**
-	 * An empty response still sends success with listconnect unchanged. A JSONException sends
-	 * nothing, so the dialog stays up until onStop.
+	 * An empty response still sends success, with an empty list. A JSONException sends nothing,
+	 * so the dialog stays up until onStop.
 	 */
 	private void getInfo() {
 
 		try {
 			String result = MethodManager.getInstance().findGamesRecom("", "",
 					"0", getActivity());
+			// An empty reply gives an empty list, which the adapter shows as no rows.
+			listconnect = new ArrayList<HashMap<String, Object>>();
 			if (!Tools.isEmpty(result)) {
 				JSONObject json = new JSONObject(result);
 				JSONArray jArray = new JSONArray();
 				jArray = json.getJSONArray("result");
-				listconnect = new ArrayList<HashMap<String, Object>>();
 				for (int i = 0; i < jArray.length(); i++) {
 					JSONObject jObject2 = new JSONObject(jArray.get(i)
 							.toString());
