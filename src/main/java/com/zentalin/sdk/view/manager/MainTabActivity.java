@@ -350,7 +350,7 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
 					StatRunData.countInfo("MENU_GO_STRATEGY");
 					break;
 				case 3:
-					StatRunData.countInfo("MENU_GO_STRATEGY");
+					StatRunData.countInfo("MENU_GO_RECOMMENDED");
 					break;
 				case 4:
 					StatRunData.countInfo("GO_EXIT");

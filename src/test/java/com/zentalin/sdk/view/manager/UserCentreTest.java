@@ -104,10 +104,11 @@ public class UserCentreTest {
 
 	@Test
 	public void showsTheUsersNameAndAvatarAndBackClosesIt() throws Exception {
+		MethodManager.getInstance().BINDUSER(Constant.userId, "", "", "阿明", "男", "19900101", game);
 		open();
 		View left = centre.findViewById(LSResource.getID_layout_bottom());
 		ImageView avatar = centre.findViewById(LSResource.getID_radio_avatar());
-		SdkTestSupport.waitFor(() -> account.equals(text(left, LSResource.getID_radio_zhanghao())) && shows(avatar, 40));
+		SdkTestSupport.waitFor(() -> "阿明".equals(text(left, LSResource.getID_radio_zhanghao())) && shows(avatar, 40));
 		back();
 		assertEquals("[4 {\"result\":\"true\"}]", callback.results.toString());
 		assertTrue(centre.isFinishing());
@@ -271,7 +272,8 @@ public class UserCentreTest {
 		tab(LSResource.getID_radio_exitgame(), "gameexit").getView().findViewById(LSResource.getID_sureeixt()).performClick();
 		SdkTestSupport.waitFor(() -> callback.got("2 {\"result\":\"true\"}"));
 		SdkTestSupport.waitFor(() -> countedTags().containsAll(Arrays.asList("MENU_OPEN", "GO_USERINFO",
-				"MENU_GO_COMMENTARY", "MENU_GO_STRATEGY", "GO_CHANGEUSER", "GO_EXIT", "DO_EXIT", "GAME_EXIT")));
+				"MENU_GO_COMMENTARY", "MENU_GO_STRATEGY", "MENU_GO_RECOMMENDED", "GO_CHANGEUSER", "GO_EXIT",
+				"DO_EXIT", "GAME_EXIT")));
 	}
 
 	@Test

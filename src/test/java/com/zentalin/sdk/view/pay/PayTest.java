@@ -138,16 +138,14 @@ public class PayTest {
 	@Test
 	public void alipayFailsUnlessPaidAndThenTheServerVerifiesTheOrder() throws Exception {
 		SdkServer.topUp(SdkTestSupport.logIn("alipayer"), "2.00");
-		buy();
-		pay.findViewById(LSResource.getID_banlance()).performClick();
-		pay.findViewById(LSResource.getID_pay_ali()).performClick();
-		assertTrue(confirm("支付失败！").matches(NOT_PAID));
-		callback.results.clear();
-		AliPay.setPaid(true);
-		buy();
-		pay.findViewById(LSResource.getID_banlance()).performClick();
-		pay.findViewById(LSResource.getID_pay_ali()).performClick();
-		assertTrue(confirm("支付成功！").matches(PAID));
+		for (boolean paid : new boolean[] { false, true }) {
+			AliPay.setPaid(paid);
+			callback.results.clear();
+			buy();
+			pay.findViewById(LSResource.getID_banlance()).performClick();
+			pay.findViewById(LSResource.getID_pay_ali()).performClick();
+			assertTrue(confirm(paid ? "支付成功！" : "支付失败！").matches(paid ? PAID : NOT_PAID));
+		}
 		assertEquals("0.00", balance());
 	}
 
