@@ -8,8 +8,8 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
-import java.util.ArrayList;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
@@ -62,7 +62,7 @@ public final class SdkServer {
 
 	private static final List<Map<String, String>> EVENTS = new ArrayList<>();
 
-	private static final Map<String, JsonObject> DETAILS = new HashMap<>(); // userId -> nickName, email, sex, birthday, phone
+	private static final Map<String, JsonObject> DETAILS = new HashMap<>(); // userId -> nickName, email, sex, birthday
 
 	private static final Map<String, Long> BALANCES = new HashMap<>(); // userId -> fen
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -163,6 +164,8 @@ public class PayTest {
 		SdkTestSupport.logIn("unknown");
 		GameInit.getInstance().Pay("nosuch", "?", game, callback);
 		SdkTestSupport.waitFor(() -> "支付失败".equals(SdkTestSupport.dialogText(LSResource.getID_id_tv_loadingmsg())));
+		Dialog failed = ShadowDialog.getLatestDialog();
+		SdkTestSupport.waitFor(() -> !failed.isShowing());
 		assertNull(shadowOf(game.getApplication()).getNextStartedActivity());
 		assertTrue(callback.results.isEmpty());
 	}
