@@ -11,7 +11,11 @@ import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -22,6 +26,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 
 import standin.Servers;
@@ -30,8 +35,11 @@ import standin.Servers;
  * Stand-in for the OTT course server (http://ott-server.example:19090/ottthreepoint). It answers the
  * app's requests from its data file ott.json (categories, units and courses, shop packages, ads,
  * users), keeps the users by uid, and serves the images (plain colour PNGs named in the data file)
- * and the update package. Paths: /home.htm, /update.htm, /media/NAME.png, /media/ott-VERSION.apk,
- * /page/ufo.htm.
+ * and the update package. Paths: /home.htm, /update.htm, /category.htm, /unit.htm, /shop.htm,
+ * /myCourse.htm (the units the user ordered), /userInfo.htm, /bindPhone.htm (stores the phone),
+ * /addIntegral.htm (adds an action's points), /integralRanking.htm, /playRecord.htm (adds a watch
+ * record), /watchRecord.htm, /media/NAME.png, /media/ott-VERSION.apk, /page/ufo.htm. Orders are
+ * recorded only by a test's call to order.
  */
 public final class OttServer {
 	public static final int PORT = 19090;
@@ -71,6 +79,11 @@ public final class OttServer {
 		return USERS.get(uid);
 	}
 
+	/** Records that uid has ordered the unit unitId (a test's call: nothing else pays). */
+	public static synchronized void order(String uid, String unitId) {
+		list(USERS.get(uid), "orders").add(unitId);
+	}
+
 	private static synchronized void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath().substring("/ottthreepoint".length());
 		Map<String, String> q = query(ex.getRequestURI().getRawQuery());
@@ -80,6 +93,14 @@ public final class OttServer {
 			json(ex, home(q.getOrDefault("uid", "")));
 		} else if (path.equals("/update.htm")) {
 			json(ex, update());
+		} else if (path.equals("/category.htm") && find("categories", q.get("categoryId")) != null) {
+			json(ex, category(find("categories", q.get("categoryId")), USERS.get(q.get("uid"))));
+		} else if (path.equals("/unit.htm") && find("units", q.get("unitId")) != null) {
+			json(ex, unit(find("units", q.get("unitId")), USERS.get(q.get("uid"))));
+		} else if (path.equals("/shop.htm")) {
+			json(ex, shop());
+		} else if (USERS.containsKey(q.get("uid"))) {
+			userRequest(ex, path, q, USERS.get(q.get("uid")));
 		} else if (path.startsWith("/media/ott-") && path.endsWith(".apk")) {
 			Servers.reply(ex, 200, "application/vnd.android.package-archive",
 					apk(path.substring("/media/ott-".length(), path.length() - 4)));
@@ -123,12 +144,7 @@ public final class OttServer {
 		JsonObject ufo = data.getAsJsonObject("ufo");
 		reply.addProperty("frontFocus", ufo.get("frontFocus").getAsString());
 		reply.addProperty("linkUrl", BASE + ufo.get("linkUrl").getAsString());
-		JsonObject u = new JsonObject();
-		for (String key : new String[] { "uid", "userCode", "integral", "phone", "achievement", "visitCount" }) {
-			if (user.has(key)) {
-				u.add(key, user.get(key));
-			}
-		}
+		JsonObject u = userReply(user);
 		u.addProperty("flag", login ? "1" : "0");
 		u.addProperty("loginIntegral", points);
 		reply.add("operatorUserEntity", u);
@@ -145,6 +161,235 @@ public final class OttServer {
 		}
 		reply.add("advertList", ads);
 		return reply;
+	}
+
+	/** The requests about the user who asks. */
+	private static void userRequest(HttpExchange ex, String path, Map<String, String> q, JsonObject user) throws IOException {
+		JsonObject action = data.getAsJsonObject("integralActions").getAsJsonObject(q.getOrDefault("code", ""));
+		if (path.equals("/userInfo.htm")) {
+			json(ex, userReply(user));
+		} else if (path.equals("/myCourse.htm")) {
+			JsonArray units = new JsonArray();
+			for (JsonElement id : list(user, "orders")) {
+				JsonObject u = product(find("units", id.getAsString()), true, false);
+				u.add("rec_word", u.remove("recWord"));
+				u.add("discount", u.remove("discountPrice"));
+				units.add(u);
+			}
+			json(ex, column(null, units));
+		} else if (path.equals("/bindPhone.htm")) {
+			String phone = q.getOrDefault("phone", "");
+			boolean taken = false;
+			for (JsonObject other : USERS.values()) {
+				taken |= other != user && other.has("phone") && other.get("phone").getAsString().equals(phone);
+			}
+			boolean bound = phone.matches("1[0-9]{10}") && !taken;
+			if (bound) {
+				user.addProperty("phone", phone);
+			}
+			Servers.reply(ex, 200, "text/plain", (bound ? "1" : "0").getBytes(StandardCharsets.UTF_8));
+		} else if (path.equals("/addIntegral.htm") && action != null) {
+			json(ex, addIntegral(user, q.get("code"), action));
+		} else if (path.equals("/integralRanking.htm")) {
+			json(ex, ranking(user));
+		} else if (path.equals("/playRecord.htm") && course(q.get("courseId")) != null) {
+			JsonObject c = course(q.get("courseId"));
+			JsonArray records = list(user, "records");
+			for (int i = records.size() - 1; i >= 0; i--) {
+				if (records.get(i).getAsJsonObject().get("id").getAsString().equals(c.get("id").getAsString())) {
+					records.remove(i);
+				}
+			}
+			JsonObject record = new JsonObject();
+			record.add("id", c.get("id"));
+			record.add("code", c.get("code"));
+			record.add("courseName", c.get("name"));
+			record.addProperty("playTime", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
+			record.add("videoUrlSd", c.get("videoUrlSd"));
+			record.addProperty("seek", q.get("seek"));
+			record.addProperty("type", q.get("type"));
+			if (c.has("videoUrlLd")) {
+				record.add("videoUrlLd", c.get("videoUrlLd"));
+			}
+			records.add(record);
+			Servers.reply(ex, 200, "text/plain", "1".getBytes(StandardCharsets.UTF_8));
+		} else if (path.equals("/watchRecord.htm")) {
+			JsonArray records = list(user, "records"), newestFirst = new JsonArray();
+			for (int i = records.size() - 1; i >= 0; i--) {
+				newestFirst.add(records.get(i));
+			}
+			json(ex, newestFirst);
+		} else {
+			Servers.reply(ex, 404, "text/plain", new byte[0]);
+		}
+	}
+
+	private static JsonObject userReply(JsonObject user) {
+		JsonObject u = new JsonObject();
+		for (String key : new String[] { "uid", "userCode", "integral", "phone", "achievement", "visitCount" }) {
+			if (user.has(key)) {
+				u.add(key, user.get(key));
+			}
+		}
+		return u;
+	}
+
+	/** A category's units, each marked ordered when the user has ordered it. */
+	private static JsonObject category(JsonObject category, JsonObject user) {
+		JsonArray units = new JsonArray();
+		for (JsonElement id : category.getAsJsonArray("units")) {
+			units.add(product(find("units", id.getAsString()), ordered(user, id.getAsString()), false));
+		}
+		return column(category, units);
+	}
+
+	/** A unit's fields as a category or shop lists it (the shop's icon key is logoUrl). */
+	private static JsonObject product(JsonObject unit, boolean ordered, boolean shop) {
+		JsonObject p = new JsonObject();
+		p.add("id", unit.get("id"));
+		p.add("code", unit.get("code"));
+		p.addProperty(shop ? "logoUrl" : "iconUrl", BASE + "/media/" + unit.get("image").getAsString() + ".png");
+		p.add("name", unit.get("name"));
+		p.add("recWord", unit.get("recWord"));
+		p.addProperty("orderState", ordered ? "1" : "0");
+		p.add("price", unit.get("price"));
+		p.add("discountPrice", unit.get("discountPrice"));
+		return p;
+	}
+
+	/** A reply of one column holding the products. */
+	private static JsonObject column(JsonObject category, JsonArray products) {
+		JsonObject column = new JsonObject();
+		if (category != null) {
+			column.add("id", category.get("id"));
+			column.add("code", category.get("code"));
+			column.add("name", category.get("name"));
+		}
+		column.addProperty("number", String.valueOf(products.size()));
+		column.add("productEntityList", products);
+		JsonArray columns = new JsonArray();
+		columns.add(column);
+		JsonObject reply = new JsonObject();
+		reply.add("columnList", columns);
+		return reply;
+	}
+
+	/** A unit with its sub-units and courses; each course streams from media.example. */
+	private static JsonObject unit(JsonObject unit, JsonObject user) {
+		JsonObject reply = product(unit, ordered(user, unit.get("id").getAsString()), false);
+		reply.add("yearAccode", unit.get("yearAccode"));
+		JsonArray subs = new JsonArray();
+		for (JsonElement e : unit.getAsJsonArray("unitList")) {
+			JsonObject sub = e.getAsJsonObject().deepCopy();
+			JsonArray courses = new JsonArray();
+			for (JsonElement c : sub.getAsJsonArray("courseList")) {
+				courses.add(course(c.getAsJsonObject().get("id").getAsString()));
+			}
+			sub.add("courseList", courses);
+			subs.add(sub);
+		}
+		reply.addProperty("unitCount", subs.size());
+		reply.add("unitList", subs);
+		return reply;
+	}
+
+	/** The course courseId as a unit reply lists it, or null. */
+	private static JsonObject course(String courseId) {
+		for (JsonElement u : data.getAsJsonArray("units")) {
+			for (JsonElement sub : u.getAsJsonObject().getAsJsonArray("unitList")) {
+				for (JsonElement e : sub.getAsJsonObject().getAsJsonArray("courseList")) {
+					JsonObject c = e.getAsJsonObject().deepCopy();
+					if (c.get("id").getAsString().equals(courseId)) {
+						c.addProperty("iconUrl", BASE + "/media/course.png");
+						c.addProperty("videoUrlSd", "http://media.example:1500/video/" + courseId + ".mp4");
+						if (c.has("cloudId")) {
+							c.add("videoUrlLd", c.remove("cloudId"));
+						}
+						return c;
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	private static JsonObject shop() {
+		JsonArray packages = new JsonArray();
+		for (JsonElement e : data.getAsJsonArray("shop")) {
+			JsonObject pack = e.getAsJsonObject();
+			JsonObject p = new JsonObject();
+			for (String key : new String[] { "id", "code", "name", "yearAccode", "description", "price", "discountPrice" }) {
+				p.add(key, pack.get(key));
+			}
+			p.addProperty("iconUrl", BASE + "/media/" + pack.get("image").getAsString() + ".png");
+			JsonArray products = new JsonArray();
+			for (JsonElement id : pack.getAsJsonArray("products")) {
+				products.add(product(find("units", id.getAsString()), false, true));
+			}
+			p.add("productEntityList", products);
+			packages.add(p);
+		}
+		JsonObject column = new JsonObject();
+		column.add("packageEntityList", packages);
+		JsonArray columns = new JsonArray();
+		columns.add(column);
+		JsonObject reply = new JsonObject();
+		reply.add("columnList", columns);
+		return reply;
+	}
+
+	/** Adds the action's points to the user (a one-time action only once). */
+	private static JsonObject addIntegral(JsonObject user, String code, JsonObject action) {
+		int before = Integer.parseInt(user.get("integral").getAsString());
+		boolean done = action.get("once").getAsBoolean() && list(user, "actions").contains(new JsonPrimitive(code));
+		int change = done ? 0 : action.get("points").getAsInt();
+		list(user, "actions").add(code);
+		user.addProperty("integral", String.valueOf(before + change));
+		JsonObject reply = new JsonObject();
+		reply.add("userId", user.get("uid"));
+		reply.addProperty("integralChange", change);
+		reply.addProperty("createDate", LocalDate.now().toString());
+		reply.add("way", action.get("way"));
+		reply.addProperty("integralTotal", before + change);
+		reply.addProperty("code", code);
+		reply.addProperty("integralBefore", before);
+		return reply;
+	}
+
+	/** The user first, with their rank as visitCount, then every user by points. */
+	private static JsonArray ranking(JsonObject user) {
+		List<JsonObject> users = new ArrayList<>(USERS.values());
+		users.sort((a, b) -> Integer.parseInt(b.get("integral").getAsString()) - Integer.parseInt(a.get("integral").getAsString()));
+		JsonArray reply = new JsonArray();
+		JsonObject me = userReply(user);
+		me.addProperty("visitCount", users.indexOf(user) + 1);
+		reply.add(me);
+		for (JsonObject u : users) {
+			reply.add(userReply(u));
+		}
+		return reply;
+	}
+
+	private static boolean ordered(JsonObject user, String unitId) {
+		return user != null && list(user, "orders").contains(new JsonPrimitive(unitId));
+	}
+
+	/** The entry of the data file's list whose id is id, or null. */
+	private static JsonObject find(String list, String id) {
+		for (JsonElement e : data.getAsJsonArray(list)) {
+			if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	/** The user's list named key, created empty. */
+	private static JsonArray list(JsonObject user, String key) {
+		if (!user.has(key)) {
+			user.add(key, new JsonArray());
+		}
+		return user.getAsJsonArray(key);
 	}
 
 	private static JsonObject update() throws IOException {
@@ -197,7 +442,7 @@ public final class OttServer {
 		return out.toByteArray();
 	}
 
-	private static void json(HttpExchange ex, JsonObject reply) throws IOException {
+	private static void json(HttpExchange ex, JsonElement reply) throws IOException {
 		Servers.reply(ex, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
 	}
 

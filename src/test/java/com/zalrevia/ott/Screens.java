@@ -19,6 +19,27 @@ public final class Screens {
 		return out;
 	}
 
+	/** The visible views in v with the id, in layout order. */
+	public static <T extends View> List<T> views(View v, int id) {
+		List<T> out = new ArrayList<>();
+		find(v, id, out);
+		return out;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends View> void find(View v, int id, List<T> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v.getId() == id) {
+			out.add((T) v);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				find(((ViewGroup) v).getChildAt(i), id, out);
+			}
+		}
+	}
+
 	private static void collect(View v, List<String> out) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return;

@@ -158,11 +158,19 @@ public class CategoryActivity extends BaseActivity {
 					} else {
 						c = UtilJson.parseCategory(response);
 					}
+					data = c.getUnitList();
 				} catch (Exception e2) {
 
 					Logger.e("info-json", e2);
+					handler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							UtilToast.showToast(CategoryActivity.this, "无法连接服务器!请检查网络!");
+						}
+					});
+					return;
 				}
-				data = c.getUnitList();
 
 				handler.post(new Runnable() {
 

@@ -237,7 +237,7 @@ public class CourseActivity extends BaseActivity implements View.OnFocusChangeLi
                 }
                 // Removed after the first pass, so positions are recorded once and later width
                 // changes do not update the tags.
-                viewTreeObserver.removeOnPreDrawListener(this);
+                ll_scroll.getViewTreeObserver().removeOnPreDrawListener(this);
                 Logger.i("info-CourseActivity", "viewTreeObserver调用");
                 return true;
             }
