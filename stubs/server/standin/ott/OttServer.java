@@ -267,6 +267,11 @@ public final class OttServer {
 		}
 		column.addProperty("number", String.valueOf(products.size()));
 		column.add("productEntityList", products);
+		return columnList(column);
+	}
+
+	/** A reply whose columnList holds only column. */
+	private static JsonObject columnList(JsonObject column) {
 		JsonArray columns = new JsonArray();
 		columns.add(column);
 		JsonObject reply = new JsonObject();
@@ -331,11 +336,7 @@ public final class OttServer {
 		}
 		JsonObject column = new JsonObject();
 		column.add("packageEntityList", packages);
-		JsonArray columns = new JsonArray();
-		columns.add(column);
-		JsonObject reply = new JsonObject();
-		reply.add("columnList", columns);
-		return reply;
+		return columnList(column);
 	}
 
 	/** Adds the action's points to the user (a one-time action only once). */

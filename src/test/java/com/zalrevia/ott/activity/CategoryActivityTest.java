@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -32,10 +33,7 @@ public class CategoryActivityTest {
 		down.requestFocus();
 		assertTrue(category.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)));
 		Idle.until(() -> !category.findViewById(R.id.fl_down_fragment_category_product).isShown(), 3000);
-		category.findViewById(R.id.imgBtn_up_fragment_category_product).performClick();
-		CourseActivity course = Home.next(CourseActivity.class);
-		assertEquals("301", course.getIntent().getStringExtra("unitID"));
-		assertFalse(course.getIntent().getBooleanExtra("unit_isMy", true));
+		opensTheUnit(category, "301", false);
 	}
 
 	@Test
@@ -56,10 +54,7 @@ public class CategoryActivityTest {
 		Idle.until(() -> mineOnly.findViewById(R.id.imgBtn_up_fragment_category_product) != null, 5000);
 		assertFalse(mineOnly.findViewById(R.id.fl_my_order_dialog).isShown());
 		assertFalse(mineOnly.findViewById(R.id.fl_down_fragment_category_product).isShown());
-		mineOnly.findViewById(R.id.imgBtn_up_fragment_category_product).performClick();
-		CourseActivity course = Home.next(CourseActivity.class);
-		assertEquals("201", course.getIntent().getStringExtra("unitID"));
-		assertTrue(course.getIntent().getBooleanExtra("unit_isMy", false));
+		opensTheUnit(mineOnly, "201", true);
 	}
 
 	@Test
@@ -71,5 +66,13 @@ public class CategoryActivityTest {
 				&& ShadowToast.getTextOfLatestToast().equals("无法连接服务器!请检查网络!"), 5000);
 		category.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(category.isFinishing());
+	}
+
+	/** Pressing the page's upper unit opens that unit's courses, saying whether they are mine. */
+	private static void opensTheUnit(CategoryActivity category, String unitId, boolean isMy) {
+		category.findViewById(R.id.imgBtn_up_fragment_category_product).performClick();
+		Intent unit = Home.started(CourseActivity.class);
+		assertEquals(unitId, unit.getStringExtra("unitID"));
+		assertEquals(isMy, unit.getBooleanExtra("unit_isMy", !isMy));
 	}
 }

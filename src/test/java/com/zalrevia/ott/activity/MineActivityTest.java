@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,7 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -53,9 +56,15 @@ public class MineActivityTest {
 		Idle.until(() -> none.findViewById(R.id.empty_watch_record_mine).isShown(), 5000);
 
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(60000, 0));
+		MediaPlayer[] played = new MediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((created, shadow) -> played[0] = created);
 		Intent cloud = new Intent(RuntimeEnvironment.getApplication(), LeTvPlayerAct.class);
 		cloud.putExtra("VIDEONAME", "Hello").putExtra("VIDEOID", "le20111").putExtra("COURSEID", "20111");
-		Robolectric.buildActivity(LeTvPlayerAct.class, cloud).setup().pause().stop();
+		ActivityController<LeTvPlayerAct> player = Robolectric.buildActivity(LeTvPlayerAct.class, cloud).setup();
+		ShadowLooper.idleMainLooper();
+		assertTrue(played[0].isPlaying());
+		assertEquals("[Hello]", Screens.texts(player.get().getWindow().getDecorView()).toString());
+		player.pause().stop();
 		Idle.until(() -> OttServer.user(ValueStatic.V_uid).has("records"), 5000);
 
 		mine.findViewById(R.id.iv_btn_water_record_mine).performClick();
