@@ -9,8 +9,10 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
@@ -23,7 +25,10 @@ import standin.Servers;
  * Stand-in for the payment SDK's server (http://xcpay.example/xcapi/, the base URL of XCAPI and
  * XcServiceClient) and for the vendor's QR-image path (http://data.vendor.example/tvstore/).
  * It knows partners, clients and users from pay.properties beside it (read from the project root), creates orders, keeps tokens
- * and coin balances, and answers the QR ways with images it draws. An order stays unpaid (210) or
+ * and coin balances, and answers the QR ways with images it draws. It also creates the orders of the
+ * outside SDKs' ways (Alipay, PP credit, 360, Shengpay), exchanges a 360 authorization code (once) for a
+ * token and a token for its 360 user, and starts the Alipay plugin's upgrade check (AlipayUpgradeServer).
+ * An order stays unpaid (210) or
  * failed (512) unless a test's own call marks it paid; only coins, when they cover the amount, pay.
  */
 public final class PayServer {
@@ -44,6 +49,9 @@ public final class PayServer {
 	private static final Map<String, User> USERS = new HashMap<>();
 	private static final Map<String, User> TOKENS = new HashMap<>();
 	private static final Map<String, Order> ORDERS = new HashMap<>();
+	/** 360 sign-in: the authorization codes already exchanged, and each token's 360 user id. */
+	private static final Set<String> QIHOO_CODES = new HashSet<>();
+	private static final Map<String, String> QIHOO_TOKENS = new HashMap<>();
 	private static int nextOrder = 1;
 
 	private PayServer() {
@@ -56,6 +64,8 @@ public final class PayServer {
 		USERS.clear();
 		TOKENS.clear();
 		ORDERS.clear();
+		QIHOO_CODES.clear();
+		QIHOO_TOKENS.clear();
 		Properties data = new Properties();
 		try (InputStream in = new FileInputStream("stubs/server/standin/pay/pay.properties")) {
 			data.load(in);
@@ -77,6 +87,7 @@ public final class PayServer {
 			}
 		}
 		Servers.handle(80, "/xcapi/", PayServer::api);
+		AlipayUpgradeServer.start();
 		Servers.handle(80, "/tvstore/", exchange -> Servers.reply(exchange, 200, "image/png",
 				qrImage(rawParam(exchange.getRequestURI().getRawQuery(), "code_url"))));
 	}
@@ -204,6 +215,33 @@ public final class PayServer {
 			user.coins -= order.amount;
 			order.state = PAID;
 			return status(200, "paid");
+		}
+		case "create": {
+			// The outside SDKs' ways: Alipay 3, PP credit 19 (its screen sends 9), 360 20, Shengpay 22.
+			Order order = ORDERS.get(form.get("outOrderNo"));
+			String way = "9".equals(form.get("paymentType")) ? "19" : form.get("paymentType");
+			if (order == null || !String.valueOf(order.amount).equals(form.get("amount"))) {
+				return status(404, "order not found");
+			}
+			if (!",3,19,20,22,".contains("," + way + ",") || !allows(order, way)) {
+				return status(403, "pay way not allowed");
+			}
+			return "{\"status\":200,\"data\":{\"orderNumber\":\"" + order.outOrderNo + "-" + way
+					+ "\",\"notifyUrl\":\"http://xcpay.example/xcapi/notify/" + way + "\"}}";
+		}
+		case "qihoo/token": {
+			// A 360 authorization code is good for one exchange.
+			String code = form.get("code");
+			if (code == null || code.isEmpty() || !QIHOO_CODES.add(code)) {
+				return status(400, "authorization code refused");
+			}
+			String token = UUID.randomUUID().toString();
+			QIHOO_TOKENS.put(token, "360" + (10000 + QIHOO_TOKENS.size()));
+			return "{\"status\":200,\"access_token\":\"" + token + "\"}";
+		}
+		case "qihoo/user": {
+			String id = QIHOO_TOKENS.get(form.get("access_token"));
+			return id == null ? status(401, "invalid token") : "{\"status\":200,\"id\":\"" + id + "\"}";
 		}
 		case "yeecharge": {
 			Order order = ORDERS.get(form.get("outOrderNo"));

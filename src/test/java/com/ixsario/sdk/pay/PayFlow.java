@@ -39,7 +39,12 @@ public class PayFlow {
 
 	/** Starts the grid and picks the way of {@code type} once it shows. */
 	public Activity pick(String orderNo, String accessToken, int type) {
-		start(PARTNER, orderNo, accessToken);
+		return pick(PARTNER, orderNo, accessToken, type);
+	}
+
+	/** As {@link #pick(String, String, int)}, for the partner {@code partnerId}. */
+	public Activity pick(int partnerId, String orderNo, String accessToken, int type) {
+		start(partnerId, orderNo, accessToken);
 		final GridView grid = payment.paywaysGridview;
 		waitUntil(() -> grid.getAdapter() != null);
 		ListAdapter adapter = grid.getAdapter();

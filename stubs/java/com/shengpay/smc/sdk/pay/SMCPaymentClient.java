@@ -13,6 +13,12 @@ import com.shengpay.smc.sdk.common.enums.Stage;
  */
 public class SMCPaymentClient {
 	private static String nextStatus = "FAILED";
+	private static JSONObject lastOrder;
+
+	/** For tests: the order JSON last handed over. */
+	public static JSONObject lastOrder() {
+		return lastOrder;
+	}
 
 	/** For tests: the status the next payment answers (SUCCESS, FAILED or any other for pending). */
 	public static void setNextStatus(String status) {
@@ -22,6 +28,7 @@ public class SMCPaymentClient {
 	public static void performPay(Activity activity, final IDispatcherCallback callback, final JSONObject order,
 			Stage stage) {
 		final String status = nextStatus;
+		lastOrder = order;
 		nextStatus = "FAILED";
 		activity.runOnUiThread(new Runnable() {
 			@Override

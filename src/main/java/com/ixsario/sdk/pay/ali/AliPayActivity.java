@@ -9,6 +9,7 @@ import com.ixsario.sdk.pay.PaymentRequestContext;
 import com.ixsario.xcapi.XCAPI;
 import com.ixsario.xcobject.XCRechargeData;
 
+import java.math.BigDecimal;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -91,7 +92,7 @@ public class AliPayActivity extends AbstractPayProviderActivity implements Mobil
     }
     
     private void doCallAlipayService() {
-        String requestParamsString = buildAlipayReqString(this.reqContext.goodsDes, this.reqContext.goodsDes, this.reqContext.ixsarioOrderNo, this.reqContext.amount * 0.01,
+        String requestParamsString = buildAlipayReqString(this.reqContext.goodsDes, this.reqContext.goodsDes, this.reqContext.ixsarioOrderNo, BigDecimal.valueOf(this.reqContext.amount, 2),
                 this.reqContext.ixsarioNotifyUrl);
         MobileSecurePayer msp = new MobileSecurePayer();
         msp.pay(requestParamsString, this, this);
@@ -106,7 +107,7 @@ public class AliPayActivity extends AbstractPayProviderActivity implements Mobil
      * @param money 价格
      * @param notifyUrl 服务器异步通知页面路径
      */
-    private String buildAlipayReqString(String body, String subject, String orderNumber, double money, String notifyUrl) {
+    private String buildAlipayReqString(String body, String subject, String orderNumber, BigDecimal money, String notifyUrl) {
         String PARTNER="PARTNER_ID_PLACEHOLDER";
         String SELLER="PARTNER_ID_PLACEHOLDER";
         String RSA_PRIVATE="RSA_PRIVATE_KEY_PLACEHOLDER";

@@ -2,11 +2,12 @@ package com.ixsario.sdk.pay.ali;
 
 import android.app.Activity;
 
+import com.alipay.android.app.SecurePayClient;
+
 /**
- * Hands a signed order to the Alipay secure-pay client (package com.alipay.android.app) and calls
- * back with its "resultStatus={..};memo={..};result={..}" answer.
- * The hand-over to the client belongs to issue 9; until then every call answers with an exception,
- * which the pay screen reports as a failed payment.
+ * Hands a signed order to the Alipay secure-pay client (package com.alipay.android.app) off the UI
+ * thread and calls back, from that thread, with its "resultStatus={..};memo={..};result={..}" answer,
+ * or with the exception that stopped the payment.
  */
 public class MobileSecurePayer {
 
@@ -14,7 +15,19 @@ public class MobileSecurePayer {
 		void onAlipayResponse(Exception exception, String result);
 	}
 
-	public void pay(String orderInfo, Activity activity, PayCallback callback) {
-		callback.onAlipayResponse(new IllegalStateException("no Alipay client to hand the order to"), null);
+	public void pay(final String orderInfo, final Activity activity, final PayCallback callback) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				String result;
+				try {
+					result = SecurePayClient.pay(activity, orderInfo);
+				} catch (Exception e) {
+					callback.onAlipayResponse(e, null);
+					return;
+				}
+				callback.onAlipayResponse(null, result);
+			}
+		}, "alipay-pay").start();
 	}
 }
