@@ -21,11 +21,12 @@ import tv.ixsario.sdk.R;
 public class PpPayActivityTest {
 	private static final int PARTNER = 1002;
 
-	/** Picks PP credit and lets its screen answer {@code ppResult}; returns what the PP way ends with. */
+	/** Picks PP credit and lets its screen answer {@code ppResult} for the created order; returns what the PP way ends with. */
 	private static int payWithPp(PayFlow flow, String orderNo, int ppResult) {
 		PPCreditInterface_v1_1.setNextResult(ppResult);
 		Activity pp = flow.pick(PARTNER, orderNo, null, 19);
 		Activity screen = PayFlow.next(pp, 10000);
+		assertTrue(screen.getIntent().getStringExtra("orderNo").matches("XC\\d+-19"));
 		assertEquals(ppResult, PayFlow.deliver(screen, pp));
 		return PayFlow.deliver(pp, flow.payment);
 	}
@@ -33,12 +34,7 @@ public class PpPayActivityTest {
 	@Test
 	public void paysThroughThePpScreenWithTheCreatedOrder() throws Exception {
 		PayFlow flow = new PayFlow();
-		PPCreditInterface_v1_1.setNextResult(1);
-		Activity pp = flow.pick(PARTNER, "pp-paid", null, 19);
-		Activity screen = PayFlow.next(pp, 10000);
-		assertTrue(screen.getIntent().getStringExtra("orderNo").matches("XC\\d+-19"));
-		PayFlow.deliver(screen, pp);
-		assertEquals(99, PayFlow.deliver(pp, flow.payment));
+		assertEquals(99, payWithPp(flow, "pp-paid", 1));
 		assertEquals(99, PayFlow.resultOf(flow.payment));
 	}
 
