@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.GridView;
@@ -24,6 +25,8 @@ public class PayFlow {
 
 	public final Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
 	public PaymentActivity payment;
+	/** The partner whose grid pick and pickWay start. */
+	public int partner = PARTNER;
 
 	public PayFlow() throws Exception {
 		PayServer.start();
@@ -37,14 +40,15 @@ public class PayFlow {
 		return payment;
 	}
 
-	/** Starts the grid and picks the way of {@code type} once it shows. */
+	/** Starts the grid, picks the way of {@code type} once it shows and returns the way's screen. */
 	public Activity pick(String orderNo, String accessToken, int type) {
-		return pick(PARTNER, orderNo, accessToken, type);
+		pickWay(orderNo, accessToken, type);
+		return next(payment, 1200);
 	}
 
-	/** As {@link #pick(String, String, int)}, for the partner {@code partnerId}. */
-	public Activity pick(int partnerId, String orderNo, String accessToken, int type) {
-		start(partnerId, orderNo, accessToken);
+	/** Starts the grid and picks the way of {@code type} once it shows. */
+	public void pickWay(String orderNo, String accessToken, int type) {
+		start(partner, orderNo, accessToken);
 		final GridView grid = payment.paywaysGridview;
 		waitUntil(() -> grid.getAdapter() != null);
 		ListAdapter adapter = grid.getAdapter();
@@ -52,10 +56,22 @@ public class PayFlow {
 			android.view.View item = adapter.getView(i, null, grid);
 			if (item.getTag().equals(String.valueOf(type))) {
 				grid.performItemClick(item, i, i);
-				return next(payment, 1200);
+				idle();
+				return;
 			}
 		}
 		throw new AssertionError("no way " + type);
+	}
+
+	/**
+	 * The pay-way screen's managed dialog {@code id}, made as Activity.showDialog makes it: Robolectric's
+	 * showDialog calls only the one-argument onCreateDialog, which the screen leaves to Activity.
+	 */
+	public Dialog shownDialog(int id) {
+		assertEquals(id, (int) shadowOf(payment).getLastShownDialogId());
+		Dialog dialog = payment.onCreateDialog(id, null);
+		dialog.show();
+		return dialog;
 	}
 
 	/** Creates the activity that {@code from} started for {@code requestCode}, as Android would. */

@@ -53,19 +53,21 @@ public class AliPayActivityTest {
 		installClient();
 		SecurePayClient.setNextStatus("9000");
 		PayFlow flow = new PayFlow();
-		Activity ali = flow.pick(PARTNER, "ali-paid", null, 3);
+		flow.partner = PARTNER;
+		Activity ali = flow.pick("ali-paid", null, 3);
 		assertEquals(99, PayFlow.deliver(ali, flow.payment));
 		assertEquals(99, PayFlow.resultOf(flow.payment));
 		String order = SecurePayClient.lastOrder();
 		assertTrue(order, order.matches("partner=\"[^\"]*\"&seller=\"[^\"]*\"&out_trade_no=\"XC\\d+-3\""
 				+ "&subject=\"100 gems\"&body=\"100 gems\"&total_fee=\"12.50\""
-				+ "&notify_url=\"http://xcpay.example/xcapi/notify/3\"&sign=\"[^\"]*\"&sign_type=\"RSA\""));
+				+ "&notify_url=\"http://xcpay.example:8093/xcapi/notify/3\"&sign=\"[^\"]*\"&sign_type=\"RSA\""));
 	}
 
 	@Test
 	public void offersThePluginWithoutAClientAndPaysOnceItIsInstalled() throws Exception {
 		PayFlow flow = new PayFlow();
-		Activity ali = flow.pick(PARTNER, "ali-install", null, 3);
+		flow.partner = PARTNER;
+		Activity ali = flow.pick("ali-install", null, 3);
 		Intent install = installOffer(ali);
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
@@ -81,11 +83,12 @@ public class AliPayActivityTest {
 	public void backToTheWaysWhenTheUserLeavesTheClientOrSkipsTheInstall() throws Exception {
 		installClient();
 		PayFlow flow = new PayFlow();
-		assertEquals(0, PayFlow.deliver(flow.pick(PARTNER, "ali-cancel", null, 3), flow.payment));
+		flow.partner = PARTNER;
+		assertEquals(0, PayFlow.deliver(flow.pick("ali-cancel", null, 3), flow.payment));
 		assertFalse(flow.payment.isFinishing());
 
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage(SecurePayClient.PACKAGE);
-		Activity ali = flow.pick(PARTNER, "ali-skip", null, 3);
+		Activity ali = flow.pick("ali-skip", null, 3);
 		installOffer(ali);
 		((AliPayActivity) ali).onStart();
 		assertEquals(0, PayFlow.deliver(ali, flow.payment));

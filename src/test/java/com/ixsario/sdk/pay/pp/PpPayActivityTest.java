@@ -24,7 +24,7 @@ public class PpPayActivityTest {
 	/** Picks PP credit and lets its screen answer {@code ppResult} for the created order; returns what the PP way ends with. */
 	private static int payWithPp(PayFlow flow, String orderNo, int ppResult) {
 		PPCreditInterface_v1_1.setNextResult(ppResult);
-		Activity pp = flow.pick(PARTNER, orderNo, null, 19);
+		Activity pp = flow.pick(orderNo, null, 19);
 		Activity screen = PayFlow.next(pp, 10000);
 		assertTrue(screen.getIntent().getStringExtra("orderNo").matches("XC\\d+-19"));
 		assertEquals(ppResult, PayFlow.deliver(screen, pp));
@@ -34,6 +34,7 @@ public class PpPayActivityTest {
 	@Test
 	public void paysThroughThePpScreenWithTheCreatedOrder() throws Exception {
 		PayFlow flow = new PayFlow();
+		flow.partner = PARTNER;
 		assertEquals(99, payWithPp(flow, "pp-paid", 1));
 		assertEquals(99, PayFlow.resultOf(flow.payment));
 	}
@@ -41,6 +42,7 @@ public class PpPayActivityTest {
 	@Test
 	public void mapsThePpResultsAsTheScreenHasThem() throws Exception {
 		PayFlow flow = new PayFlow();
+		flow.partner = PARTNER;
 		assertEquals(0, payWithPp(flow, "pp-back", -4));
 		assertEquals(null, ShadowToast.getLatestToast());
 		assertEquals(0, payWithPp(flow, "pp-failed", -2));

@@ -33,18 +33,20 @@ public class QihooPayActivityTest {
 	@Test
 	public void signsInWithCodeTokenAndUserThenPays() throws Exception {
 		PayFlow flow = new PayFlow();
-		assertEquals(0, PayFlow.deliver(flow.pick(PARTNER, "360-cancelled", null, 20), flow.payment));
+		flow.partner = PARTNER;
+		assertEquals(0, PayFlow.deliver(flow.pick("360-cancelled", null, 20), flow.payment));
 		assertNull(ShadowToast.getLatestToast());
 		Matrix.setNextPayErrorCode(0);
-		assertEquals(99, PayFlow.deliver(flow.pick(PARTNER, "360-paid", null, 20), flow.payment));
+		assertEquals(99, PayFlow.deliver(flow.pick("360-paid", null, 20), flow.payment));
 		assertEquals(99, PayFlow.resultOf(flow.payment));
 	}
 
 	@Test
 	public void aLoginFailureToastsAndReturnsToTheWays() throws Exception {
 		PayFlow flow = new PayFlow();
+		flow.partner = PARTNER;
 		Matrix.setNextLoginErrno(-1);
-		assertEquals(0, PayFlow.deliver(flow.pick(PARTNER, "360-no-login", null, 20), flow.payment));
+		assertEquals(0, PayFlow.deliver(flow.pick("360-no-login", null, 20), flow.payment));
 		assertEquals(flow.caller.getString(R.string.xcsdk_pay_360_fail_login), ShadowToast.getTextOfLatestToast());
 		assertFalse(flow.payment.isFinishing());
 	}
