@@ -3,6 +3,7 @@ package com.ixsario.sdk.pay.pp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -25,6 +26,7 @@ public class PpPayActivityTest {
 	private static int payWithPp(PayFlow flow, String orderNo, int ppResult) {
 		PPCreditInterface_v1_1.setNextResult(ppResult);
 		Activity pp = flow.pick(orderNo, null, 19);
+		PayFlow.waitUntil(() -> shadowOf(pp).peekNextStartedActivityForResult() != null);
 		Activity screen = PayFlow.next(pp, 10000);
 		assertTrue(screen.getIntent().getStringExtra("orderNo").matches("XC\\d+-19"));
 		assertEquals(ppResult, PayFlow.deliver(screen, pp));
