@@ -25,6 +25,8 @@ public class PayFlow {
 
 	public final Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
 	public PaymentActivity payment;
+	/** The partner whose grid pick and pickWay start. */
+	public int partner = PARTNER;
 
 	public PayFlow() throws Exception {
 		PayServer.start();
@@ -46,7 +48,7 @@ public class PayFlow {
 
 	/** Starts the grid and picks the way of {@code type} once it shows. */
 	public void pickWay(String orderNo, String accessToken, int type) {
-		start(PARTNER, orderNo, accessToken);
+		start(partner, orderNo, accessToken);
 		final GridView grid = payment.paywaysGridview;
 		waitUntil(() -> grid.getAdapter() != null);
 		ListAdapter adapter = grid.getAdapter();
