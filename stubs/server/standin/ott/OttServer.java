@@ -30,6 +30,7 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 
 import standin.Servers;
+import standin.sdk.SdkServer;
 
 /**
  * Stand-in for the OTT course server (http://ott-server.example:19090/ottthreepoint). It answers the
@@ -38,8 +39,11 @@ import standin.Servers;
  * and the update package. Paths: /home.htm, /update.htm, /category.htm, /unit.htm, /shop.htm,
  * /myCourse.htm (the units the user ordered), /userInfo.htm, /bindPhone.htm (stores the phone),
  * /addIntegral.htm (adds an action's points), /integralRanking.htm, /playRecord.htm (adds a watch
- * record), /watchRecord.htm, /media/NAME.png, /media/ott-VERSION.apk, /page/ufo.htm. Orders are
- * recorded only by a test's call to order.
+ * record), /watchRecord.htm, /media/NAME.png, /media/ott-VERSION.apk, /page/ufo.htm. Purchases:
+ * /addZentalinOrder.htm.htm records an order (serial, uid, item, price), /zentalinPayNotify.htm grants
+ * it once the game platform's stand-in (SdkServer) says that its order was paid, /verifyOrder.htm
+ * says whether the user has the item; a test's call to order also grants a unit. A paid package
+ * grants its units.
  */
 public final class OttServer {
 	public static final int PORT = 19090;
@@ -47,6 +51,7 @@ public final class OttServer {
 
 	private static JsonObject data;
 	private static final Map<String, JsonObject> USERS = new HashMap<>();
+	private static final Map<String, JsonObject> ORDERS = new HashMap<>(); // order serial -> uid, type, id, price
 	private static boolean down;
 
 	private OttServer() {
@@ -58,6 +63,7 @@ public final class OttServer {
 			data = JsonParser.parseReader(in).getAsJsonObject();
 		}
 		USERS.clear();
+		ORDERS.clear();
 		for (JsonElement u : data.getAsJsonArray("users")) {
 			USERS.put(u.getAsJsonObject().get("uid").getAsString(), u.getAsJsonObject());
 		}
@@ -79,9 +85,11 @@ public final class OttServer {
 		return USERS.get(uid);
 	}
 
-	/** Records that uid has ordered the unit unitId (a test's call: nothing else pays). */
+	/** Records that uid has ordered the unit unitId (also a test's call). */
 	public static synchronized void order(String uid, String unitId) {
-		list(USERS.get(uid), "orders").add(unitId);
+		if (!ordered(USERS.get(uid), unitId)) {
+			list(USERS.get(uid), "orders").add(unitId);
+		}
 	}
 
 	private static synchronized void handle(HttpExchange ex) throws IOException {
@@ -99,6 +107,8 @@ public final class OttServer {
 			json(ex, unit(find("units", q.get("unitId")), USERS.get(q.get("uid"))));
 		} else if (path.equals("/shop.htm")) {
 			json(ex, shop());
+		} else if (path.equals("/zentalinPayNotify.htm")) {
+			json(ex, payNotify(ORDERS.get(q.get("orderSerial")), q.getOrDefault("orderNo", "")));
 		} else if (USERS.containsKey(q.get("uid"))) {
 			userRequest(ex, path, q, USERS.get(q.get("uid")));
 		} else if (path.startsWith("/media/ott-") && path.endsWith(".apk")) {
@@ -213,6 +223,10 @@ public final class OttServer {
 			}
 			records.add(record);
 			Servers.reply(ex, 200, "text/plain", "1".getBytes(StandardCharsets.UTF_8));
+		} else if (path.equals("/addZentalinOrder.htm.htm")) {
+			json(ex, addOrder(user, q));
+		} else if (path.equals("/verifyOrder.htm")) {
+			json(ex, result(has(user, q.get("type"), q.get("id")) ? "1" : "0", ""));
 		} else if (path.equals("/watchRecord.htm")) {
 			JsonArray records = list(user, "records"), newestFirst = new JsonArray();
 			for (int i = records.size() - 1; i >= 0; i--) {
@@ -222,6 +236,56 @@ public final class OttServer {
 		} else {
 			Servers.reply(ex, 404, "text/plain", new byte[0]);
 		}
+	}
+
+	/** Records an order of a package (packageId) or a unit (productId): res "1", "2" when the user has it already. */
+	private static JsonObject addOrder(JsonObject user, Map<String, String> q) {
+		String type = q.containsKey("packageId") ? "1" : "2";
+		String id = q.getOrDefault(type.equals("1") ? "packageId" : "productId", "");
+		if (find(type.equals("1") ? "shop" : "units", id) == null || !q.containsKey("order_serial")) {
+			return result("0", "无此商品");
+		} else if (has(user, type, id)) {
+			return result("2", "已经订购");
+		}
+		JsonObject order = new JsonObject();
+		order.add("uid", user.get("uid"));
+		order.addProperty("type", type);
+		order.addProperty("id", id);
+		order.addProperty("price", q.get("price"));
+		ORDERS.put(q.get("order_serial"), order);
+		return result("1", "");
+	}
+
+	/** Grants the order once the platform's order orderNo is paid: res "1", else "0" with the reason. */
+	private static JsonObject payNotify(JsonObject order, String orderNo) {
+		if (order == null) {
+			return result("0", "无此订单");
+		} else if (!SdkServer.paid(orderNo)) {
+			return result("0", "未支付");
+		}
+		JsonObject user = USERS.get(order.get("uid").getAsString());
+		String id = order.get("id").getAsString();
+		if (order.get("type").getAsString().equals("1")) {
+			list(user, "packages").add(id);
+			for (JsonElement unit : find("shop", id).getAsJsonArray("products")) {
+				order(user.get("uid").getAsString(), unit.getAsString());
+			}
+		} else {
+			order(user.get("uid").getAsString(), id);
+		}
+		return result("1", "支付成功");
+	}
+
+	/** Whether the user has the package (type "1") or the unit id. */
+	private static boolean has(JsonObject user, String type, String id) {
+		return "1".equals(type) ? list(user, "packages").contains(new JsonPrimitive(id)) : ordered(user, id);
+	}
+
+	private static JsonObject result(String res, String reason) {
+		JsonObject reply = new JsonObject();
+		reply.addProperty("res", res);
+		reply.addProperty("reason", reason);
+		return reply;
 	}
 
 	private static JsonObject userReply(JsonObject user) {
@@ -250,6 +314,9 @@ public final class OttServer {
 		p.add("code", unit.get("code"));
 		p.addProperty(shop ? "logoUrl" : "iconUrl", BASE + "/media/" + unit.get("image").getAsString() + ".png");
 		p.add("name", unit.get("name"));
+		if (shop) {
+			p.add("yearAccode", unit.get("yearAccode"));
+		}
 		p.add("recWord", unit.get("recWord"));
 		p.addProperty("orderState", ordered ? "1" : "0");
 		p.add("price", unit.get("price"));

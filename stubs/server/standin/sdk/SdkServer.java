@@ -112,6 +112,11 @@ public final class SdkServer {
 		BALANCES.put(userId, balance(userId) + fen(yuan));
 	}
 
+	/** Whether the platform's order orderId is paid (the OTT stand-in asks before it grants an order). */
+	public static synchronized boolean paid(String orderId) {
+		return ORDERS.containsKey(orderId) && ORDERS.get(orderId).paid;
+	}
+
 	/** An outage for tests: the next call of this api path (e.g. "/api/game/findGamesRecom.action") gets a 503. */
 	public static synchronized void failNext(String path) {
 		FAILING.add(path);

@@ -361,6 +361,16 @@ public class CourseFragment extends Fragment implements
 	}
 
 	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// The pay screen answers RESULT_OK once the unit is paid: it then shows as ordered.
+		if (requestCode == 4556 && resultCode == Activity.RESULT_OK) {
+			((MyApp) getActivity().getApplication()).getPayfor().getUnitEntity().setIsOrder("1");
+			upData();
+		}
+	}
+
+	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
 		ViewHolder vh = (ViewHolder) v.getTag();
 		if (hasFocus) {

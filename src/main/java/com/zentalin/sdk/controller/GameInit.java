@@ -228,8 +228,16 @@ public class GameInit implements RequestCallback {
 		} else {
 			if (Tools.isB2B()) {
 				login();
-			} else {
+			} else if (Looper.myLooper() == Looper.getMainLooper()) {
 				noPaydialog();
+			} else {
+				// Called from a worker thread: the dialog is built on the main thread.
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						noPaydialog();
+					}
+				});
 			}
 
 		}

@@ -93,7 +93,7 @@ public class CourseActivityTest {
 	}
 
 	/** The unit's screen as a unit tile in a category opens it. */
-	private static CourseActivity open(String unitId, boolean isMy) {
+	static CourseActivity open(String unitId, boolean isMy) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseActivity.class);
 		intent.putExtra("unitID", unitId);
 		intent.putExtra("unit_isMy", isMy);

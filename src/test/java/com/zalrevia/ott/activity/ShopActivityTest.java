@@ -59,7 +59,7 @@ public class ShopActivityTest {
 				((TextView) bought.findViewById(R.id.tv_dialog_order_result)).getText().toString());
 	}
 
-	private static List<View> products(ShopActivity shop) {
+	static List<View> products(ShopActivity shop) {
 		return Screens.views(shop.findViewById(R.id.spare_fragment_shop), R.id.iv_focus_shop_small);
 	}
 

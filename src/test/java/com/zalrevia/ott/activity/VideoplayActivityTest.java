@@ -30,6 +30,10 @@ import com.zalrevia.ott.Home;
 import com.zalrevia.ott.Idle;
 import com.zalrevia.ott.R;
 import com.zalrevia.ott.value.ValueStatic;
+import com.zentalin.sdk.LSResource;
+import com.zentalin.sdk.SdkTestSupport;
+import com.zentalin.sdk.tool.Constant;
+import com.zentalin.sdk.view.login.LoginBase;
 
 import standin.ott.OttServer;
 
@@ -88,18 +92,26 @@ public class VideoplayActivityTest {
 		assertEquals("0", record("10111").getAsJsonObject().get("type").getAsString());
 	}
 
+	/** The pay screen it opens orders the unit; the game SDK, not logged in, asks to log in first. */
 	@Test
-	public void theNextCourseFollowsAndTheQueueEndsInThePayScreen() {
+	public void theNextCourseFollowsAndTheQueueEndsInThePayScreen() throws Exception {
 		MediaPlayer first = mp;
 		ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
 		assertTrue(mp != first && mp.isPlaying());
 		assertFalse(player.isFinishing());
 		ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
 		assertTrue(player.isFinishing());
-		Home.started(PayforActivity.class);
-		assertEquals("少儿绘画课程包", ((MyApp) player.getApplication()).getPayfor().getName());
+		PayforActivity payfor = Home.next(PayforActivity.class);
+		assertEquals("少儿绘画课程包", ((TextView) payfor.findViewById(R.id.tv_name_payfor_activity)).getText().toString());
 		Idle.until(() -> record("10112") != null, 5000);
 		assertEquals("1", record("10112").getAsJsonObject().get("type").getAsString());
+
+		SdkTestSupport.fresh();
+		Constant.ISLS = "0";
+		payfor.findViewById(R.id.img_btn_payfor_activity).performClick();
+		SdkTestSupport.waitFor(() -> "未登录，请先登录!".equals(SdkTestSupport.dialogText(LSResource.getID_message())));
+		ShadowDialog.getLatestDialog().findViewById(LSResource.getID_positiveButton()).performClick();
+		Home.started(LoginBase.class);
 	}
 
 	private void key(int code) {

@@ -421,7 +421,7 @@ public class UtilJson {
 					u2.setIconUrl(o2.getString("logoUrl"));
 					u2.setName(o2.getString("name"));
 					try{
-						u2.setYearAccode(obj3.getString("yearAccode"));
+						u2.setYearAccode(o2.getString("yearAccode"));
 					}catch(Exception ex){
 						u2.setYearAccode("");
 					}
