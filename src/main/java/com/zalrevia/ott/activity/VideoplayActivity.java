@@ -575,10 +575,12 @@ public class VideoplayActivity extends BaseActivity implements SurfaceHolder.Cal
 							ArrayList<CourseEntity> list=pcap.getCourseList();
 							if(list.size()>1){
 								if(!isWatchRecord){
+									// Built now: ce moves on to the next course below, before the task runs.
+									final String report=UtilgetValue.getQuestStr(8,ce.getId(),currentSeek+"",type+"");
 									Runnable task=new Runnable() {
 										@Override
 										public void run() {
-											UtilNet.getResponseFromUrlByGET(UtilgetValue.getQuestStr(8,ce.getId(),currentSeek+"",type+""),"info-Videoplay-onstop",3,2000);
+											UtilNet.getResponseFromUrlByGET(report,"info-Videoplay-onstop",3,2000);
 										}
 									};
 									MainThread.addTask(task);

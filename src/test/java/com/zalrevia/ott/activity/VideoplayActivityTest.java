@@ -114,6 +114,18 @@ public class VideoplayActivityTest {
 		Home.started(LoginBase.class);
 	}
 
+	@Test
+	public void aFinishedCourseFollowedByMoreIsReportedAsItself() {
+		controller.pause().stop().destroy();
+		OttServer.order(ValueStatic.V_uid, "201");
+		CourseActivityTest.tiles(CourseActivityTest.open("201", false)).get(2).performClick();
+		player = Home.shown(VideoplayActivity.class).get();
+		shadowOf((SurfaceView) player.findViewById(R.id.sv_videoplay)).getFakeSurfaceHolder().emitSurfaceChanged(0, 1280, 720);
+		ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+		Idle.until(() -> record("20113") != null, 5000);
+		assertEquals("1", record("20113").getAsJsonObject().get("type").getAsString());
+	}
+
 	private void key(int code) {
 		player.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
 		ShadowLooper.idleMainLooper();
