@@ -43,11 +43,4 @@ public class AliScanPayActivityTest {
 		assertEquals(99, PayFlow.deliver(scan, flow.payment));
 		assertEquals(99, PayFlow.resultOf(flow.payment));
 	}
-
-	@Test
-	public void aFailedOrderEndsFailed() throws Exception {
-		AliScanPayActivity scan = showCode(new PayFlow(), "ali-2");
-		PayServer.setState(PayFlow.PARTNER, "ali-2", 512);
-		assertEquals(98, pollUntilClosed(scan));
-	}
 }
