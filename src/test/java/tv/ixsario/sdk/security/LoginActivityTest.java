@@ -14,7 +14,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.ixsario.sdk.pay.PayFlow;
 
-import standin.pay.PayServer;
 import tv.ixsario.sdk.R;
 import tv.ixsario.sdk.XcServiceClient;
 
@@ -30,7 +29,6 @@ public class LoginActivityTest {
 
 	@Test
 	public void refusesAWrongPasswordAndReturnsTheTokenOfTheRightOne() throws Exception {
-		PayServer.start();
 		PayFlow flow = new PayFlow();
 		LoginActivity.startMe(flow.caller, 7, "tvgame", "tvgame-secret", true);
 		Activity login = PayFlow.next(flow.caller, 7);
