@@ -12,7 +12,6 @@ import java.io.InputStream;
 /** Loads the Q-coin pay screen's images, PNG files in the app's assets, by file name. */
 public final class LoadResource
 {
-  private static LoadResource instance;
   private final Context context;
 
   private LoadResource(Context context)
@@ -20,12 +19,9 @@ public final class LoadResource
     this.context = context;
   }
 
-  public static synchronized LoadResource getInstance(Context context)
+  public static LoadResource getInstance(Context context)
   {
-    Context application = context.getApplicationContext();
-    if (instance == null || instance.context != application)
-      instance = new LoadResource(application);
-    return instance;
+    return new LoadResource(context.getApplicationContext());
   }
 
   public void loadViewBackgroundDrawable(View view, String fileName)
