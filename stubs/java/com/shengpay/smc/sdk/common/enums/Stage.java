@@ -2,5 +2,5 @@ package com.shengpay.smc.sdk.common.enums;
 
 /** Stand-in for the Shengpay SDK's environment switch. */
 public enum Stage {
-	TEST, PROD
+	PROD
 }
