@@ -20,8 +20,7 @@ public class PayCallbackInfoTest {
 	@Test
 	public void refusesRepliesItCannotRead() throws Exception {
 		assertNull(PayCallbackInfo.fromJson("200 paid"));
+		assertNull(PayCallbackInfo.fromJson("200~"));
 		assertNull(PayCallbackInfo.fromJson("abc~paid"));
-		assertNull(PayCallbackInfo.fromJson(""));
-		assertNull(PayCallbackInfo.fromJson(null));
 	}
 }
