@@ -28,11 +28,16 @@ public final class Home {
 
 	/** Starts the OTT stand-in, loads the home data as WelcomeActivity does and shows the home screen. */
 	public static MainActivity open() throws Exception {
+		return openController().get();
+	}
+
+	/** As open, with the controller that runs the home screen's life. */
+	public static ActivityController<MainActivity> openController() throws Exception {
 		OttServer.start();
 		ValueStatic.V_uid = "";
 		UtilJson.parseHome(UtilNet.getResponseFromUrlByGET(UtilgetValue.getQuestStr(0), "test", 1, 5000));
 		ValueStatic.V_uid = UtilJson.user.getUid();
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		return home;
 	}

@@ -12,24 +12,18 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import java.util.concurrent.TimeUnit;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import com.zalrevia.ott.Home;
 import com.zalrevia.ott.Idle;
 import com.zalrevia.ott.R;
 import com.zalrevia.ott.Screens;
-import com.zalrevia.ott.util.file.UtilNet;
-import com.zalrevia.ott.util.self.UtilJson;
-import com.zalrevia.ott.value.UtilgetValue;
 import com.zalrevia.ott.value.ValueStatic;
 
 import standin.ott.OttServer;
@@ -42,12 +36,8 @@ public class MainActivityTest {
 	/** The home data as WelcomeActivity loads it, then the home screen. */
 	@Before
 	public void loadHome() throws Exception {
-		OttServer.start();
 		app = RuntimeEnvironment.getApplication();
-		UtilJson.parseHome(UtilNet.getResponseFromUrlByGET(UtilgetValue.getQuestStr(0), "test", 1, 5000));
-		ValueStatic.V_uid = UtilJson.user.getUid();
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		controller = Home.openController();
 	}
 
 	@Test
