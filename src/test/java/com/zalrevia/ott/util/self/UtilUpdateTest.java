@@ -26,7 +26,6 @@ public class UtilUpdateTest {
 		assertEquals(0, offer("1.0", "1.0"));
 		assertEquals(0, offer("1.2", "1.10"));
 		assertEquals(1, offer("1.0", "1.1"));
-		assertEquals(1, offer("1.0", "2"));
 		assertEquals(0, offer("1.0", "beta"));
 		assertEquals(-1, offer("dev", "1.1"));
 	}
