@@ -4,9 +4,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -44,7 +42,7 @@ public class HttpConnection {
 				return new Response(String.valueOf(connection.getResponseCode()),
 						"服务器异常", "");
 			}
-			Response response = new Gson().fromJson(read(connection.getInputStream()), Response.class);
+			Response response = new Gson().fromJson(Tools.getContent(connection.getInputStream()), Response.class);
 			return response != null ? response : new Response("-1", "服务器无应答", "");
 		} catch (IOException e) {
 			return new Response("-1", "网络连接失败", "");
@@ -55,15 +53,5 @@ public class HttpConnection {
 				connection.disconnect();
 			}
 		}
-	}
-
-	private static String read(InputStream in) throws IOException {
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			body.write(buffer, 0, n);
-		}
-		in.close();
-		return body.toString("UTF-8");
 	}
 }
