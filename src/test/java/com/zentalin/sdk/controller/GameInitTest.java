@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.zentalin.sdk.LSResource;
 import com.zentalin.sdk.SdkTestSupport;
@@ -46,8 +44,7 @@ public class GameInitTest {
 	@Test
 	public void wrongAppKeyShowsTheFailureDialogWhoseButtonExitsTheGame() throws Exception {
 		init("not-the-key");
-		SdkTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& "认证应用失败".equals(text(ShadowDialog.getLatestDialog(), LSResource.getID_message())));
+		SdkTestSupport.waitFor(() -> "认证应用失败".equals(SdkTestSupport.dialogText(LSResource.getID_message())));
 		ShadowDialog.getLatestDialog().findViewById(LSResource.getID_positiveButton()).performClick();
 		assertEquals("[2 {\"result\":\"true\"}]", callback.results.toString());
 	}
@@ -90,10 +87,5 @@ public class GameInitTest {
 		Intent started = shadowOf(game.getApplication()).getNextStartedActivity();
 		assertEquals(LoginBase.class.getName(), started.getComponent().getClassName());
 		assertTrue(callback.results.isEmpty());
-	}
-
-	static String text(Dialog dialog, int id) {
-		TextView view = (TextView) dialog.findViewById(id);
-		return view == null ? null : view.getText().toString();
 	}
 }
