@@ -16,6 +16,7 @@ import com.zentalin.sdk.tool.Tools;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -92,6 +93,17 @@ public final class SdkTestSupport {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		TextView view = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(id);
 		return view == null ? null : view.getText().toString();
+	}
+
+	/** Whether the stand-in has received the stats event tag of this game (Constant.gameId) and user (Constant.userId). */
+	public static boolean uploaded(String tag) {
+		for (Map<String, String> event : SdkServer.events()) {
+			if (tag.equals(event.get("actionTag")) && Constant.gameId.equals(event.get("gameId"))
+					&& Constant.userId.equals(event.get("userId"))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Runs the main looper until the condition holds, for at most 30 seconds. */

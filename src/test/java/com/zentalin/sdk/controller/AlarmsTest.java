@@ -10,11 +10,8 @@ import android.os.Looper;
 
 import com.zentalin.sdk.SdkTestSupport;
 import com.zentalin.sdk.SdkTestSupport.Recorder;
-import com.zentalin.sdk.tool.Constant;
 import com.zentalin.sdk.tool.CpInitData;
 import com.zentalin.sdk.tool.Tools;
-
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,8 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-
-import standin.sdk.SdkServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmsTest {
@@ -49,15 +44,6 @@ public class AlarmsTest {
 		return shadowOf(game.getApplication()).getNextStartedService();
 	}
 
-	private boolean uploaded(String tag) {
-		for (Map<String, String> event : SdkServer.events()) {
-			if (tag.equals(event.get("actionTag")) && Constant.userId.equals(event.get("userId"))) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	@Test
 	public void theDataAlarmSetByInitStartsTheServiceThatUploadsTheStats() throws Exception {
 		Recorder callback = new Recorder();
@@ -67,7 +53,7 @@ public class AlarmsTest {
 		Intent service = fire(300000);
 		assertEquals(DataService.class.getName(), service.getComponent().getClassName());
 		Robolectric.buildService(DataService.class, service).create().startCommand(0, 1);
-		SdkTestSupport.waitFor(() -> uploaded("GAME_START"));
+		SdkTestSupport.waitFor(() -> SdkTestSupport.uploaded("GAME_START"));
 		SdkTestSupport.waitFor(() -> callback.got("0 {\"result\":\"true\"}"));
 	}
 

@@ -15,15 +15,12 @@ import com.zentalin.sdk.view.login.LoginBase;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import standin.sdk.SdkServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExitAndStatsTest {
@@ -39,23 +36,13 @@ public class ExitAndStatsTest {
 		Constant.userId = "777";
 	}
 
-	private boolean received(String tag) {
-		for (Map<String, String> event : SdkServer.events()) {
-			if (tag.equals(event.get("actionTag")) && "1001".equals(event.get("gameId"))
-					&& "777".equals(event.get("userId"))) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	@Test
 	public void enterUploadsTheStatsAndExitsTheGame() throws Exception {
 		ExitDialogActivity exit = Robolectric.buildActivity(ExitDialogActivity.class).setup().get();
 		exit.findViewById(LSResource.getID_exit_enter()).performClick();
 		assertEquals("[2 {\"result\":\"true\"}]", callback.results.toString());
 		assertTrue(exit.isFinishing());
-		SdkTestSupport.waitFor(() -> received("GAME_EXIT") && !log.exists());
+		SdkTestSupport.waitFor(() -> SdkTestSupport.uploaded("GAME_EXIT") && !log.exists());
 	}
 
 	@Test
@@ -75,6 +62,6 @@ public class ExitAndStatsTest {
 		assertTrue(written.endsWith("\r\n"));
 		assertFalse(written.contains("MENU_OPEN") || written.contains("1001") || written.contains("gameId"));
 		GameInit.exitMethod(Robolectric.buildActivity(LoginBase.class).get());
-		SdkTestSupport.waitFor(() -> received("MENU_OPEN") && !log.exists());
+		SdkTestSupport.waitFor(() -> SdkTestSupport.uploaded("MENU_OPEN") && !log.exists());
 	}
 }

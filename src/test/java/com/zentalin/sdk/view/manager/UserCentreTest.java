@@ -31,10 +31,7 @@ import com.zentalin.sdk.view.login.LoginActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -246,16 +243,6 @@ public class UserCentreTest {
 		assertEquals(0, list.getAdapter().getCount());
 	}
 
-	private Set<String> countedTags() {
-		Set<String> tags = new HashSet<String>();
-		for (Map<String, String> event : SdkServer.events()) {
-			if (Constant.userId.equals(event.get("userId"))) {
-				tags.add(event.get("actionTag"));
-			}
-		}
-		return tags;
-	}
-
 	@Test
 	public void exitShowsTheLogoAndSureUploadsEachTabsStatAndExitsTheGame() throws Exception {
 		open();
@@ -271,9 +258,9 @@ public class UserCentreTest {
 		SdkTestSupport.waitFor(() -> fragment("gameexit") == null);
 		tab(LSResource.getID_radio_exitgame(), "gameexit").getView().findViewById(LSResource.getID_sureeixt()).performClick();
 		SdkTestSupport.waitFor(() -> callback.got("2 {\"result\":\"true\"}"));
-		SdkTestSupport.waitFor(() -> countedTags().containsAll(Arrays.asList("MENU_OPEN", "GO_USERINFO",
+		SdkTestSupport.waitFor(() -> Arrays.asList("MENU_OPEN", "GO_USERINFO",
 				"MENU_GO_COMMENTARY", "MENU_GO_STRATEGY", "MENU_GO_RECOMMENDED", "GO_CHANGEUSER", "GO_EXIT",
-				"DO_EXIT", "GAME_EXIT")));
+				"DO_EXIT", "GAME_EXIT").stream().allMatch(SdkTestSupport::uploaded));
 	}
 
 	@Test
