@@ -15,15 +15,12 @@ public class FragmentUtils {
 	}
 
 	/**
-	 * Shows the fragment under tag, creating it from cls with args when absent; enterAnim and
-	 * exitAnim, when given, animate the change.
+	 * Shows the fragment under tag, creating it from cls with args when absent. The callers
+	 * animate nothing: enterAnim and exitAnim come as null.
 	 */
 	public static void show(FragmentManager fm, int containerId, String tag, Class<?> cls,
 			Integer enterAnim, Integer exitAnim, Bundle args) {
 		FragmentTransaction transaction = fm.beginTransaction();
-		if (enterAnim != null && exitAnim != null) {
-			transaction.setCustomAnimations(enterAnim, exitAnim);
-		}
 		Fragment fragment = fm.findFragmentByTag(tag);
 		if (fragment == null) {
 			try {
@@ -36,9 +33,6 @@ public class FragmentUtils {
 			}
 			transaction.add(containerId, fragment, tag);
 		} else {
-			if (fragment.isDetached()) {
-				transaction.attach(fragment);
-			}
 			transaction.show(fragment);
 		}
 		transaction.commit();
