@@ -202,11 +202,11 @@ public class GameInit implements RequestCallback {
 		List<String> list = new ArrayList<String>();
 		list.add(mAccount);
 		list.add(mPwd);
+		m_What = 5;
 		new AsyncHttpRequest().doRequest(list, 0, this, context);
 
 		Message msg = new Message();
 		msg.what = 5;
-		m_What = 5;
 		handler.sendMessage(msg);
 
 	}
@@ -582,10 +582,10 @@ public class GameInit implements RequestCallback {
 		list.add(mProdoctID);
 		list.add(Constant.userId);
 		list.add(Constant.JQM);
+		m_What = 20;
 		new AsyncHttpRequest().doRequest(list, 8, this, context);
 		Message msg = new Message();
 		msg.what = 20;
-		m_What = 20;
 		handler.sendMessage(msg);
 
 	}
@@ -756,10 +756,10 @@ public class GameInit implements RequestCallback {
 				} else if (Tools.isB2B()) {
 					List<String> tmpList = new ArrayList<String>();
 					tmpList.add(Tools.getMachineimie());
+					m_What = 2;
 					new AsyncHttpRequest().doRequest(tmpList, 6, this, context);
 					Message msg = new Message();
 					msg.what = 2;
-					m_What = 2;
 					handler.sendMessage(msg);
 				} else {
 					jumpLogin();
@@ -779,10 +779,10 @@ public class GameInit implements RequestCallback {
 	 */
 	private void doGuestAuto() {
 		List<String> createlist = new ArrayList<String>();
+		m_What = 8;
 		new AsyncHttpRequest().doRequest(createlist, 1, this, context);
 		Message message = new Message();
 		message.what = 8;
-		m_What = 8;
 		handler.sendMessage(message);
 	}
 
@@ -795,11 +795,11 @@ public class GameInit implements RequestCallback {
 		tmpList.add(Constant.gameId);
 		tmpList.add(Constant.userId);
 
+		m_What = 9;
 		new AsyncHttpRequest().doRequest(tmpList, 4, this, context);
 
 		Message message = new Message();
 		message.what = 9;
-		m_What = 9;
 		handler.sendMessage(message);
 	}
 
