@@ -187,6 +187,7 @@ public final class SdkServer {
 			}
 			USERS.put(name, new String[] { text(request, "pwd"), String.valueOf(++lastUserId) });
 			return ok(payload("flag", "success", "userId", String.valueOf(lastUserId)));
+		case "/api/signOn.action":
 		case "/api/login.action":
 			String[] user = USERS.get(text(request, "loginName"));
 			if (user == null || !user[0].equals(text(request, "pwd"))) {

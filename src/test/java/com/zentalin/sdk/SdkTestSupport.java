@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -18,11 +19,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import standin.sdk.SdkServer;
 
@@ -67,6 +71,26 @@ public final class SdkTestSupport {
 				}
 			}
 		}
+	}
+
+	/**
+	 * Each request sent off the main thread is answered on the main thread before the sending
+	 * thread goes on, the order that a slow thread sees; a step that names its reply after sending
+	 * misses it.
+	 */
+	public static void repliesFirst() {
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			task.run();
+			if (Looper.myLooper() != Looper.getMainLooper()) {
+				CountDownLatch delivered = new CountDownLatch(1);
+				new Handler(Looper.getMainLooper()).post(delivered::countDown);
+				try {
+					delivered.await(30, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		});
 	}
 
 	/** Registers an account through the SDK's own request, answering its MD5 password. */

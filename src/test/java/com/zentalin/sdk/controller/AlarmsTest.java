@@ -10,9 +10,12 @@ import android.os.Looper;
 
 import com.zentalin.sdk.SdkTestSupport;
 import com.zentalin.sdk.SdkTestSupport.Recorder;
+import com.zentalin.sdk.tool.Constant;
 import com.zentalin.sdk.tool.CpInitData;
+import com.zentalin.sdk.tool.FileUtils;
 import com.zentalin.sdk.tool.Tools;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,5 +66,12 @@ public class AlarmsTest {
 		Intent service = fire(25 * 60 * 1000);
 		assertEquals(TokenService.class.getName(), service.getComponent().getClassName());
 		assertEquals("2", service.getStringExtra("tokentype"));
+
+		// what TokenService signs on with: the saved account, and a wrong pair is refused
+		String name = SdkTestSupport.logIn("token");
+		String md5 = FileUtils.getSTBINFO("userPassword", Constant.SDKSTBINFOPATH);
+		JSONObject signed = new JSONObject(MethodManager.getInstance().SignOn(game, name, md5, "2", "", Tools.getMachineimie()));
+		assertEquals(Constant.userId, signed.getString("userId"));
+		assertEquals("fail", new JSONObject(MethodManager.getInstance().SignOn(game, name, "0", "2", "", "")).getString("flag"));
 	}
 }

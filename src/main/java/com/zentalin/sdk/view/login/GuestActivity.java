@@ -75,10 +75,10 @@ public class GuestActivity extends BaseActivity implements RequestCallback {
 		List<String> tmpList = new ArrayList<String>();
 		tmpList.add(Constant.gameId);
 		tmpList.add(Constant.userId);
+		m_What = 3;
 		new AsyncHttpRequest().doRequest(tmpList, 4, this, this);
 		Message msg = new Message();
 		msg.what = 3;
-		m_What = 3;
 		handler.sendMessage(msg);
 	}
 

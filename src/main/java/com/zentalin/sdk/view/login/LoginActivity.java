@@ -378,11 +378,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		List<String> tmpList = new ArrayList<String>();
 		tmpList.add(Constant.gameId);
 		tmpList.add(Constant.userId);
+		m_What = 3;
 		new AsyncHttpRequest().doRequest(tmpList, 4, this, this);
 		Message msg = new Message();
 		// 正在鉴权...
 		msg.what = 3;
-		m_What = 3;
 		handler.sendMessage(msg);
 	}
 

@@ -228,6 +228,8 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
 			btn_userinfo.setText(LSResource.getString_ls_userRege());
 			// Guests see a registration entry in place of user info.
 			mClasses[0] = FragmentUserGuest.class;
+		} else {
+			mClasses[0] = FragmentUserNomal.class;
 		}
 
 		Button btn_gamnecomment = (Button) findViewById(LSResource.getID_radio_gamecomment());

@@ -206,10 +206,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		
 		tmpList.add(Constant.Account);
 		tmpList.add(Tools.getMD5(Constant.Pwd));
+    	m_What = 3;
     	new AsyncHttpRequest().doRequest(tmpList, 0, this, this);
     	Message message = new Message();
     	message.what = 3;
-    	m_What = 3;
     	
     	handler.sendMessage(message);
 	}
@@ -376,11 +376,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     	tmpList.add(Constant.gameId);
     	tmpList.add(Constant.userId);
     	
+    	m_What = 6;
     	new AsyncHttpRequest().doRequest(tmpList, 4, this, this);
     	
     	Message msg = new Message();
 		msg.what = 6;
-		m_What = 6;
 		handler.sendMessage(msg); 
     }
 	

@@ -32,6 +32,7 @@ public class LoginScreensTest {
 	@Before
 	public void setUp() {
 		SdkTestSupport.fresh();
+		SdkTestSupport.repliesFirst();
 		GameInit.iDispatcherCallBack = callback;
 	}
 

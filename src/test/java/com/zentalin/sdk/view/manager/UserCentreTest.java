@@ -27,6 +27,7 @@ import com.zentalin.sdk.controller.MethodManager;
 import com.zentalin.sdk.tool.Constant;
 import com.zentalin.sdk.tool.FileUtils;
 import com.zentalin.sdk.tool.Tools;
+import com.zentalin.sdk.view.login.GuestActivity;
 import com.zentalin.sdk.view.login.LoginActivity;
 
 import java.util.ArrayList;
@@ -156,6 +157,25 @@ public class UserCentreTest {
 		assertEquals("false", FileUtils.getSTBINFO("isGuest", Constant.SDKSTBINFOPATH));
 		String login = MethodManager.getInstance().LOGIN("bound" + Constant.userId, Tools.getMD5("secret9"), game).getJson();
 		assertEquals(Constant.userId, new JSONObject(login).getString("userId"));
+	}
+
+	@Test
+	public void aGuestWhoSwitchesToAnAccountSeesItsInfoNextTime() throws Exception {
+		GameInit.iDispatcherCallBack = callback;
+		Robolectric.buildActivity(GuestActivity.class).setup();
+		SdkTestSupport.waitFor(() -> callback.got("0 {\"result\":\"true\"}"));
+		open();
+		tab(LSResource.getID_radio_changeaccount(), "changeaccount").getView()
+				.findViewById(LSResource.getID_sureeixt()).performClick();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+				shadowOf(centre).getNextStartedActivity()).setup().get();
+		((EditText) login.findViewById(LSResource.getID_login_zhanghaocontent())).setText(account);
+		((EditText) login.findViewById(LSResource.getID_login_mimacontent())).setText("secret1");
+		login.findViewById(LSResource.getID_login_login()).performClick();
+		SdkTestSupport.waitFor(() -> callback.results.size() == 3);
+		open();
+		assertEquals("个人信息", ((Button) centre.findViewById(LSResource.getID_radio_userinfo())).getText().toString());
+		assertTrue(tab(LSResource.getID_radio_userinfo(), "userinfo") instanceof FragmentUserNomal);
 	}
 
 	@Test

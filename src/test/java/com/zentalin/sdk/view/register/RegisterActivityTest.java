@@ -31,6 +31,7 @@ public class RegisterActivityTest {
 	@Before
 	public void setUp() {
 		SdkTestSupport.fresh();
+		SdkTestSupport.repliesFirst();
 		GameInit.iDispatcherCallBack = callback;
 		register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 	}
