@@ -7,22 +7,18 @@ import org.json.JSONObject;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import standin.Servers;
+import standin.sdk.SdkServer;
 
 /**
  * Stand-in for the app center's order-result API (a billing service, not rebuilt) that
  * com.zentalin.cpserver.OrderPayResults asks over HTTPS: POST https://appcenter.example/OTTAppCenterZH/api/OrderPayResults.action
- * with {"orderId": "..."}. It answers {"orderId": ..., "paid": true|false} for an order it recorded, and an
- * empty reply for any other. Orders are recorded unpaid; only a test's own call to {@link #paid(String)} pays one.
+ * with {"orderId": "..."}. It answers {"orderId": ..., "paid": true|false} for an order the platform
+ * stand-in {@link SdkServer} created, paid as the platform recorded it, and an empty reply for any other.
  */
 public final class OrderPayResultsServer {
 	public static final int PORT = 443;
 	public static final String PATH = "/OTTAppCenterZH/api/OrderPayResults.action";
-
-	private static final Map<String, Boolean> ORDERS = new HashMap<>();
 
 	private OrderPayResultsServer() {
 	}
@@ -31,25 +27,12 @@ public final class OrderPayResultsServer {
 		Servers.handleHttps(PORT, PATH, OrderPayResultsServer::results);
 	}
 
-	public static synchronized void recorded(String orderId) {
-		ORDERS.put(orderId, false);
-	}
-
-	public static synchronized void paid(String orderId) {
-		ORDERS.put(orderId, true);
-	}
-
-	private static synchronized Boolean paidState(String orderId) {
-		return ORDERS.get(orderId);
-	}
-
 	private static void results(HttpExchange exchange) throws IOException {
 		String reply = "";
 		try {
 			String orderId = new JSONObject(Servers.body(exchange)).getString("orderId");
-			Boolean paid = paidState(orderId);
-			if (paid != null) {
-				reply = new JSONObject().put("orderId", orderId).put("paid", paid.booleanValue()).toString();
+			if (SdkServer.created(orderId)) {
+				reply = new JSONObject().put("orderId", orderId).put("paid", SdkServer.paid(orderId)).toString();
 			}
 		} catch (JSONException e) {
 			reply = "";

@@ -112,6 +112,11 @@ public final class SdkServer {
 		BALANCES.put(userId, balance(userId) + fen(yuan));
 	}
 
+	/** Whether the platform created the order orderId (the app center's order-result stand-in asks). */
+	public static synchronized boolean created(String orderId) {
+		return ORDERS.containsKey(orderId);
+	}
+
 	/** Whether the platform's order orderId is paid (the OTT stand-in asks before it grants an order). */
 	public static synchronized boolean paid(String orderId) {
 		return ORDERS.containsKey(orderId) && ORDERS.get(orderId).paid;

@@ -23,8 +23,11 @@ public class PayManagerTest {
 	private Integer errorCode;
 	private Thread callbackThread;
 
-	private void payAndWait() throws InterruptedException {
-		new PayManager(RuntimeEnvironment.getApplication()).pay(7L, "c-1", "Course", 990L, "one course", "x",
+	private void payAndWait(String cOrderId, long fee) throws InterruptedException {
+		order = null;
+		errorCode = null;
+		callbackThread = null;
+		new PayManager(RuntimeEnvironment.getApplication()).pay(7L, cOrderId, "Course", fee, "one course", "x",
 				new PayCallback() {
 					@Override
 					public void onSuccess(PayOrder paid) {
@@ -46,13 +49,7 @@ public class PayManagerTest {
 	}
 
 	@Test
-	public void unpaidPayEndsInOnError() throws InterruptedException {
-		payAndWait();
-		assertEquals(Integer.valueOf(PayRequest.CODE_NOT_PAID), errorCode);
-	}
-
-	@Test
-	public void paidPayHandsOnTheOrderFields() throws InterruptedException {
+	public void onlyThePaidOrderAndFeeAnswerPaidWithTheOrderFields() throws InterruptedException {
 		Bundle paid = new Bundle();
 		paid.putString("mi_orderId", "mi-9");
 		paid.putString("customer_orderId", "c-1");
@@ -60,7 +57,11 @@ public class PayManagerTest {
 		paid.putLong("payfee", 990L);
 		paid.putLong("createtime", 1000L);
 		PayHelper.answerPaid(paid);
-		payAndWait();
+		payAndWait("c-2", 990L);
+		assertEquals(Integer.valueOf(PayRequest.CODE_NOT_PAID), errorCode);
+		payAndWait("c-1", 9900L);
+		assertEquals(Integer.valueOf(PayRequest.CODE_NOT_PAID), errorCode);
+		payAndWait("c-1", 990L);
 		assertNotNull(order);
 		assertEquals("mi-9", order.getMiOrderId());
 		assertEquals("c-1", order.getCustomerOrderId());
