@@ -50,6 +50,10 @@ public class MyApp extends Application {
 		return course;
 	}
 
+	public void setCourse(CourseEntity course) {
+		this.course = course;
+	}
+
 	public PayforEntity getPayfor() {
 		return payfor;
 	}

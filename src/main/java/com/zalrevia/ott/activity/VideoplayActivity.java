@@ -573,7 +573,7 @@ public class VideoplayActivity extends BaseActivity implements SurfaceHolder.Cal
 					}else{
 						if(pcap!=null){
 							ArrayList<CourseEntity> list=pcap.getCourseList();
-							if(list.size()>1){
+							if(list.size()>0){
 								if(!isWatchRecord){
 									// Built now: ce moves on to the next course below, before the task runs.
 									final String report=UtilgetValue.getQuestStr(8,ce.getId(),currentSeek+"",type+"");

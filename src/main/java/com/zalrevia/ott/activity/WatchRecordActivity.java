@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -24,8 +25,8 @@ import com.zalrevia.ott.value.UtilgetValue;
 import java.util.ArrayList;
 
 /**
- * Lists the watch history loaded from the server. Selecting an entry opens LeTvPlayerAct for that
- * course.
+ * Lists the watch history loaded from the server. Selecting an entry opens LeTvPlayerAct for a
+ * course with a cloud id, else VideoplayActivity for that course alone, as a watch record.
  */
 public class WatchRecordActivity extends BaseActivity implements View.OnClickListener, View.OnFocusChangeListener, AdapterView.OnItemClickListener {
 	private ListView lv;
@@ -98,6 +99,14 @@ public class WatchRecordActivity extends BaseActivity implements View.OnClickLis
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if(TextUtils.isEmpty(data.get(position).getVideoUrlLd())){
+			((MyApp)getApplication()).setPlayQueue(null);
+			((MyApp)getApplication()).setCourse(data.get(position));
+			Intent intent=new Intent(this,VideoplayActivity.class);
+			intent.putExtra("is_watch_record",true);
+			startActivity(intent);
+			return;
+		}
 		Intent intent=new Intent(this,LeTvPlayerAct.class);
 		intent.putExtra("VIDEONAME",data.get(position).getName());
 		intent.putExtra("VIDEOID",data.get(position).getVideoUrlLd());

@@ -10,6 +10,7 @@ import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.util.DataSource;
 
 import com.zalrevia.ott.Home;
 import com.zalrevia.ott.Idle;
@@ -42,13 +44,15 @@ public class VideoplayActivityTest {
 	private MediaPlayer mp;
 	private ActivityController<VideoplayActivity> controller;
 	private VideoplayActivity player;
+	private MainActivity home;
 
 	/** From the promo unit's first course (free, unordered: the queue is its free courses, then pay). */
 	@Before
 	public void playTheFirstFreeCourse() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(60000, 0));
 		ShadowMediaPlayer.setCreateListener((created, shadow) -> mp = created);
-		Home.open().findViewById(R.id.img_cx).performClick();
+		home = Home.open();
+		home.findViewById(R.id.img_cx).performClick();
 		CourseActivity course = Home.next(CourseActivity.class);
 		Idle.until(() -> CourseActivityTest.tiles(course).size() == 2, 5000);
 		CourseActivityTest.tiles(course).get(0).performClick();
@@ -105,6 +109,7 @@ public class VideoplayActivityTest {
 		assertEquals("少儿绘画课程包", ((TextView) payfor.findViewById(R.id.tv_name_payfor_activity)).getText().toString());
 		Idle.until(() -> record("10112") != null, 5000);
 		assertEquals("1", record("10112").getAsJsonObject().get("type").getAsString());
+		assertEquals("1", record("10111").getAsJsonObject().get("type").getAsString());
 
 		SdkTestSupport.fresh();
 		Constant.ISLS = "0";
@@ -124,6 +129,24 @@ public class VideoplayActivityTest {
 		ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
 		Idle.until(() -> record("20113") != null, 5000);
 		assertEquals("1", record("20113").getAsJsonObject().get("type").getAsString());
+	}
+
+	/** Its row in the watch record plays that course alone, and its end closes the player. */
+	@Test
+	public void aWatchRecordRowPlaysItsCourseAgain() throws Exception {
+		controller.pause().stop();
+		Idle.until(() -> record("10111") != null, 5000);
+		home.findViewById(R.id.img_wd).performClick();
+		Home.next(MineActivity.class).findViewById(R.id.iv_btn_water_record_mine).performClick();
+		ListView rows = (ListView) Home.next(WatchRecordActivity.class).findViewById(R.id.lv_watch_record_mine);
+		Idle.until(() -> rows.getChildCount() == 1, 5000);
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		player = Home.next(VideoplayActivity.class);
+		shadowOf((SurfaceView) player.findViewById(R.id.sv_videoplay)).getFakeSurfaceHolder().emitSurfaceChanged(0, 1280, 720);
+		ShadowLooper.idleMainLooper();
+		assertEquals(DataSource.toDataSource("http://media.example:1500/video/10111.mp4"), shadowOf(mp).getDataSource());
+		ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+		assertTrue(player.isFinishing());
 	}
 
 	private void key(int code) {
