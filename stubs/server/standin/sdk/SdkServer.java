@@ -74,6 +74,8 @@ public final class SdkServer {
 
 	private static final Set<String> FAILING = new HashSet<>();
 
+	private static final Set<String> REFUSED = new HashSet<>(); // appIds whose next certification fails
+
 	private static final String IMAGES = "http://ott.example" + ROOT + "/img/";
 
 	private static JsonObject catalogue;
@@ -106,9 +108,9 @@ public final class SdkServer {
 		CERTIFIED.putAll(certified);
 	}
 
-	/** The platform's own top-up (outside the SDK): adds yuan to an account's balance. */
+	/** The platform's own top-up (outside the SDK): adds yuan to an account's or a box guest's (游客userId) balance. */
 	public static synchronized void topUp(String loginName, String yuan) {
-		String userId = USERS.get(loginName)[1];
+		String userId = USERS.containsKey(loginName) ? USERS.get(loginName)[1] : loginName.substring("游客".length());
 		BALANCES.put(userId, balance(userId) + fen(yuan));
 	}
 
@@ -120,6 +122,11 @@ public final class SdkServer {
 	/** Whether the platform's order orderId is paid (the OTT stand-in asks before it grants an order). */
 	public static synchronized boolean paid(String orderId) {
 		return ORDERS.containsKey(orderId) && ORDERS.get(orderId).paid;
+	}
+
+	/** A refusal for tests: the next certification of the app appId fails, whatever its key. */
+	public static synchronized void refuseNext(String appId) {
+		REFUSED.add(appId);
 	}
 
 	/** An outage for tests: the next call of this api path (e.g. "/api/game/findGamesRecom.action") gets a 503. */
@@ -181,7 +188,7 @@ public final class SdkServer {
 	private static String[] api(String path, JsonObject request, String mac) {
 		switch (path) {
 		case "/api/getAppCertification.action":
-			String key = CERTIFIED.getProperty("app." + text(request, "appId"));
+			String key = REFUSED.remove(text(request, "appId")) ? null : CERTIFIED.getProperty("app." + text(request, "appId"));
 			return ok(payload("flag", key != null && key.equals(text(request, "appKey")) ? "success" : "fail"));
 		case "/api/mach/getBoxCertification.action":
 			return ok(payload("flag", CERTIFIED.containsKey("box." + text(request, "mac")) ? "success" : "fail"));

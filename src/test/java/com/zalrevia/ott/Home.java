@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -14,19 +18,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.zalrevia.ott.activity.MainActivity;
-import com.zalrevia.ott.util.file.UtilNet;
-import com.zalrevia.ott.util.self.UtilJson;
-import com.zalrevia.ott.value.UtilgetValue;
-import com.zalrevia.ott.value.ValueStatic;
+import com.zentalin.sdk.LSResource;
+import com.zentalin.sdk.SdkTestSupport;
+import com.zentalin.sdk.view.login.LoginBase;
 
 import standin.ott.OttServer;
+import standin.sdk.SdkServer;
 
-/** The way a user goes: the home screen, then the screen each press starts. */
+/** The way a user goes: from the launcher to the home screen, then the screen each press starts. */
 public final class Home {
 	private Home() {
 	}
 
-	/** Starts the OTT stand-in, loads the home data as WelcomeActivity does and shows the home screen. */
+	/** Starts the stand-ins and the app on a new device, as a new user goes on to the home screen. */
 	public static MainActivity open() throws Exception {
 		return openController().get();
 	}
@@ -34,12 +38,49 @@ public final class Home {
 	/** As open, with the controller that runs the home screen's life. */
 	public static ActivityController<MainActivity> openController() throws Exception {
 		OttServer.start();
-		ValueStatic.V_uid = "";
-		UtilJson.parseHome(UtilNet.getResponseFromUrlByGET(UtilgetValue.getQuestStr(0), "test", 1, 5000));
-		ValueStatic.V_uid = UtilJson.user.getUid();
-		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		return home;
+		SdkTestSupport.newDevice();
+		return launch(screen -> {
+		});
+	}
+
+	/**
+	 * Launches the manager's launcher activity as Android does and opens each screen that it starts,
+	 * handing each to shown, until the home screen shows; at the game SDK's login choice it picks
+	 * 游客登录, as a new user would. Fails when nothing opens the home screen.
+	 */
+	@SuppressWarnings("unchecked")
+	public static ActivityController<MainActivity> launch(Consumer<Activity> shown) {
+		SdkServer.start();
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		List<Activity> screens = new ArrayList<>();
+		while (true) {
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(type(intent), intent).setup();
+			shown.accept(screen.get());
+			if (screen.get() instanceof MainActivity) {
+				ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+				return (ActivityController<MainActivity>) screen;
+			}
+			screens.add(screen.get());
+			if (screen.get() instanceof LoginBase) {
+				screen.get().findViewById(LSResource.getID_loginbase_laibin()).performClick();
+			}
+			Idle.until(() -> shadowOf(app).peekNextStartedActivity() != null
+					|| screens.stream().allMatch(Activity::isFinishing), 30000);
+			intent = shadowOf(app).getNextStartedActivity();
+			if (intent == null) {
+				shown.accept(screens.get(screens.size() - 1));
+				throw new AssertionError("the home screen did not show");
+			}
+		}
+	}
+
+	private static Class<? extends Activity> type(Intent intent) {
+		try {
+			return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Shows the screen that the last press started, which must be a cls. */

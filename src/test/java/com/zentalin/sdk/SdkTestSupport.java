@@ -40,10 +40,7 @@ public final class SdkTestSupport {
 		startServer();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		LSResource.init(RuntimeEnvironment.getApplication());
-		File[] files = new File(Constant.BASESTBINFOPATH).listFiles();
-		for (int i = 0; files != null && i < files.length; i++) {
-			files[i].delete();
-		}
+		newDevice();
 		Constant.ISLS = "1";
 		Constant.net_PlatformObject = "1";
 		Constant.ISSINGLE = "1";
@@ -52,6 +49,14 @@ public final class SdkTestSupport {
 		Constant.Account = "";
 		Constant.isGuest = "false";
 		Constant.isAutoLogin = "true";
+	}
+
+	/** A new device: no account that the SDK saved, no launcher's or box's account. */
+	public static void newDevice() {
+		File[] files = new File(Constant.BASESTBINFOPATH).listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			files[i].delete();
+		}
 	}
 
 	/** Starts the stand-in server, waiting up to a minute while another program holds its port. */

@@ -94,9 +94,7 @@ public class WelcomeActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_welcome);
 		isUnifyProgressing = true;
-		 // Set before init2 so that loadHome, which does nothing while this flag is false, runs as
-		 // soon as the update check answers.
-		 isLSGameInitFinish = true;
+		initLSGame();
 		initView();
 
 		init2();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Message;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -47,13 +48,11 @@ public class PayforActivityTest {
 	private MainActivity home;
 	private String account;
 
-	/** A user logged in to the game SDK, on a box that is not the platform's. */
+	/** A new user: from the launcher, the game SDK's guest login, then the home screen. */
 	@Before
 	public void logIn() throws Exception {
 		home = Home.open();
-		SdkTestSupport.fresh();
-		Constant.ISLS = "0";
-		account = SdkTestSupport.logIn("ott");
+		account = Constant.Account;
 	}
 
 	@After
@@ -70,6 +69,11 @@ public class PayforActivityTest {
 		assertEquals("[趣味科学课程包, 动手做实验, 原:9.9元/年, 现:5.9元/年, 立即支付]", Screens.texts(payfor.getWindow().getDecorView()).toString());
 
 		PayActivity sdk = pay(payfor, "5.90元");
+		sdk.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(sdk.isFinishing());
+		assertFalse(UtilAli.verifyOrder(((MyApp) payfor.getApplication()).getPayfor()));
+
+		sdk = pay(payfor, "5.90元");
 		sdk.findViewById(LSResource.getID_pay_ali()).performClick();
 		assertEquals(FAILED, result(sdk, "支付失败！"));
 		assertFalse(UtilAli.verifyOrder(((MyApp) payfor.getApplication()).getPayfor()));
@@ -154,7 +158,7 @@ public class PayforActivityTest {
 		for (String cancel : new String[] { "", "取消", "cancel" }) {
 			Message.obtain(payfor.mHandler, 101, cancel).sendToTarget();
 			ShadowLooper.idleMainLooper();
-			assertNull(ShadowDialog.getLatestDialog());
+			assertNull(SdkTestSupport.dialogText(R.id.tv_dialog_order_result));
 		}
 		Message.obtain(payfor.mHandler, 101, "未支付").sendToTarget();
 		ShadowLooper.idleMainLooper();

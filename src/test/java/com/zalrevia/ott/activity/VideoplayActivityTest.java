@@ -32,10 +32,8 @@ import com.zalrevia.ott.Home;
 import com.zalrevia.ott.Idle;
 import com.zalrevia.ott.R;
 import com.zalrevia.ott.value.ValueStatic;
-import com.zentalin.sdk.LSResource;
 import com.zentalin.sdk.SdkTestSupport;
-import com.zentalin.sdk.tool.Constant;
-import com.zentalin.sdk.view.login.LoginBase;
+import com.zentalin.sdk.view.pay.PayActivity;
 
 import standin.ott.OttServer;
 
@@ -111,12 +109,9 @@ public class VideoplayActivityTest {
 		assertEquals("1", record("10112").getAsJsonObject().get("type").getAsString());
 		assertEquals("1", record("10111").getAsJsonObject().get("type").getAsString());
 
-		SdkTestSupport.fresh();
-		Constant.ISLS = "0";
 		payfor.findViewById(R.id.img_btn_payfor_activity).performClick();
-		SdkTestSupport.waitFor(() -> "未登录，请先登录!".equals(SdkTestSupport.dialogText(LSResource.getID_message())));
-		ShadowDialog.getLatestDialog().findViewById(LSResource.getID_positiveButton()).performClick();
-		Home.started(LoginBase.class);
+		SdkTestSupport.waitFor(() -> shadowOf(payfor.getApplication()).peekNextStartedActivity() != null);
+		Home.started(PayActivity.class);
 	}
 
 	@Test
