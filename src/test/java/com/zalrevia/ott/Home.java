@@ -52,7 +52,7 @@ public final class Home {
 	public static ActivityController<MainActivity> launch(Consumer<Activity> shown) {
 		SdkServer.start();
 		Application app = RuntimeEnvironment.getApplication();
-		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Intent intent = launcher();
 		List<Activity> screens = new ArrayList<>();
 		while (true) {
 			ActivityController<? extends Activity> screen = Robolectric.buildActivity(type(intent), intent).setup();
@@ -73,6 +73,12 @@ public final class Home {
 				throw new AssertionError("the home screen did not show");
 			}
 		}
+	}
+
+	/** The intent that Android's launcher starts the app with. */
+	public static Intent launcher() {
+		Application app = RuntimeEnvironment.getApplication();
+		return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 	}
 
 	private static Class<? extends Activity> type(Intent intent) {

@@ -102,8 +102,7 @@ public class WelcomeActivityTest {
 	public void aRefusedCertificationShowsTheSdksDialogWhoseExitClosesTheApp() {
 		SdkServer.start();
 		SdkServer.refuseNext("10086");
-		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launcher).setup().get();
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, Home.launcher()).setup().get();
 		Idle.until(() -> "认证应用失败".equals(SdkTestSupport.dialogText(LSResource.getID_message())), 20000);
 		SecurityManager none = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {
@@ -155,8 +154,7 @@ public class WelcomeActivityTest {
 	}
 
 	private WelcomeActivity launchUntilDialog() {
-		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launcher).setup().get();
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, Home.launcher()).setup().get();
 		Idle.until(() -> installDialog() != null, 10000);
 		return welcome;
 	}
