@@ -130,9 +130,8 @@ public class YeePayActivity extends AbstractPayProviderActivity implements
 			CreditCardInfo card = cards.get(i);
 			JSONObject obj = new JSONObject();
 			try {
+				// the expiry and the CVV2 stay in memory only: the card form asks for them again
 				obj.put("cardNum", card.cardNum);
-				obj.put("expireDate", card.expireDate);
-				obj.put("cvv2", card.cvv2);
 				obj.put("phone", card.phone);
 				cardsJSON.put(i, obj);
 			} catch (JSONException e) {
@@ -164,7 +163,9 @@ public class YeePayActivity extends AbstractPayProviderActivity implements
 	void pay() {
 		CreditCardInfo selectedCard = (CreditCardInfo) cardsChooser
 				.getSelectedItem();
-		if (selectedCard != null) {
+		if (selectedCard != null && selectedCard.cvv2.isEmpty()) {
+			modifyCard();
+		} else if (selectedCard != null) {
 			reqContext.paymentType = PAYMENT_TYPE_YEE;
 			reqContext.extra = selectedCard;
 			doStep2ServerRequestAync();

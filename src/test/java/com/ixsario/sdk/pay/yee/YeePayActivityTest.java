@@ -51,12 +51,24 @@ public class YeePayActivityTest {
 		yee.removeBtn.performClick();
 		PayFlow.idle();
 		assertEquals(1, yee.cardsChooser.getCount());
-		assertEquals("[{\"cardNum\":\"4111222233331111\",\"expireDate\":\"1229\",\"cvv2\":\"321\",\"phone\":\"13900139000\"}]",
+		assertEquals("[{\"cardNum\":\"4111222233331111\",\"phone\":\"13900139000\"}]",
 				yee.getSharedPreferences("AllCardNums", 0).getString("cards", null));
 
 		yee.payBtn.performClick();
 		assertEquals(92, PayFlow.deliver(yee, flow.payment));
 		assertEquals(92, PayFlow.resultOf(flow.payment));
+
+		// the next payment offers the saved card and asks again for its expiry and CVV2
+		PayFlow next = new PayFlow();
+		YeePayActivity again = open(next, "yee-3");
+		assertEquals("4111******1111", again.cardsChooser.getSelectedItem().toString());
+		again.payBtn.performClick();
+		assertEquals(View.VISIBLE, again.cardInfoView.getVisibility());
+		assertEquals("4111222233331111|||13900139000", again.cardInfoNumView.getText() + "|" + again.cardInfoExpireView.getText()
+				+ "|" + again.cardInfoCvv2View.getText() + "|" + again.cardInfoPhoneView.getText());
+		enter(again, "4111222233331111", "1229", "321", "13900139000");
+		again.payBtn.performClick();
+		assertEquals(92, PayFlow.deliver(again, next.payment));
 	}
 
 	@Test
