@@ -137,7 +137,7 @@ class AlipayServiceHelper {
     }
     
     static void installUpgrade(Context context, String cachePath){
-        BaseHelper.chmod("777", cachePath);
+        BaseHelper.chmod("644", cachePath);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);          
         intent.setDataAndType(Uri.parse(
