@@ -26,8 +26,7 @@ final class PayResultCallback
   @Override
   public final void callback(int status, JSONObject response)
   {
-    // Stays null when "record" or its "mer_trade_code" is missing; the result code and message
-    // read before that failure are still used.
+    // Stays null when "record" or its "mer_trade_code" is missing; such a reply is not taken as paid.
     String tradeCode = null;
     this.activity.loadingDialog.dismiss();
     if (status == 2)
@@ -57,7 +56,7 @@ final class PayResultCallback
         try
         {
           resultCode = response.getString("result_code");
-          resultMsg = response.getString("result_msg");
+          resultMsg = response.optString("result_msg");
           tradeCode = response.getJSONObject("record").getString("mer_trade_code");
         }
         catch (Exception e)
@@ -76,8 +75,8 @@ final class PayResultCallback
         resultMsg = defaultMsg;
       if (resultCode != null)
       {
-        // "0000" means the payment succeeded
-        if (resultCode.equals("0000"))
+        // "0000" with its trade code means the payment succeeded
+        if (resultCode.equals("0000") && (tradeCode != null))
         {
           this.activity.merTradeCode = tradeCode;
           this.activity.onPaySuccess(this.activity.merTradeCode);

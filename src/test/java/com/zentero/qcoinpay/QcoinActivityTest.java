@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +78,18 @@ public class QcoinActivityTest {
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals("T-42", shadowOf(activity).getResultIntent().getStringExtra(QcoinActivity.EXTRA_MER_TRADE_CODE));
+	}
+
+	@Test
+	public void paidReplyNeedsItsTradeCodeButNotItsMessage() throws Exception {
+		new PayResultCallback(activity, pay).callback(1, new JSONObject().put("result_code", "0000").put("result_msg", "paid 10"));
+		assertEquals("paid 10", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(activity.isFinishing());
+
+		new PayResultCallback(activity, pay).callback(1,
+				new JSONObject().put("result_code", "0000").put("record", new JSONObject().put("mer_trade_code", "T-7")));
+		assertTrue(activity.isFinishing());
+		assertEquals("T-7", shadowOf(activity).getResultIntent().getStringExtra(QcoinActivity.EXTRA_MER_TRADE_CODE));
 	}
 
 	@Test
