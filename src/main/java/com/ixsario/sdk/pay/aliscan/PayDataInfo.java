@@ -11,7 +11,7 @@ public class PayDataInfo implements Serializable {
 	public String msg;
 	public OrderInfo data;
 	
-	public static class OrderInfo{
+	public static class OrderInfo implements Serializable {
 		public String money;
 		public String qrcodeUrl;
 		public static OrderInfo fromJson(JSONObject json) throws JSONException{

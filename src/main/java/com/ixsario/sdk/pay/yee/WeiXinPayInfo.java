@@ -13,7 +13,7 @@ public class WeiXinPayInfo implements Serializable {
 
 	public OrderInfo orderInfo;
 
-	public static class OrderInfo {
+	public static class OrderInfo implements Serializable {
 		public String code_url;
 
 		public static OrderInfo fromJson(JSONObject json)
