@@ -29,7 +29,8 @@ import standin.Servers;
  * outside SDKs' ways (Alipay, PP credit, 360, Shengpay), exchanges a 360 authorization code (once) for a
  * token and a token for its 360 user, and starts the Alipay plugin's upgrade check (AlipayUpgradeServer).
  * An order stays unpaid (210) or
- * failed (512) unless a test's own call marks it paid; only coins, when they cover the amount, pay.
+ * failed (512) unless a test's own call marks it paid; only coins, when they cover the amount, pay. A test may
+ * also have an order's status queries go unanswered.
  */
 public final class PayServer {
 	static final int PENDING = 210, FAILED = 512, PAID = 200;
@@ -49,6 +50,8 @@ public final class PayServer {
 	private static final Map<String, User> USERS = new HashMap<>();
 	private static final Map<String, User> TOKENS = new HashMap<>();
 	private static final Map<String, Order> ORDERS = new HashMap<>();
+	/** The orders whose status queries get no answer. */
+	private static final Set<String> UNANSWERED = new HashSet<>();
 	/** 360 sign-in: the authorization codes already exchanged, and each token's 360 user id. */
 	private static final Set<String> QIHOO_CODES = new HashSet<>();
 	private static final Map<String, String> QIHOO_TOKENS = new HashMap<>();
@@ -64,6 +67,7 @@ public final class PayServer {
 		USERS.clear();
 		TOKENS.clear();
 		ORDERS.clear();
+		UNANSWERED.clear();
 		QIHOO_CODES.clear();
 		QIHOO_TOKENS.clear();
 		Properties data = new Properties();
@@ -113,6 +117,15 @@ public final class PayServer {
 		}
 	}
 
+	/** For tests: the partner's order-status queries get no answer from now on (the connection closes, as in a network failure). */
+	public static synchronized void dropQueries(int partnerId, String partnerOrderNo) {
+		for (Order order : ORDERS.values()) {
+			if (order.partnerId == partnerId && order.partnerOrderNo.equals(partnerOrderNo)) {
+				UNANSWERED.add(order.outOrderNo);
+			}
+		}
+	}
+
 	private static void api(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath().substring("/xcapi/".length());
 		if (path.startsWith("qr/")) {
@@ -121,10 +134,14 @@ public final class PayServer {
 		}
 		Map<String, String> form = form(Servers.body(exchange));
 		String answer;
+		boolean unanswered;
 		synchronized (PayServer.class) {
 			answer = answer(path, form);
+			unanswered = path.equals("query") && UNANSWERED.contains(form.get("outOrderNo"));
 		}
-		if (answer == null) {
+		if (unanswered) {
+			exchange.close();
+		} else if (answer == null) {
 			Servers.reply(exchange, 404, "text/plain", new byte[0]);
 		} else {
 			Servers.reply(exchange, answer);

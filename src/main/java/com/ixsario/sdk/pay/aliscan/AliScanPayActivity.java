@@ -181,6 +181,7 @@ public class AliScanPayActivity extends AbstractPayProviderActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			payHander.sendEmptyMessageDelayed(92, 10000);
 		}
 	}
 

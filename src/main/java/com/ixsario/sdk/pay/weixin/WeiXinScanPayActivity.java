@@ -169,6 +169,7 @@ public class WeiXinScanPayActivity extends AbstractPayProviderActivity {
     		}
 		} catch (Exception e) {
 			e.printStackTrace();
+			payHander.sendEmptyMessageDelayed(92,10000);
 		}
     }
     

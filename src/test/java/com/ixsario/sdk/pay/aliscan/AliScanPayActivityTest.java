@@ -19,7 +19,7 @@ import standin.pay.PayServer;
 public class AliScanPayActivityTest {
 
 	/** Lets the 10 s poll run until the screen closes, and returns its result. */
-	static int pollUntilClosed(android.app.Activity scan) {
+	public static int pollUntilClosed(android.app.Activity scan) {
 		PayFlow.waitUntil(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 			return scan.isFinishing();

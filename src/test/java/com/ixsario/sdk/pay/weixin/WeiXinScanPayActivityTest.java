@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.ixsario.sdk.pay.PayFlow;
+import com.ixsario.sdk.pay.aliscan.AliScanPayActivityTest;
 
 import standin.pay.PayServer;
 import tv.ixsario.sdk.security.LoginActivityTest;
@@ -37,5 +38,14 @@ public class WeiXinScanPayActivityTest {
 		WeiXinScanPayActivity next = (WeiXinScanPayActivity) new PayFlow().pick("wx-2", PayServer.tokenOf("alice"), 25);
 		back(next);
 		assertEquals(98, PayFlow.resultOf(next));
+	}
+
+	@Test
+	public void keepsPollingThroughAFailedQueryAndEndsPendingAfterItsLastPoll() throws Exception {
+		PayFlow flow = new PayFlow();
+		WeiXinScanPayActivity scan = (WeiXinScanPayActivity) flow.pick("wx-3", PayServer.tokenOf("alice"), 25);
+		PayFlow.waitUntil(() -> scan.qrCodeImgView.getDrawable() != null);
+		PayServer.dropQueries(PayFlow.PARTNER, "wx-3");
+		assertEquals(92, AliScanPayActivityTest.pollUntilClosed(scan));
 	}
 }
