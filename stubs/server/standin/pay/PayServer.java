@@ -93,7 +93,7 @@ public final class PayServer {
 		Servers.handle(8093, "/xcapi/", PayServer::api);
 		AlipayUpgradeServer.start();
 		Servers.handle(80, "/tvstore/", exchange -> Servers.reply(exchange, 200, "image/png",
-				qrImage(rawParam(exchange.getRequestURI().getRawQuery(), "code_url"))));
+				qrImage(param(exchange.getRequestURI().getRawQuery(), "code_url"))));
 	}
 
 	/** For tests: a token of the user, as a login would give. */
@@ -294,9 +294,9 @@ public final class PayServer {
 		return form;
 	}
 
-	/** The value after "name=" up to the end: the WeChat QR path sends its code URL unencoded. */
-	private static String rawParam(String query, String name) {
-		return query != null && query.startsWith(name + "=") ? query.substring(name.length() + 1) : "";
+	/** The query's decoded value of {@code name}: the WeChat QR path sends its code URL encoded. */
+	private static String param(String query, String name) throws UnsupportedEncodingException {
+		return query == null ? "" : form(query).getOrDefault(name, "");
 	}
 
 	/** A square black-and-white pattern drawn from the text's digest: a stand-in for a QR code. */

@@ -15,6 +15,7 @@ import com.ixsario.sdk.pay.PaymentRequestContext;
 import com.ixsario.xcapi.XCAPI;
 import com.ixsario.xcobject.XCRechargeData;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import org.androidannotations.annotations.AfterViews;
@@ -110,7 +111,12 @@ public class AliScanPayActivity extends AbstractPayProviderActivity {
 	@Background
 	void getBgFromNet(String qrcodeUrl) {
 		try {
-			qecodeBitmap = BitmapFactory.decodeStream(new URL(qrcodeUrl).openStream());
+			InputStream in = new URL(qrcodeUrl).openStream();
+			try {
+				qecodeBitmap = BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
 			if(qecodeBitmap != null){
 				payHander.sendEmptyMessage(SHOW_PIC);
 			}else{
@@ -141,9 +147,10 @@ public class AliScanPayActivity extends AbstractPayProviderActivity {
 	void onSignIn(int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			String accessToken = data.getStringExtra("access_token");
-			getUserInfo(accessToken);
 			if(accessToken==null || accessToken.isEmpty()){
 				finishPayment(95);
+			}else{
+				getUserInfo(accessToken);
 			}
 			reqContext.accessToken = accessToken;
 		} else {

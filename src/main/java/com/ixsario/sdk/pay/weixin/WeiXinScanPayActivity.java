@@ -3,6 +3,7 @@ package com.ixsario.sdk.pay.weixin;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -16,6 +17,7 @@ import com.ixsario.sdk.pay.aliscan.PayCallbackInfo;
 import com.ixsario.xcapi.XCAPI;
 import com.ixsario.xcobject.XCRechargeData;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import org.androidannotations.annotations.AfterViews;
@@ -81,7 +83,7 @@ public class WeiXinScanPayActivity extends AbstractPayProviderActivity {
 	protected void forStep2ServerResponseSuccess(String qrcodeUrl,String orderNum) {
 		if(qrcodeUrl != null){
 			PAY_STATUS = 92;
-			getBgFromNet("http://data.vendor.example/tvstore/qrCodeImg.action?code_url="+qrcodeUrl);
+			getBgFromNet("http://data.vendor.example/tvstore/qrCodeImg.action?code_url="+Uri.encode(qrcodeUrl));
 		}else{
 			finishPayment(95);
 		}
@@ -101,7 +103,12 @@ public class WeiXinScanPayActivity extends AbstractPayProviderActivity {
 	void getBgFromNet(String robotUrl){
 		try {
 			URL url = new URL(robotUrl);
-			qecodeBitmap = BitmapFactory.decodeStream(url.openStream());
+			InputStream in = url.openStream();
+			try {
+				qecodeBitmap = BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
 			if(qecodeBitmap !=null){
 				payHander.sendEmptyMessage(SHOW_PIC);
 			}else{
@@ -132,8 +139,8 @@ public class WeiXinScanPayActivity extends AbstractPayProviderActivity {
 	void onSignIn(int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
             String token = data.getStringExtra("access_token");
-            getUserInfo(token);
             if(token == null || token.isEmpty()) finishPayment(95);
+            else getUserInfo(token);
             reqContext.accessToken = token;
         } else {
         	finishPayment(95);
