@@ -57,7 +57,6 @@ public abstract class AbstractPayProviderActivity extends Activity
       {
         Log.i(AbstractPayProviderActivity.this.LOG_TAG, "Finish Payment: " + resultCode);
         AbstractPayProviderActivity.this.setResult(resultCode);
-        AbstractPayProviderActivity.this.onDestroy();
         AbstractPayProviderActivity.this.finish();
       }
     });
