@@ -37,17 +37,17 @@ public class UtilUpdate {
 				}
 			}
 			// An unparsable local version goes to the outer catch, giving -1.
-			double localNum = 0;
+			int[] localNum = null;
 			try {
-				localNum = Double.valueOf(localVersion);
+				localNum = parts(localVersion);
 			} catch (Exception e1) {
 				throw e1;
 			}
-			// Versions are compared as decimals. Local "1.2" against remote "1.10" is 1.2 > 1.1,
-			// so no update. An unparsable remote version also gives 0.
+			// Versions are compared part by part as whole numbers. Local "1.2" against remote
+			// "1.10" is 2 < 10, so an update. An unparsable remote version gives 0.
 			try{
-			double remoteNum = Double.valueOf(u.getVersion());
-				if(localNum>remoteNum){
+			int[] remoteNum = parts(u.getVersion());
+				if(compare(localNum, remoteNum)>0){
 					return i;
 				}
 			}catch(Exception c){
@@ -70,6 +70,30 @@ public class UtilUpdate {
 		return i;
 	}
 
-	
+	/**
+	 * The dot-separated parts of a version as whole numbers; "1.10.2" gives 1, 10 and 2.
+	 */
+	private static int[] parts(String version) {
+		String[] s = version.split("\\.");
+		int[] n = new int[s.length];
+		for (int k = 0; k < s.length; k++) {
+			n[k] = Integer.parseInt(s[k]);
+		}
+		return n;
+	}
+
+	/**
+	 * Compares part by part; a missing part counts as 0, so "1.0" equals "1".
+	 */
+	private static int compare(int[] a, int[] b) {
+		for (int k = 0; k < Math.max(a.length, b.length); k++) {
+			int x = k < a.length ? a[k] : 0;
+			int y = k < b.length ? b[k] : 0;
+			if (x != y) {
+				return x < y ? -1 : 1;
+			}
+		}
+		return 0;
+	}
 
 }

@@ -22,9 +22,11 @@ public class UtilUpdateTest {
 	}
 
 	@Test
-	public void comparesVersionsAsDecimals() throws Exception {
+	public void comparesVersionsPartByPartAsWholeNumbers() throws Exception {
 		assertEquals(0, offer("1.0", "1.0"));
-		assertEquals(0, offer("1.2", "1.10"));
+		assertEquals(1, offer("1.2", "1.10"));
+		assertEquals(0, offer("1.10", "1.9"));
+		assertEquals(1, offer("1.2.3", "1.2.10"));
 		assertEquals(1, offer("1.0", "1.1"));
 		assertEquals(0, offer("1.0", "beta"));
 		assertEquals(-1, offer("dev", "1.1"));
