@@ -158,8 +158,13 @@ public class VideoplayActivity extends BaseActivity implements SurfaceHolder.Cal
 						// so the bar stays up while loading.
 						if(svOk&&mpOk){
 							time++;
-							if(mp.isPlaying()){
-								Message.obtain(handler, UPDATE_PROGRESS).sendToTarget();
+							try {
+								if(mp.isPlaying()){
+									Message.obtain(handler, UPDATE_PROGRESS).sendToTarget();
+								}
+							} catch (IllegalStateException e) {
+								// The main thread released this player (next course or destroy)
+								// after the check above.
 							}
 							if(time>=timeMax){
 								time=0;
@@ -170,7 +175,11 @@ public class VideoplayActivity extends BaseActivity implements SurfaceHolder.Cal
 					}else{//挂起
 						synchronized (lock) {
 							try {
-								lock.wait();
+								// Checked again under the lock, so a notify sent after the check
+								// above is not lost.
+								if(!isShowcBar&&isRun){
+									lock.wait();
+								}
 							} catch (InterruptedException e) {
 							}
 						}
@@ -307,7 +316,9 @@ public class VideoplayActivity extends BaseActivity implements SurfaceHolder.Cal
 				Logger.i("info-Videoplay-连续播放", "连续个数:"+pcap.getCourseList().size());
 				ce=pcap.getCourseList().remove(0);
 			} catch (Exception e) {
+				// No course left in the queue: nothing to play.
 				Logger.e("info-Videoplay-连续播放", e);
+				finish();
 				return;
 			}
 		}
@@ -377,8 +388,17 @@ public class VideoplayActivity extends BaseActivity implements SurfaceHolder.Cal
 			};
 			MainThread.addTask(task);
 		}
-		// From here on, onCompletion releases the player instead of advancing the queue.
+		// Until onRestart, onCompletion releases the player instead of advancing the queue.
 		isOnStop=true;
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// onStop stopped the player: it is prepared again, and onPrepared plays it.
+		isOnStop=false;
+		mpOk=false;
+		mp.prepareAsync();
 	}
 	
 	@Override
@@ -389,7 +409,9 @@ public class VideoplayActivity extends BaseActivity implements SurfaceHolder.Cal
 			lock.notify();
 		}
 		clearMediaPlayerListener();
-		mp.release();
+		if(mp!=null){
+			mp.release();
+		}
 		super.onDestroy();
 	}
 	@SuppressLint("NewApi")
@@ -598,8 +620,10 @@ public class VideoplayActivity extends BaseActivity implements SurfaceHolder.Cal
 										initPlayer();
 										// Set after initPlayer, so initPlayer still attaches the
 										// display (isFrist was false), and the new course's first
-										// play hides the loading views again.
+										// play hides the loading views again. The new course is not
+										// completed yet (type 0).
 										isFrist=true;
+										type=0;
 										Logger.i("info-MediaPlayer", "剩余视频个数"+list.size());
 										return;
 									} catch (Exception e) {

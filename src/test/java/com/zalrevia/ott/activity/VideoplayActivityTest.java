@@ -126,6 +126,28 @@ public class VideoplayActivityTest {
 		assertEquals("1", record("20113").getAsJsonObject().get("type").getAsString());
 	}
 
+	/**
+	 * The queue's last course: left midway it is reported unfinished, it plays on on return, and a
+	 * new screen on the then empty queue ends.
+	 */
+	@Test
+	public void theQueuesLastCourseLeftMidwayIsUnfinishedAndPlaysOnAtReturn() {
+		ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+		controller.pause().stop();
+		Idle.until(() -> record("10112") != null, 5000);
+		assertEquals("0", record("10112").getAsJsonObject().get("type").getAsString());
+		// As on a device, a call in a state that does not allow it is an error.
+		shadowOf(mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		controller.restart().resume();
+		ShadowLooper.idleMainLooper();
+		assertTrue(mp.isPlaying());
+
+		controller.recreate();
+		assertTrue(controller.get().isFinishing());
+		controller.destroy();
+	}
+
 	/** Its row in the watch record plays that course alone, and its end closes the player. */
 	@Test
 	public void aWatchRecordRowPlaysItsCourseAgain() throws Exception {
