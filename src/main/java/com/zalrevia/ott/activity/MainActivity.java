@@ -108,7 +108,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					while(isPause){
 						synchronized (lock) {
 							try {
-								lock.wait();
+								// Checked again under the lock, so a notify sent after the check
+								// above is not lost.
+								if(isPause){
+									lock.wait();
+								}
 							} catch (InterruptedException e) {
 							}
 						}
@@ -175,7 +179,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 							while(isPause){
 								synchronized (lock) {
 									try {
-										lock.wait();
+										if(isPause){
+											lock.wait();
+										}
 									} catch (InterruptedException e) {
 									}
 								}
@@ -361,8 +367,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			break;
 		case R.id.img_cx:// 促销
 			intent.setClass(MainActivity.this, CourseActivity.class);
-			// The empty check must come before the list lookup below.
-			if (UtilJson.list_ad.size() == 0) {
+			// The null (no ads loaded, as initAD allows) and empty check must come before the list
+			// lookup below.
+			if (UtilJson.list_ad == null || UtilJson.list_ad.size() == 0) {
 				Logger.w("info-MainActivity-onClick-cx", "没有广告数据");
 				return;
 			}
