@@ -197,8 +197,9 @@ public class CourseFragment extends Fragment implements
 	public void onResume() {
 		super.onResume();
 
-		// Clamps the remembered edge tile when data has shrunk. For example, id 5 with maxId 3
-		// becomes 3, and id 3 with maxId 2 falls back to 0.
+		// Clamps the remembered tile when data has shrunk. For example, id 5 with maxId 3
+		// becomes 3, id 3 with maxId 2 falls back to 0, and id 4 with maxId 1 becomes 1. An empty
+		// page keeps id 0.
 		if (currentId == 0) {
 			currentId = 0;
 		} else if (currentId == getOneMaxIndex() + 1) {
@@ -219,6 +220,11 @@ public class CourseFragment extends Fragment implements
 			} else {
 				currentId = getTwoMaxIndex();
 			}
+		} else if (currentId > maxId) {
+			currentId = maxId;
+		}
+		if (currentId < 0) {
+			currentId = 0;
 		}
 		// setNoFocus suppresses exactly one focus request, then resets.
 		if (isNoFocus) {
