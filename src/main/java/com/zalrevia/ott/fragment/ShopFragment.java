@@ -340,7 +340,7 @@ public class ShopFragment extends Fragment implements View.OnFocusChangeListener
 			// 设置商品标示
 			pe.setCode(vh.ce.getCode());
 			// Type 1 attaches the big entity, which is the whole bundle, not the clicked item.
-			// Only type 2 checks for a null course list before logging its size.
+			// The other types check for a null course list before logging its size.
 			if (vh.ce.getType() == 1) {
 				pe.setName(pe.getName() + "组合包");
 				pe.setCommodityEntity(bigVH.ce);
@@ -363,7 +363,7 @@ public class ShopFragment extends Fragment implements View.OnFocusChangeListener
 				pe.setCommodityEntity(vh.ce);
 
 				Log.e(TAG, pe.getCommodityEntity().getYearAccode() + "课程包价格参数，包含课程为"
-						+ pe.getCommodityEntity().getList().size() + "个");
+						+ (pe.getCommodityEntity().getList() == null ? 0 : pe.getCommodityEntity().getList().size()) + "个");
 			}
 			// An order that is already placed is not paid again. Code 102 goes through the handler
 			// and shows the already-bought dialog.
