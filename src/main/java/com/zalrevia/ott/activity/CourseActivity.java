@@ -111,12 +111,19 @@ public class CourseActivity extends BaseActivity implements View.OnFocusChangeLi
                     root_data = UtilJson.parseUnit(response);
                 } catch (Exception e) {
                     Logger.e("info-json", e);
+                    handler.post(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            UtilToast.showToast(CourseActivity.this, "无法连接服务器!请检查网络!");
+                        }
+                    });
                     return;
                 }
                 data_course = root_data.getSubtitle().get(0).getList();
                 // View work is posted to the main thread, where handler was created in onCreate. A
-                // parse failure returns before this point, leaving the progress bar up and
-                // isFinish false.
+                // parse failure toasts and returns before this point, leaving the progress bar up
+                // and isFinish false.
                 handler.post(new Runnable() {
 
                     @Override
