@@ -21,7 +21,7 @@ import com.zalrevia.ott.util.thread.UtilSleep;
  */
 public class NotifyService extends Service
 {	
-	private boolean isRun = true;
+	private volatile boolean isRun = true;
 	private Notification.Builder builder;
 	private NotificationManager manager;
 
@@ -109,6 +109,7 @@ public class NotifyService extends Service
 			}.start();
 		} catch (Exception e)
 		{
+			Log.e("NotifyService", "通知初始化失败", e);
 		}
 	}
 
