@@ -127,8 +127,8 @@ public class VideoplayActivityTest {
 	}
 
 	/**
-	 * The queue's last course: left midway it is reported unfinished, it plays on on return, and a
-	 * new screen on the then empty queue ends.
+	 * The queue's last course: left midway (home key) it is reported unfinished and plays again on
+	 * return; a new screen on the then empty queue (a configuration change) ends.
 	 */
 	@Test
 	public void theQueuesLastCourseLeftMidwayIsUnfinishedAndPlaysOnAtReturn() {
