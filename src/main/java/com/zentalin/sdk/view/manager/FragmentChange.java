@@ -109,6 +109,17 @@ public class FragmentChange extends Fragment implements View.OnClickListener, Ob
 	}
 	
 	/**
+	 * Adds the observer that onStop removed when the fragment starts again, unless the tab is hidden.
+	 */
+	@Override
+	public void onStart() {
+		super.onStart();
+		if (!isHidden()) {
+			((MainTabActivity) getActivity()).onBackPressedObservable.addObserver(this);
+		}
+	}
+
+	/**
 	 * Unregisters on stop so a stopped fragment no longer gets back presses.
 	 */
 	@Override

@@ -526,6 +526,17 @@ public class FragmentComment extends	Fragment implements View.OnClickListener, O
 		((MainTabActivity) getActivity()).closeFragment(1);
 	}
 
+	/**
+	 * Adds the observer that onStop removed when the fragment starts again, unless the tab is hidden.
+	 */
+	@Override
+	public void onStart() {
+		super.onStart();
+		if (!isHidden()) {
+			((MainTabActivity) getActivity()).onBackPressedObservable.addObserver(this);
+		}
+	}
+
 	@Override
 	public void onStop() {
 		

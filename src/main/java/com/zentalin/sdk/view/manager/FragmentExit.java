@@ -236,6 +236,17 @@ public class FragmentExit extends Fragment implements View.OnClickListener,
 	}
 
 	/**
+	 * Adds the observer that onStop removed when the fragment starts again, unless the tab is hidden.
+	 */
+	@Override
+	public void onStart() {
+		super.onStart();
+		if (!isHidden()) {
+			((MainTabActivity) getActivity()).onBackPressedObservable.addObserver(this);
+		}
+	}
+
+	/**
 	 * Removing the observer here stops back presses from reaching a stopped fragment.
 	 */
 	@Override

@@ -191,6 +191,18 @@ public class FragmentRecommend extends Fragment implements
 		}
 	}
 
+	/**
+	 * Adds the observer that onStop removed when the fragment starts again, unless the tab is hidden.
+	 */
+	@Override
+	public void onStart() {
+		super.onStart();
+		if (!isHidden()) {
+			((MainTabActivity) getActivity()).onBackPressedObservable
+					.addObserver(this);
+		}
+	}
+
 	@Override
 	public void onStop() {
 		((MainTabActivity) getActivity()).onBackPressedObservable

@@ -229,6 +229,19 @@ public class FragmentStrategy extends ListFragment implements Observer {
 		}
 	}
 
+	/**
+	 * Adds the observer that onStop removed when the fragment starts again, unless the tab is hidden
+	 * or an article shows, whose fragment takes the back press then.
+	 */
+	@Override
+	public void onStart() {
+		super.onStart();
+		if (!isHidden() && getActivity().getSupportFragmentManager().findFragmentByTag(mFragmentTags) == null) {
+			((MainTabActivity) getActivity()).onBackPressedObservable
+					.addObserver(this);
+		}
+	}
+
 	@Override
 	public void onStop() {
 		((MainTabActivity) getActivity()).onBackPressedObservable

@@ -140,6 +140,16 @@ public class FragmentStrategyConect extends Fragment implements Observer {
 				.findFragmentByTag("gamestrategy")).callBack();
 	}
 
+	/**
+	 * Adds the observer that onStop removed when the fragment starts again.
+	 */
+	@Override
+	public void onStart() {
+		super.onStart();
+		((MainTabActivity) getActivity()).onBackPressedObservable
+				.addObserver(this);
+	}
+
 	@Override
 	public void onStop() {
 		((MainTabActivity) getActivity()).onBackPressedObservable

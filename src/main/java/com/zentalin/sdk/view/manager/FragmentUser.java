@@ -348,6 +348,18 @@ public class FragmentUser extends Fragment implements View.OnClickListener,Obser
 		//收到返回键的消息
 		((MainTabActivity)getActivity()).replaceEditToUserInfo(true);
 	}
+	/**
+	 * Adds the observer that onStop removed when the fragment starts again, unless the page is hidden
+	 * or the bound-phone page shows, which takes the back press then.
+	 */
+	@Override
+	public void onStart() {
+		super.onStart();
+		if (!isHidden() && getActivity().getSupportFragmentManager().findFragmentByTag(mFragmentTags) == null) {
+			((MainTabActivity)getActivity()).onBackPressedObservable.addObserver(this);
+		}
+	}
+
 	@Override
 	public void onStop() {
 		((MainTabActivity)getActivity()).onBackPressedObservable.deleteObserver(this);

@@ -380,6 +380,17 @@ public class FragmentUserGuest extends Fragment implements View.OnClickListener,
 	}
 	
 	/**
+	 * Adds the observer that onStop removed when the fragment starts again, unless the tab is hidden.
+	 */
+	@Override
+	public void onStart() {
+		super.onStart();
+		if (!isHidden()) {
+			((MainTabActivity)getActivity()).onBackPressedObservable.addObserver(this);
+		}
+	}
+
+	/**
 	 * 页面停止时，移除返回键监听并关闭进度条
 	 * 
 	 * @return 无

@@ -262,6 +262,18 @@ public class FragmentUserNomal extends Fragment implements View.OnClickListener,
 		}
 	}
 
+	/**
+	 * Adds the observer that onStop removed when the fragment starts again, unless the tab is hidden.
+	 */
+	@Override
+	public void onStart() {
+		super.onStart();
+		if (!isHidden()) {
+			((MainTabActivity) getActivity()).onBackPressedObservable
+					.addObserver(this);
+		}
+	}
+
 	public void onStop() {
 		((MainTabActivity) getActivity()).onBackPressedObservable
 				.deleteObserver(this);
