@@ -153,7 +153,10 @@ public class FragmentRecommend extends Fragment implements
 				listconnect.clear();
 				listconnect = null;
 			}
-			adapter.notifyDataSetChanged();
+			// No adapter yet while the first load has not ended.
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			new Thread(new Runnable() {
 				public void run() {
 					getInfo();

@@ -175,7 +175,10 @@ public class FragmentStrategy extends ListFragment implements Observer {
 				listconnect.clear();
 				listconnect = null;
 			}
-			adapter.notifyDataSetChanged();
+			// No adapter yet while the first load has not ended.
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			new Thread(new Runnable() {
 				public void run() {
 					getDate();
