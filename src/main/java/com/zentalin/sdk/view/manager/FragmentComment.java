@@ -153,14 +153,14 @@ public class FragmentComment extends	Fragment implements View.OnClickListener, O
 				}
 			}
 
-			// Sent even for an empty reply so the comment list still loads. A JSONException skips
-			// it and ends the chain.
+			// Sent even for an empty or unreadable reply so the comment list still loads.
 			Message msg = new Message();
 			msg.what = setresulttag;
 			handler.sendMessage(msg);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(setresulttag);
 		}
 	}
 
@@ -264,7 +264,8 @@ public class FragmentComment extends	Fragment implements View.OnClickListener, O
 				break;
 			case postsuccess:
 				// Any flag other than "success" shows the failure dialog for 2000 ms. This
-				// includes the local "false" sent for text that is too long.
+				// includes the local "false" sent for text that is too long or a reply that
+				// cannot be read.
 				if(msg.obj.toString().equals("success")){
 					
 					et_comment.setText("");
@@ -330,6 +331,8 @@ public class FragmentComment extends	Fragment implements View.OnClickListener, O
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// The rows read so far are shown, and the dialog closes.
+			handler.sendEmptyMessage(success);
 		}
 	}
 
@@ -452,7 +455,7 @@ public class FragmentComment extends	Fragment implements View.OnClickListener, O
 						}
 						
 						// The reply must be JSON with a "flag" field. Its value is handed to
-						// postsuccess.
+						// postsuccess; any other reply posts "false".
 						String flag = MethodManager.getInstance().addComment(Constant.gameId, Constant.userId, comment, tag, getActivity());
 						JSONObject jObject = new JSONObject(flag);
 						
@@ -465,6 +468,10 @@ public class FragmentComment extends	Fragment implements View.OnClickListener, O
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.what = postsuccess;
+					msg.obj = "false";
+					handler.sendMessage(msg);
 				}
 			}
 		}).start();

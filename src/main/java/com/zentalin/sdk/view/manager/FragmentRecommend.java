@@ -111,8 +111,8 @@ public class FragmentRecommend extends Fragment implements
 	}
 
 	/**
-	 * An empty response still sends success, with an empty list. A JSONException sends nothing,
-	 * so the dialog stays up until onStop.
+	 * An empty response still sends success, with an empty list, and so does a reply that cannot
+	 * be read.
 	 */
 	private void getInfo() {
 
@@ -141,6 +141,8 @@ public class FragmentRecommend extends Fragment implements
 			handler.sendMessage(msg1);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listconnect = new ArrayList<HashMap<String, Object>>();
+			handler.sendEmptyMessage(success);
 		}
 	}
 

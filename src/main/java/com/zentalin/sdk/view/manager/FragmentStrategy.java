@@ -132,8 +132,8 @@ public class FragmentStrategy extends ListFragment implements Observer {
 	}
 
 	/**
-	 * Catching Throwable means any failure, including a null response or a missing key, sends no
-	 * message, and the dialog stays up.
+	 * Any failure, including a null response or a missing key, sends the message with an empty
+	 * list, so the dialog closes and the empty view shows.
 	 */
 	private void getDate() {
 		try {
@@ -156,6 +156,8 @@ public class FragmentStrategy extends ListFragment implements Observer {
 			handler.sendMessage(msg1);
 		} catch (Throwable e) {
 			e.printStackTrace();
+			listconnect = new ArrayList<HashMap<String, Object>>();
+			handler.sendEmptyMessage(0);
 		}
 
 	}

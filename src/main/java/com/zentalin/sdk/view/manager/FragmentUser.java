@@ -160,6 +160,7 @@ public class FragmentUser extends Fragment implements View.OnClickListener,Obser
 					
 				} catch (Throwable e) {
 					e.printStackTrace();
+					FragmentUser.this.handler.sendEmptyMessage(FragmentUser.this.failure);
 				}
 			}
 		}).start();

@@ -223,6 +223,12 @@ public class FragmentUserGuest extends Fragment implements View.OnClickListener,
 					
 				} catch (Throwable e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.what = failure;
+					Bundle data=new Bundle();
+					data.putString("returnMsg", "绑定失败");
+					msg.setData(data);
+					FragmentUserGuest.this.handler.sendMessage(msg);
 				}
 			}
 		}).start();

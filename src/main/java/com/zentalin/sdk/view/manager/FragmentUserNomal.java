@@ -148,6 +148,7 @@ public class FragmentUserNomal extends Fragment implements View.OnClickListener,
 					handler.sendMessage(message);
 				} catch (Throwable e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				}
 			}
 		}).start();
@@ -176,6 +177,7 @@ public class FragmentUserNomal extends Fragment implements View.OnClickListener,
 					handler.sendMessage(message);
 				} catch (Throwable e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}
 			}
 		}).start();

@@ -151,6 +151,9 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
 			handler.sendMessage(message);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// An unreadable reply falls back to the account name as well.
+			listconnectuser = null;
+			handler.sendEmptyMessage(getDone);
 		}
 	}
 
