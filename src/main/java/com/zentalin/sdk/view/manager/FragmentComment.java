@@ -377,11 +377,12 @@ public class FragmentComment extends	Fragment implements View.OnClickListener, O
         progressDialog.show();
         // Dismisses after the given milliseconds. The task runs on the Timer's own thread, so the
         // focus moves on the main thread.
-        Timer t = new Timer();  
+        final Timer t = new Timer();  
         t.schedule(new TimerTask() {  
           @Override  
           public void run() {  
         	  stopProgressDialog();
+        	  t.cancel();
         	  btn_comment.post(new Runnable() {
         		  public void run() {
         			  btn_comment.requestFocus();

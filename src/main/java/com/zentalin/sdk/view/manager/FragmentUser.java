@@ -308,10 +308,11 @@ public class FragmentUser extends Fragment implements View.OnClickListener,Obser
 		}
 
 		progressDialog.show();
-    	Timer t = new Timer();  
+    	final Timer t = new Timer();  
     	t.schedule(new TimerTask() {  
     	      public void run() {
     	    	  stopProgressDialog();
+    	    	  t.cancel();
     	      }  
     	}, time);
     }

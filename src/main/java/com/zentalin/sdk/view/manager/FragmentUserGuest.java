@@ -105,7 +105,10 @@ public class FragmentUserGuest extends Fragment implements View.OnClickListener,
 				tv_error.setText(msg.getData().get("returnMsg").toString());
 			    break;
 			case close:
-				((MainTabActivity)getActivity()).closeAndchangeFirstFragment();
+				// The login is saved by then; a page the user already left has nothing to close.
+				if (getActivity() != null) {
+					((MainTabActivity)getActivity()).closeAndchangeFirstFragment();
+				}
 				break;
 			default:
 				break;
@@ -327,10 +330,11 @@ public class FragmentUserGuest extends Fragment implements View.OnClickListener,
 		}
 
 		progressDialog.show();
-    	Timer t = new Timer();  
+    	final Timer t = new Timer();  
     	t.schedule(new TimerTask() {  
     	      public void run() {
     	    	  stopProgressDialog();
+    	    	  t.cancel();
     	    	  Constant.userShowName=uname;
     	    		FileUtils.saveLoginInfo(account, Tools.getMD5(password),"false","true");
     	    		Message msg=new Message();
