@@ -228,24 +228,26 @@ public class FragmentComment extends	Fragment implements View.OnClickListener, O
 							}
 						}
 						
-						// From here on, indexes 0, 1 and 2 are read, so a non-empty tag list needs
-						// at least three entries.
+						// Only the tags the list holds are shown; a button without a tag keeps its
+						// layout's look.
 						int maxLong = Tools.dip2px(getActivity(), 250);
 						int minLong = Tools.dip2px(getActivity(), 50);
 						
 						// Width scales between 50dp and 250dp. Example: 30 supports against
 						// maxTime 60 gives 0.5 × 200dp + 50dp = 150dp, converted to pixels.
 						btn_first.setWidth((int) ((Integer.parseInt(listconnecttag.get(0).get("times").toString()) / (maxTime * 1f)) *  (maxLong - minLong) + minLong));
-						btn_second.setWidth((int) ((Integer.parseInt(listconnecttag.get(1).get("times").toString()) / (maxTime * 1f)) *  (maxLong - minLong) + minLong));
-						btn_third.setWidth((int) ((Integer.parseInt(listconnecttag.get(2).get("times").toString()) / (maxTime * 1f)) *  (maxLong - minLong) + minLong));
-						
 						tv_leftfirst.setText(listconnecttag.get(0).get("tagcontent").toString());
-						tv_leftsecond.setText(listconnecttag.get(1).get("tagcontent").toString());
-						tv_leftthird.setText(listconnecttag.get(2).get("tagcontent").toString());
-						
 						tv_rightfirst.setText("共" + listconnecttag.get(0).get("times").toString() + "人支持");
-						tv_rightsecond.setText("共" + listconnecttag.get(1).get("times").toString() + "人支持");
-						tv_rightthird.setText("共" + listconnecttag.get(2).get("times").toString() + "人支持");
+						if(listconnecttag.size() > 1){
+							btn_second.setWidth((int) ((Integer.parseInt(listconnecttag.get(1).get("times").toString()) / (maxTime * 1f)) *  (maxLong - minLong) + minLong));
+							tv_leftsecond.setText(listconnecttag.get(1).get("tagcontent").toString());
+							tv_rightsecond.setText("共" + listconnecttag.get(1).get("times").toString() + "人支持");
+						}
+						if(listconnecttag.size() > 2){
+							btn_third.setWidth((int) ((Integer.parseInt(listconnecttag.get(2).get("times").toString()) / (maxTime * 1f)) *  (maxLong - minLong) + minLong));
+							tv_leftthird.setText(listconnecttag.get(2).get("tagcontent").toString());
+							tv_rightthird.setText("共" + listconnecttag.get(2).get("times").toString() + "人支持");
+						}
 					}else{
 						et_comment.setNextFocusUpId(LSResource.getID_fragmentcomment_comment());
 					}
@@ -487,24 +489,25 @@ public class FragmentComment extends	Fragment implements View.OnClickListener, O
 			startProgressDialog2("正在发表...");
 			dealWithcomment("");
 		}else if(v.getId() == LSResource.getID_fragmentcomment_btn()){
-			// Once any tag is supported, every tag button shows this notice instead of posting.
+			// Once any tag is supported, every tag button shows this notice instead of posting. A
+			// button without a tag does nothing.
 			if(isClick){
 				startProgressDialog("您已经支持过。", 0, 1000);
-			}else{
+			}else if(listconnecttag != null && listconnecttag.size() > 0){
 				startProgressDialog2("正在发表...");
 				dealWithcomment(listconnecttag.get(0).get("tagid").toString());
 			}
 		}else if(v.getId() == LSResource.getID_fragmentcomment_btn2()){
 			if(isClick){
 				startProgressDialog("您已经支持过。", 0, 1000);
-			}else{
+			}else if(listconnecttag != null && listconnecttag.size() > 1){
 				startProgressDialog2("正在发表...");
 				dealWithcomment(listconnecttag.get(1).get("tagid").toString());
 			}
 		}else if(v.getId() == LSResource.getID_fragmentcomment_btn3()){
 			if(isClick){
 				startProgressDialog("您已经支持过。", 0, 1000);
-			}else{
+			}else if(listconnecttag != null && listconnecttag.size() > 2){
 				startProgressDialog2("正在发表...");
 				dealWithcomment(listconnecttag.get(2).get("tagid").toString());
 			}
