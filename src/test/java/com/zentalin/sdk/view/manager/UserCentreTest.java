@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.sdk.SdkServer;
@@ -54,6 +55,8 @@ public class UserCentreTest {
 	private Activity game;
 
 	private MainTabActivity centre;
+
+	private ActivityController<MainTabActivity> controller;
 
 	private String account;
 
@@ -70,8 +73,23 @@ public class UserCentreTest {
 		GameInit.getInstance().openManagerView(game, callback);
 		Intent started = shadowOf(game.getApplication()).getNextStartedActivity();
 		assertEquals(MainTabActivity.class.getName(), started.getComponent().getClassName());
-		centre = Robolectric.buildActivity(MainTabActivity.class, started).setup().get();
+		controller = Robolectric.buildActivity(MainTabActivity.class, started).setup();
+		centre = controller.get();
 		return centre;
+	}
+
+	/** The user sends the centre to the background once its loading dialogs have closed, and comes back to it. */
+	private void background() throws Exception {
+		SdkTestSupport.waitFor(() -> SdkTestSupport.dialogText(LSResource.getID_id_tv_loadingmsg()) == null);
+		controller.pause().stop().restart().resume();
+	}
+
+	/** A guest of this box, as the SDK saves it after a guest login. */
+	private JSONObject guest() throws Exception {
+		JSONObject guest = new JSONObject(MethodManager.getInstance().getPlatformObject(RuntimeEnvironment.getApplication()));
+		Constant.userId = guest.getString("userId");
+		FileUtils.saveLoginInfo(guest.getString("loginName"), "null", "true", "true");
+		return guest;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -137,9 +155,7 @@ public class UserCentreTest {
 
 	@Test
 	public void aGuestBindsARealAccount() throws Exception {
-		JSONObject guest = new JSONObject(MethodManager.getInstance().getPlatformObject(RuntimeEnvironment.getApplication()));
-		Constant.userId = guest.getString("userId");
-		FileUtils.saveLoginInfo(guest.getString("loginName"), "null", "true", "true");
+		JSONObject guest = guest();
 		open();
 		Button first = centre.findViewById(LSResource.getID_radio_userinfo());
 		assertEquals("绑定账号", first.getText().toString());
@@ -296,5 +312,98 @@ public class UserCentreTest {
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(centre.isFinishing());
+	}
+
+	@Test
+	public void eachPageStillClosesOnBackAfterTheCentreWasInTheBackground() throws Exception {
+		open();
+		int[] buttons = { LSResource.getID_radio_userinfo(), LSResource.getID_radio_gamecomment(),
+				LSResource.getID_radio_gamestrategy(), LSResource.getID_radio_recommendgame(),
+				LSResource.getID_radio_exitgame(), LSResource.getID_radio_changeaccount() };
+		String[] tags = { "userinfo", "gamecomment", "gamestrategy", "gamerecommend", "gameexit", "changeaccount" };
+		for (int i = 0; i < buttons.length; i++) {
+			String tag = tags[i];
+			tab(buttons[i], tag);
+			background();
+			back();
+			SdkTestSupport.waitFor(() -> fragment(tag) == null);
+		}
+		tab(LSResource.getID_radio_userinfo(), "userinfo").getView().findViewById(LSResource.getID_change()).performClick();
+		SdkTestSupport.waitFor(() -> fragment("userinfoedit") != null && fragment("userinfoedit").getView() != null);
+		background();
+		back();
+		SdkTestSupport.waitFor(() -> fragment("userinfoedit") == null && fragment("userinfo") != null);
+		FragmentStrategy strategies = tab(LSResource.getID_radio_gamestrategy(), "gamestrategy");
+		SdkTestSupport.waitFor(() -> strategies.getListAdapter() != null && strategies.getListAdapter().getCount() == 2);
+		strategies.getListView().performItemClick(null, 0, 0);
+		SdkTestSupport.waitFor(() -> fragment("strategyDetail") != null && fragment("strategyDetail").getView() != null);
+		background();
+		back();
+		SdkTestSupport.waitFor(() -> fragment("strategyDetail") == null);
+		assertTrue(fragment("gamestrategy") != null);
+		back();
+		SdkTestSupport.waitFor(() -> fragment("gamestrategy") == null);
+		assertTrue(callback.results.isEmpty());
+	}
+
+	@Test
+	public void aGuestsFormClosesOnBackAfterTheBackgroundAndABindOutlivesTheCentre() throws Exception {
+		JSONObject guest = guest();
+		open();
+		tab(LSResource.getID_radio_userinfo(), "userinfo");
+		background();
+		back();
+		SdkTestSupport.waitFor(() -> fragment("userinfo") == null);
+		View form = this.<Fragment>tab(LSResource.getID_radio_userinfo(), "userinfo").getView();
+		((EditText) form.findViewById(LSResource.getID_fub_accountcontent())).setText("left" + guest.getString("userId"));
+		((EditText) form.findViewById(LSResource.getID_fub_pwdcontent())).setText("secret9");
+		form.findViewById(LSResource.getID_fub_enter()).performClick();
+		SdkTestSupport.waitFor(() -> "绑定成功".equals(SdkTestSupport.dialogText(LSResource.getID_id_tv_loadingmsg())));
+		controller.pause().stop().destroy();
+		SdkTestSupport.waitFor(() -> "false".equals(FileUtils.getSTBINFO("isGuest", Constant.SDKSTBINFOPATH)));
+		Thread.sleep(200);
+		open();
+		assertEquals("个人信息", ((Button) centre.findViewById(LSResource.getID_radio_userinfo())).getText().toString());
+	}
+
+	@Test
+	public void aTabShownAgainBeforeItsFirstLoadEndsLoadsAgain() throws Exception {
+		open();
+		FragmentRecommend recommend;
+		FragmentStrategy strategies;
+		synchronized (SdkServer.class) { // the stand-in answers no request until this block ends
+			recommend = tab(LSResource.getID_radio_recommendgame(), "gamerecommend");
+			strategies = tab(LSResource.getID_radio_gamestrategy(), "gamestrategy");
+			tab(LSResource.getID_radio_recommendgame(), "gamerecommend");
+			tab(LSResource.getID_radio_gamestrategy(), "gamestrategy");
+		}
+		ListView list = recommend.getView().findViewById(LSResource.getID_fragmentrecommend_list());
+		SdkTestSupport.waitFor(() -> list.getAdapter() != null && strategies.getListAdapter() != null
+				&& strategies.getListAdapter().getCount() > 0);
+	}
+
+	@Test
+	public void strategiesDuringAnOutageShowTheEmptyView() throws Exception {
+		SdkServer.failNext("/api/game/gameStrategy.action");
+		open();
+		View page = tab(LSResource.getID_radio_gamestrategy(), "gamestrategy").getView();
+		SdkTestSupport.waitFor(() -> page.findViewById(LSResource.getID_strategynothing()).getVisibility() == View.VISIBLE
+				&& SdkTestSupport.dialogText(LSResource.getID_id_tv_loadingmsg()) == null);
+	}
+
+	@Test
+	public void aGameWithTwoTagsShowsThemAndAPostDuringAnOutageFails() throws Exception {
+		Constant.gameId = "1004";
+		open();
+		View page = this.<Fragment>tab(LSResource.getID_radio_gamecomment(), "gamecomment").getView();
+		ListView list = page.findViewById(LSResource.getID_fragmentcomment_list());
+		SdkTestSupport.waitFor(() -> "太短了".equals(text(page, LSResource.getID_fragmentcomment_titleword2()))
+				&& list.getAdapter() != null);
+		page.findViewById(LSResource.getID_fragmentcomment_btn3()).performClick();
+		assertEquals(null, SdkTestSupport.dialogText(LSResource.getID_id_tv_loadingmsg()));
+		SdkServer.failNext("/api/game/addComment.action");
+		((EditText) page.findViewById(LSResource.getID_fragmentcomment_comment())).setText("好玩");
+		page.findViewById(LSResource.getID_fragmentcomment_submit()).performClick();
+		SdkTestSupport.waitFor(() -> "发表失败".equals(SdkTestSupport.dialogText(LSResource.getID_id_tv_loadingmsg())));
 	}
 }
