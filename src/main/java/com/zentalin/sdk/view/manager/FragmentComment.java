@@ -153,14 +153,14 @@ public class FragmentComment extends	Fragment implements View.OnClickListener, O
 				}
 			}
 
-			// Sent even for an empty reply so the comment list still loads. A JSONException skips
-			// it and ends the chain.
+			// Sent even for an empty or unreadable reply so the comment list still loads.
 			Message msg = new Message();
 			msg.what = setresulttag;
 			handler.sendMessage(msg);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(setresulttag);
 		}
 	}
 
@@ -228,24 +228,26 @@ public class FragmentComment extends	Fragment implements View.OnClickListener, O
 							}
 						}
 						
-						// From here on, indexes 0, 1 and 2 are read, so a non-empty tag list needs
-						// at least three entries.
+						// Only the tags the list holds are shown; a button without a tag keeps its
+						// layout's look.
 						int maxLong = Tools.dip2px(getActivity(), 250);
 						int minLong = Tools.dip2px(getActivity(), 50);
 						
 						// Width scales between 50dp and 250dp. Example: 30 supports against
 						// maxTime 60 gives 0.5 × 200dp + 50dp = 150dp, converted to pixels.
 						btn_first.setWidth((int) ((Integer.parseInt(listconnecttag.get(0).get("times").toString()) / (maxTime * 1f)) *  (maxLong - minLong) + minLong));
-						btn_second.setWidth((int) ((Integer.parseInt(listconnecttag.get(1).get("times").toString()) / (maxTime * 1f)) *  (maxLong - minLong) + minLong));
-						btn_third.setWidth((int) ((Integer.parseInt(listconnecttag.get(2).get("times").toString()) / (maxTime * 1f)) *  (maxLong - minLong) + minLong));
-						
 						tv_leftfirst.setText(listconnecttag.get(0).get("tagcontent").toString());
-						tv_leftsecond.setText(listconnecttag.get(1).get("tagcontent").toString());
-						tv_leftthird.setText(listconnecttag.get(2).get("tagcontent").toString());
-						
 						tv_rightfirst.setText("共" + listconnecttag.get(0).get("times").toString() + "人支持");
-						tv_rightsecond.setText("共" + listconnecttag.get(1).get("times").toString() + "人支持");
-						tv_rightthird.setText("共" + listconnecttag.get(2).get("times").toString() + "人支持");
+						if(listconnecttag.size() > 1){
+							btn_second.setWidth((int) ((Integer.parseInt(listconnecttag.get(1).get("times").toString()) / (maxTime * 1f)) *  (maxLong - minLong) + minLong));
+							tv_leftsecond.setText(listconnecttag.get(1).get("tagcontent").toString());
+							tv_rightsecond.setText("共" + listconnecttag.get(1).get("times").toString() + "人支持");
+						}
+						if(listconnecttag.size() > 2){
+							btn_third.setWidth((int) ((Integer.parseInt(listconnecttag.get(2).get("times").toString()) / (maxTime * 1f)) *  (maxLong - minLong) + minLong));
+							tv_leftthird.setText(listconnecttag.get(2).get("tagcontent").toString());
+							tv_rightthird.setText("共" + listconnecttag.get(2).get("times").toString() + "人支持");
+						}
 					}else{
 						et_comment.setNextFocusUpId(LSResource.getID_fragmentcomment_comment());
 					}
@@ -264,7 +266,8 @@ public class FragmentComment extends	Fragment implements View.OnClickListener, O
 				break;
 			case postsuccess:
 				// Any flag other than "success" shows the failure dialog for 2000 ms. This
-				// includes the local "false" sent for text that is too long.
+				// includes the local "false" sent for text that is too long or a reply that
+				// cannot be read.
 				if(msg.obj.toString().equals("success")){
 					
 					et_comment.setText("");
@@ -330,6 +333,8 @@ public class FragmentComment extends	Fragment implements View.OnClickListener, O
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// The rows read so far are shown, and the dialog closes.
+			handler.sendEmptyMessage(success);
 		}
 	}
 
@@ -374,11 +379,12 @@ public class FragmentComment extends	Fragment implements View.OnClickListener, O
         progressDialog.show();
         // Dismisses after the given milliseconds. The task runs on the Timer's own thread, so the
         // focus moves on the main thread.
-        Timer t = new Timer();  
+        final Timer t = new Timer();  
         t.schedule(new TimerTask() {  
           @Override  
           public void run() {  
         	  stopProgressDialog();
+        	  t.cancel();
         	  btn_comment.post(new Runnable() {
         		  public void run() {
         			  btn_comment.requestFocus();
@@ -452,7 +458,7 @@ public class FragmentComment extends	Fragment implements View.OnClickListener, O
 						}
 						
 						// The reply must be JSON with a "flag" field. Its value is handed to
-						// postsuccess.
+						// postsuccess; any other reply posts "false".
 						String flag = MethodManager.getInstance().addComment(Constant.gameId, Constant.userId, comment, tag, getActivity());
 						JSONObject jObject = new JSONObject(flag);
 						
@@ -465,6 +471,10 @@ public class FragmentComment extends	Fragment implements View.OnClickListener, O
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.what = postsuccess;
+					msg.obj = "false";
+					handler.sendMessage(msg);
 				}
 			}
 		}).start();
@@ -479,24 +489,25 @@ public class FragmentComment extends	Fragment implements View.OnClickListener, O
 			startProgressDialog2("正在发表...");
 			dealWithcomment("");
 		}else if(v.getId() == LSResource.getID_fragmentcomment_btn()){
-			// Once any tag is supported, every tag button shows this notice instead of posting.
+			// Once any tag is supported, every tag button shows this notice instead of posting. A
+			// button without a tag does nothing.
 			if(isClick){
 				startProgressDialog("您已经支持过。", 0, 1000);
-			}else{
+			}else if(listconnecttag != null && listconnecttag.size() > 0){
 				startProgressDialog2("正在发表...");
 				dealWithcomment(listconnecttag.get(0).get("tagid").toString());
 			}
 		}else if(v.getId() == LSResource.getID_fragmentcomment_btn2()){
 			if(isClick){
 				startProgressDialog("您已经支持过。", 0, 1000);
-			}else{
+			}else if(listconnecttag != null && listconnecttag.size() > 1){
 				startProgressDialog2("正在发表...");
 				dealWithcomment(listconnecttag.get(1).get("tagid").toString());
 			}
 		}else if(v.getId() == LSResource.getID_fragmentcomment_btn3()){
 			if(isClick){
 				startProgressDialog("您已经支持过。", 0, 1000);
-			}else{
+			}else if(listconnecttag != null && listconnecttag.size() > 2){
 				startProgressDialog2("正在发表...");
 				dealWithcomment(listconnecttag.get(2).get("tagid").toString());
 			}
@@ -524,6 +535,17 @@ public class FragmentComment extends	Fragment implements View.OnClickListener, O
 	public void update(Observable observable, Object data) {
 		((MainTabActivity) getActivity()).onBackPressedObservable.deleteObserver(this);
 		((MainTabActivity) getActivity()).closeFragment(1);
+	}
+
+	/**
+	 * Adds the observer that onStop removed when the fragment starts again, unless the tab is hidden.
+	 */
+	@Override
+	public void onStart() {
+		super.onStart();
+		if (!isHidden()) {
+			((MainTabActivity) getActivity()).onBackPressedObservable.addObserver(this);
+		}
 	}
 
 	@Override

@@ -111,8 +111,8 @@ public class FragmentRecommend extends Fragment implements
 	}
 
 	/**
-	 * An empty response still sends success, with an empty list. A JSONException sends nothing,
-	 * so the dialog stays up until onStop.
+	 * An empty response still sends success, with an empty list, and so does a reply that cannot
+	 * be read.
 	 */
 	private void getInfo() {
 
@@ -141,6 +141,8 @@ public class FragmentRecommend extends Fragment implements
 			handler.sendMessage(msg1);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listconnect = new ArrayList<HashMap<String, Object>>();
+			handler.sendEmptyMessage(success);
 		}
 	}
 
@@ -153,7 +155,10 @@ public class FragmentRecommend extends Fragment implements
 				listconnect.clear();
 				listconnect = null;
 			}
-			adapter.notifyDataSetChanged();
+			// No adapter yet while the first load has not ended.
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			new Thread(new Runnable() {
 				public void run() {
 					getInfo();
@@ -188,6 +193,18 @@ public class FragmentRecommend extends Fragment implements
 		if (progressDialog2 != null) {
 			progressDialog2.dismiss();
 			progressDialog2 = null;
+		}
+	}
+
+	/**
+	 * Adds the observer that onStop removed when the fragment starts again, unless the tab is hidden.
+	 */
+	@Override
+	public void onStart() {
+		super.onStart();
+		if (!isHidden()) {
+			((MainTabActivity) getActivity()).onBackPressedObservable
+					.addObserver(this);
 		}
 	}
 

@@ -132,8 +132,8 @@ public class FragmentStrategy extends ListFragment implements Observer {
 	}
 
 	/**
-	 * Catching Throwable means any failure, including a null response or a missing key, sends no
-	 * message, and the dialog stays up.
+	 * Any failure, including a null response or a missing key, sends the message with an empty
+	 * list, so the dialog closes and the empty view shows.
 	 */
 	private void getDate() {
 		try {
@@ -156,6 +156,8 @@ public class FragmentStrategy extends ListFragment implements Observer {
 			handler.sendMessage(msg1);
 		} catch (Throwable e) {
 			e.printStackTrace();
+			listconnect = new ArrayList<HashMap<String, Object>>();
+			handler.sendEmptyMessage(0);
 		}
 
 	}
@@ -175,7 +177,10 @@ public class FragmentStrategy extends ListFragment implements Observer {
 				listconnect.clear();
 				listconnect = null;
 			}
-			adapter.notifyDataSetChanged();
+			// No adapter yet while the first load has not ended.
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			new Thread(new Runnable() {
 				public void run() {
 					getDate();
@@ -226,6 +231,19 @@ public class FragmentStrategy extends ListFragment implements Observer {
 		if (progressDialog2 != null) {
 			progressDialog2.dismiss();
 			progressDialog2 = null;
+		}
+	}
+
+	/**
+	 * Adds the observer that onStop removed when the fragment starts again, unless the tab is hidden
+	 * or an article shows, whose fragment takes the back press then.
+	 */
+	@Override
+	public void onStart() {
+		super.onStart();
+		if (!isHidden() && getActivity().getSupportFragmentManager().findFragmentByTag(mFragmentTags) == null) {
+			((MainTabActivity) getActivity()).onBackPressedObservable
+					.addObserver(this);
 		}
 	}
 

@@ -105,7 +105,10 @@ public class FragmentUserGuest extends Fragment implements View.OnClickListener,
 				tv_error.setText(msg.getData().get("returnMsg").toString());
 			    break;
 			case close:
-				((MainTabActivity)getActivity()).closeAndchangeFirstFragment();
+				// The login is saved by then; a page the user already left has nothing to close.
+				if (getActivity() != null) {
+					((MainTabActivity)getActivity()).closeAndchangeFirstFragment();
+				}
 				break;
 			default:
 				break;
@@ -223,6 +226,12 @@ public class FragmentUserGuest extends Fragment implements View.OnClickListener,
 					
 				} catch (Throwable e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.what = failure;
+					Bundle data=new Bundle();
+					data.putString("returnMsg", "绑定失败");
+					msg.setData(data);
+					FragmentUserGuest.this.handler.sendMessage(msg);
 				}
 			}
 		}).start();
@@ -321,10 +330,11 @@ public class FragmentUserGuest extends Fragment implements View.OnClickListener,
 		}
 
 		progressDialog.show();
-    	Timer t = new Timer();  
+    	final Timer t = new Timer();  
     	t.schedule(new TimerTask() {  
     	      public void run() {
     	    	  stopProgressDialog();
+    	    	  t.cancel();
     	    	  Constant.userShowName=uname;
     	    		FileUtils.saveLoginInfo(account, Tools.getMD5(password),"false","true");
     	    		Message msg=new Message();
@@ -379,6 +389,17 @@ public class FragmentUserGuest extends Fragment implements View.OnClickListener,
 		}
 	}
 	
+	/**
+	 * Adds the observer that onStop removed when the fragment starts again, unless the tab is hidden.
+	 */
+	@Override
+	public void onStart() {
+		super.onStart();
+		if (!isHidden()) {
+			((MainTabActivity)getActivity()).onBackPressedObservable.addObserver(this);
+		}
+	}
+
 	/**
 	 * 页面停止时，移除返回键监听并关闭进度条
 	 * 

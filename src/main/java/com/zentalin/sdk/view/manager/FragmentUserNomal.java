@@ -148,6 +148,7 @@ public class FragmentUserNomal extends Fragment implements View.OnClickListener,
 					handler.sendMessage(message);
 				} catch (Throwable e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				}
 			}
 		}).start();
@@ -176,6 +177,7 @@ public class FragmentUserNomal extends Fragment implements View.OnClickListener,
 					handler.sendMessage(message);
 				} catch (Throwable e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}
 			}
 		}).start();
@@ -259,6 +261,18 @@ public class FragmentUserNomal extends Fragment implements View.OnClickListener,
 			((MainTabActivity) getActivity()).closeFragment(0);
 		} else {
 			isListening = true;
+		}
+	}
+
+	/**
+	 * Adds the observer that onStop removed when the fragment starts again, unless the tab is hidden.
+	 */
+	@Override
+	public void onStart() {
+		super.onStart();
+		if (!isHidden()) {
+			((MainTabActivity) getActivity()).onBackPressedObservable
+					.addObserver(this);
 		}
 	}
 
