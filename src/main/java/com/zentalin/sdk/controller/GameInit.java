@@ -835,6 +835,10 @@ public class GameInit implements RequestCallback {
 					m_What = 11;
 					handler.sendMessage(msg);
 				}
+			} else {
+				msg.what = 11;
+				m_What = 11;
+				handler.sendMessage(msg);
 			}
 
 		} catch (JSONException e) {

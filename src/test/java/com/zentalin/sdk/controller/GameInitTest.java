@@ -24,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.sdk.SdkServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class GameInitTest {
 
@@ -78,6 +80,19 @@ public class GameInitTest {
 		SdkTestSupport.waitFor(() -> callback.got("0 {\"result\":\"true\"}"));
 		assertTrue(Tools.isB2B());
 		assertEquals("launcheruser", FileUtils.getSTBINFO("userAccount", Constant.SDKSTBINFOPATH));
+	}
+
+	@Test
+	public void anEmptyAuthorizationReplyFailsTheLoginAndOpensTheLoginChoice() throws Exception {
+		String md5 = SdkTestSupport.register("emptyauth", "secret1");
+		FileUtils.saveLoginInfo("emptyauth", md5, "false", "true");
+		SdkServer.failNext("/api/getAppAuth.action");
+		init("key-1001");
+		SdkTestSupport.waitFor(() -> "鉴权失败".equals(SdkTestSupport.dialogText(LSResource.getID_id_tv_loadingmsg())));
+		SdkTestSupport.waitFor(() -> shadowOf(game.getApplication()).peekNextStartedActivity() != null);
+		assertEquals(LoginBase.class.getName(),
+				shadowOf(game.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(callback.results.isEmpty());
 	}
 
 	@Test

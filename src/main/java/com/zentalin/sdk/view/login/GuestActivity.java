@@ -271,7 +271,7 @@ public class GuestActivity extends BaseActivity implements RequestCallback {
 	private void startAuth(String json) {
 		Message msg = new Message();
 		try {
-			// An empty reply sends no message, so the flow stays at step 3.
+			// An empty reply counts as a refusal (step 5), as an unreadable one does.
 			if (!Tools.isEmpty(json)) {
 				JSONObject jObject = new JSONObject(json);
 				if (jObject.getString("flag").equals("success")) {
@@ -283,6 +283,10 @@ public class GuestActivity extends BaseActivity implements RequestCallback {
 					m_What = 5;
 					handler.sendMessage(msg);
 				}
+			} else {
+				msg.what = 5;
+				m_What = 5;
+				handler.sendMessage(msg);
 			}
 		} catch (JSONException e) {
 			msg.what = 5;

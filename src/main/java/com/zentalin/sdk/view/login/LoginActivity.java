@@ -410,6 +410,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					m_What = 5;
 					handler.sendMessage(msg);
 				}
+			}else{
+				// 鉴权失败
+				msg.what = 5;
+				m_What = 5;
+				handler.sendMessage(msg);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -266,6 +266,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					m_What = 8;
 					handler.sendMessage(msg);
 				}
+			}else{
+				msg.what = 8;
+				m_What = 8;
+				handler.sendMessage(msg);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import standin.sdk.SdkServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreensTest {
@@ -90,6 +93,26 @@ public class LoginScreensTest {
 		assertEquals(md5, FileUtils.getSTBINFO("userPassword", Constant.SDKSTBINFOPATH));
 		assertEquals("false", FileUtils.getSTBINFO("isGuest", Constant.SDKSTBINFOPATH));
 		SdkTestSupport.waitFor(login::isFinishing);
+	}
+
+	@Test
+	public void anEmptyAuthorizationReplyFailsTheGuestAndTheAccountLogin() throws Exception {
+		SdkServer.failNext("/api/getAppAuth.action");
+		GuestActivity guest = Robolectric.buildActivity(GuestActivity.class).setup().get();
+		SdkTestSupport.waitFor(() -> shadowOf(guest).peekNextStartedActivity() != null);
+		assertEquals(LoginBase.class.getName(), startedBy(guest));
+
+		SdkTestSupport.register("player2", "goodpass");
+		SdkServer.failNext("/api/getAppAuth.action");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, LSResource.getID_login_zhanghaocontent(), "player2");
+		type(login, LSResource.getID_login_mimacontent(), "goodpass");
+		login.findViewById(LSResource.getID_login_login()).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View form = login.findViewById(LSResource.getID_mainLoginView());
+		assertEquals(View.GONE, form.getVisibility());
+		SdkTestSupport.waitFor(() -> form.getVisibility() == View.VISIBLE);
+		assertTrue(callback.results.isEmpty());
 	}
 
 	static void type(Activity activity, int id, String text) {

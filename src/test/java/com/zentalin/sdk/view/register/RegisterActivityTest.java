@@ -1,6 +1,7 @@
 package com.zentalin.sdk.view.register;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
@@ -14,12 +15,15 @@ import com.zentalin.sdk.controller.GameInit;
 import com.zentalin.sdk.tool.Constant;
 import com.zentalin.sdk.tool.FileUtils;
 import com.zentalin.sdk.tool.Tools;
+import com.zentalin.sdk.view.login.LoginActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import standin.sdk.SdkServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
@@ -69,6 +73,15 @@ public class RegisterActivityTest {
 		SdkTestSupport.waitFor(() -> callback.got("0 {\"result\":\"true\"}"));
 		assertEquals(Tools.getMD5("freshpass"), FileUtils.getSTBINFO("userPassword", Constant.SDKSTBINFOPATH));
 		assertEquals("freshplayer", FileUtils.getSTBINFO("userAccount", Constant.SDKSTBINFOPATH));
+	}
+
+	@Test
+	public void anEmptyAuthorizationReplyFailsAndOpensTheAccountLogin() throws Exception {
+		SdkServer.failNext("/api/getAppAuth.action");
+		fill("authlessplayer", "freshpass", true);
+		SdkTestSupport.waitFor(() -> shadowOf(register).peekNextStartedActivity() != null);
+		assertEquals(LoginActivity.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(callback.results.isEmpty());
 	}
 
 	@Test
