@@ -63,7 +63,7 @@ public class StatRunData {
 				if (!path.exists()) {
 					path.mkdir();
 				}
-					if(!infoArray.isEmpty()){
+					if(infoArray != null && !infoArray.isEmpty()){
 						String s = "";
 						int tmpSize = infoArray.size();
 						// every key and value is encrypted on its own
@@ -166,9 +166,7 @@ public class StatRunData {
 					Map<String, File> filesMap = new HashMap<String, File>();
 					String filename = mfile.getName();
 					filesMap.put(filename, mfile);
-					if (uploadFile("http://ott.example/OTTAppCenterZH/api/detectReport.action", filesMap, "")) {
-						cleanInfo();
-					}
+					uploadFile("http://ott.example/OTTAppCenterZH/api/detectReport.action", filesMap, "");
 				}
 
 			}

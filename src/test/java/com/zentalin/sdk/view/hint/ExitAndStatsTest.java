@@ -61,7 +61,12 @@ public class ExitAndStatsTest {
 		String written = new String(Files.readAllBytes(log.toPath()), "UTF-8");
 		assertTrue(written.endsWith("\r\n"));
 		assertFalse(written.contains("MENU_OPEN") || written.contains("1001") || written.contains("gameId"));
+		StatRunData.countInfo("PAY_START");
 		GameInit.exitMethod(Robolectric.buildActivity(LoginBase.class).get());
 		SdkTestSupport.waitFor(() -> SdkTestSupport.uploaded("MENU_OPEN") && !log.exists());
+		// the event counted after the save is kept for the next save and upload
+		StatRunData.addData();
+		GameInit.exitMethod(Robolectric.buildActivity(LoginBase.class).get());
+		SdkTestSupport.waitFor(() -> SdkTestSupport.uploaded("PAY_START") && !log.exists());
 	}
 }
