@@ -64,7 +64,7 @@ public class AccountActivity extends BaseActivity {
 
 	public class MyTask extends TimerTask {
 		public void run() {
-			progressDialog2.dismiss();
+			stopProgressDialog();
 			SysApplication.getInstance().exit();
 		}
 	}

@@ -9,6 +9,9 @@ import com.zentalin.sdk.SdkTestSupport;
 import com.zentalin.sdk.view.bound.BoundingActivity;
 import com.zentalin.sdk.view.login.AccountActivity;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,5 +33,20 @@ public class HintScreensTest {
 		}
 		SdkTestSupport.waitFor(() -> hints[0].isFinishing() && hints[1].isFinishing()
 				&& hints[2].isFinishing() && hints[3].isFinishing());
+	}
+
+	@Test
+	public void theAccountHintLeftBeforeItsDelayEndsWithoutACrash() throws Exception {
+		SdkTestSupport.fresh();
+		List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, crash) -> crashes.add(crash));
+		try {
+			Robolectric.buildActivity(AccountActivity.class).setup().pause().stop().destroy();
+			Thread.sleep(6000);
+			assertTrue(crashes.toString(), crashes.isEmpty());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
 	}
 }
