@@ -49,7 +49,7 @@ public class Tools {
 					"UTF-8"));
 			String temp = bf.readLine();
 
-			while (temp != null && !"".equals(temp)) {
+			while (temp != null) {
 				sb.append(temp);
 				temp = bf.readLine();
 			}
@@ -120,7 +120,7 @@ public class Tools {
 		String address = call;
 
 		if (call == null) {
-			address = "网络出错，请检查网络";
+			address = "";
 			return address;
 		}
 
@@ -300,7 +300,7 @@ public class Tools {
 		Intent intent = new Intent(ctx, TokenReceiver.class);
         intent.setAction("com.ls.action.token");
         intent.putExtra("tokentype", tokentype);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx, 0, intent,0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         
         long firstime = SystemClock.elapsedRealtime();
         AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);

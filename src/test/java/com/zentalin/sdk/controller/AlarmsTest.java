@@ -62,6 +62,7 @@ public class AlarmsTest {
 
 	@Test
 	public void theTokenAlarmStartsTheTokenServiceWithItsType() throws Exception {
+		Tools.sendTokenBroadcast(game, "1");
 		Tools.sendTokenBroadcast(game, "2");
 		Intent service = fire(25 * 60 * 1000);
 		assertEquals(TokenService.class.getName(), service.getComponent().getClassName());
