@@ -52,7 +52,7 @@ public class CustomProgressDialog extends Dialog {
 			id = LSResource.getID_quitgame();
 		}
 
-		ImageView right = (ImageView) customProgressDialog.findViewById(id);
+		ImageView right = (ImageView) findViewById(id);
 		right.setVisibility(View.GONE);
 
 	}
@@ -67,14 +67,13 @@ public class CustomProgressDialog extends Dialog {
 	 * 
 	 */
 	public CustomProgressDialog setMessage(String strMessage) {
-		TextView tvMsg = (TextView) customProgressDialog
-				.findViewById(LSResource.getID_id_tv_loadingmsg());
+		TextView tvMsg = (TextView) findViewById(LSResource.getID_id_tv_loadingmsg());
 
 		if (tvMsg != null) {
 			tvMsg.setText(strMessage);
 		}
 
-		return customProgressDialog;
+		return this;
 	}
 
 	@Override

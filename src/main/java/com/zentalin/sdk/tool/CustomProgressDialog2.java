@@ -41,14 +41,13 @@ public class CustomProgressDialog2 extends Dialog {
 	 * 
 	 */
 	public CustomProgressDialog2 setMessage(String strMessage) {
-		TextView tvMsg = (TextView) customProgressDialog2
-				.findViewById(LSResource.getID_id_tv_loadingmsg());
+		TextView tvMsg = (TextView) findViewById(LSResource.getID_id_tv_loadingmsg());
 
 		if (tvMsg != null) {
 			tvMsg.setText(strMessage);
 		}
 
-		return customProgressDialog2;
+		return this;
 	}
 
 	@Override
