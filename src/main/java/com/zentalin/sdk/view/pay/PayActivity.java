@@ -456,6 +456,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Re
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						msg.what=300;
+						handler.sendMessage(msg);
 					}
 					break;
 				case 3:
@@ -469,7 +471,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Re
 							handler.sendMessage(msg);
 						}
 					} catch (JSONException e) {
-						
+						msg.what=300;
+						handler.sendMessage(msg);
 					}
 					break;
 				case 10:
@@ -483,7 +486,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Re
 							handler.sendMessage(msg);
 						}
 					} catch (JSONException e) {
-						
+						msg.what=20;
+						handler.sendMessage(msg);
 					}
 					break;
 
