@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
@@ -30,12 +31,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsExchange;
 
 import standin.Servers;
 
 /**
  * Stands in for the game platform's server (ott.example and appcenter.example, under
- * /OTTAppCenterZH) that the game SDK com.zentalin.sdk calls: it certifies the apps and boxes of
+ * /OTTAppCenterZH; the paths that carry a password, a user token or the app key over HTTPS
+ * only) that the game SDK com.zentalin.sdk calls: it certifies the apps and boxes of
  * apps.properties, keeps registered users (MD5 passwords), one guest per box (its mac header),
  * the accounts it made for boxes, and the events of the uploaded stats logs. For the user centre
  * and payment it keeps each user's details and balance, the orders it created, and the comments
@@ -76,6 +79,11 @@ public final class SdkServer {
 
 	private static final Set<String> REFUSED = new HashSet<>(); // appIds whose next certification fails
 
+	/** The api paths that carry a password, a user token or the app key: answered over HTTPS (port 443) only. */
+	private static final Set<String> SECURE = new HashSet<>(Arrays.asList("/api/getAppCertification.action",
+			"/api/login.action", "/api/modifyUser.action", "/api/registerUser.action", "/api/quickUser.action",
+			"/api/signOn.action"));
+
 	private static final String IMAGES = "http://ott.example" + ROOT + "/img/";
 
 	private static JsonObject catalogue;
@@ -87,7 +95,7 @@ public final class SdkServer {
 	private SdkServer() {
 	}
 
-	/** Starts answering on port 80 (once per JVM; later calls keep the state). */
+	/** Starts answering on port 80, and on 443 over HTTPS (once per JVM; later calls keep the state). */
 	public static synchronized void start() {
 		if (!CERTIFIED.isEmpty()) {
 			return;
@@ -105,6 +113,9 @@ public final class SdkServer {
 			throw new IllegalStateException(e);
 		}
 		Servers.handle(80, ROOT, SdkServer::answer);
+		for (String path : SECURE) {
+			Servers.handleHttps(443, ROOT + path, SdkServer::answer);
+		}
 		CERTIFIED.putAll(certified);
 	}
 
@@ -147,7 +158,8 @@ public final class SdkServer {
 			failing = FAILING.remove(path);
 		}
 		File image = new File(DATA, "img/" + new File(path).getName());
-		if (failing || path.startsWith("/img/") && !image.isFile()) {
+		if (failing || path.startsWith("/img/") && !image.isFile()
+				|| SECURE.contains(path) && !(exchange instanceof HttpsExchange)) {
 			Servers.reply(exchange, failing ? 503 : 404, "text/plain", new byte[0]);
 			return;
 		}

@@ -25,7 +25,7 @@ public class MethodManager {
 		jObject.put("appId", appId);
 		jObject.put("appKey", appKey);
 		String request = jObject.toString();
-		Response response = HttpConnection.getInstance().httpResponse("http://ott.example/OTTAppCenterZH/api/getAppCertification.action",context,request);
+		Response response = HttpConnection.getInstance().httpResponse("https://ott.example/OTTAppCenterZH/api/getAppCertification.action",context,request);
 		String resultmsg = response.getJson();
 		if(Tools.isEmpty(resultmsg)){
 			resultmsg = "";
@@ -202,7 +202,7 @@ public class MethodManager {
 		jObject.put("loginName", loginName);
 		jObject.put("pwd", pwd);
 		String request = jObject.toString();
-		Response response = HttpConnection.getInstance().httpResponse("http://ott.example/OTTAppCenterZH/api/login.action",context,request);
+		Response response = HttpConnection.getInstance().httpResponse("https://ott.example/OTTAppCenterZH/api/login.action",context,request);
 		
 		return response;
 	}
@@ -218,7 +218,7 @@ public class MethodManager {
 		jObject.put("sex", sex);
 		jObject.put("birthday", birthday);
 		String request = jObject.toString();
-		Response response = HttpConnection.getInstance().httpResponse("http://ott.example/OTTAppCenterZH/api/modifyUser.action",context,request);
+		Response response = HttpConnection.getInstance().httpResponse("https://ott.example/OTTAppCenterZH/api/modifyUser.action",context,request);
 		return response;
 	}
 	
@@ -245,7 +245,7 @@ public class MethodManager {
 		jObject.put("loginName", loginName);
 		jObject.put("pwd", pwd);
 		String request = jObject.toString();
-		Response response = HttpConnection.getInstance().httpResponse("http://ott.example/OTTAppCenterZH/api/registerUser.action",context,request);
+		Response response = HttpConnection.getInstance().httpResponse("https://ott.example/OTTAppCenterZH/api/registerUser.action",context,request);
 		return response;
 	}
 	
@@ -283,7 +283,7 @@ public class MethodManager {
 		JSONObject jObject = new JSONObject();
 		jObject.put("machineCode", machineCode);
 		String request = jObject.toString();
-		Response response = HttpConnection.getInstance().httpResponse("http://ott.example/OTTAppCenterZH/api/quickUser.action",context,request);
+		Response response = HttpConnection.getInstance().httpResponse("https://ott.example/OTTAppCenterZH/api/quickUser.action",context,request);
 		String resultmsg = response.getJson();
 		if(Tools.isEmpty(resultmsg)){
 			resultmsg = "";
@@ -363,7 +363,7 @@ public class MethodManager {
 		jObject.put("userToken", userToken);
 		jObject.put("machineCode", machineCode);
 		String request = jObject.toString();
-		Response response = HttpConnection.getInstance().httpResponse("http://ott.example/OTTAppCenterZH/api/signOn.action",context,request);
+		Response response = HttpConnection.getInstance().httpResponse("https://ott.example/OTTAppCenterZH/api/signOn.action",context,request);
 		String resultmsg = response.getJson();
 		if(Tools.isEmpty(resultmsg)){
 			resultmsg = "";
