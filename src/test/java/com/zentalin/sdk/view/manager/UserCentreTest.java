@@ -99,6 +99,23 @@ public class UserCentreTest {
 		return (T) fragment(tag);
 	}
 
+	/** Opens the strategy tab and, once its list has loaded, its first article. */
+	private void openTheFirstArticle() throws Exception {
+		FragmentStrategy strategies = tab(LSResource.getID_radio_gamestrategy(), "gamestrategy");
+		SdkTestSupport.waitFor(() -> strategies.getListAdapter() != null && strategies.getListAdapter().getCount() == 2);
+		strategies.getListView().performItemClick(null, 0, 0);
+		SdkTestSupport.waitFor(() -> fragment("strategyDetail") != null && fragment("strategyDetail").getView() != null);
+	}
+
+	/** Back returns from the article to the strategy list, and Back again closes the list. */
+	private void backClosesTheArticleThenTheList() throws Exception {
+		back();
+		SdkTestSupport.waitFor(() -> fragment("strategyDetail") == null);
+		assertTrue(fragment("gamestrategy") != null);
+		back();
+		SdkTestSupport.waitFor(() -> fragment("gamestrategy") == null);
+	}
+
 	private Fragment fragment(String tag) {
 		shadowOf(Looper.getMainLooper()).idle();
 		return centre.getSupportFragmentManager().findFragmentByTag(tag);
@@ -234,16 +251,9 @@ public class UserCentreTest {
 	@Test
 	public void aStrategyOpensItsArticleAndBackReturnsToTheListThenClosesIt() throws Exception {
 		open();
-		FragmentStrategy strategies = tab(LSResource.getID_radio_gamestrategy(), "gamestrategy");
-		SdkTestSupport.waitFor(() -> strategies.getListAdapter() != null && strategies.getListAdapter().getCount() == 2);
-		strategies.getListView().performItemClick(null, 0, 0);
-		SdkTestSupport.waitFor(() -> fragment("strategyDetail") != null && fragment("strategyDetail").getView() != null
-				&& text(fragment("strategyDetail").getView(), LSResource.getID_detailed_article()).contains("先挖浅层矿石"));
-		back();
-		SdkTestSupport.waitFor(() -> fragment("strategyDetail") == null);
-		assertTrue(fragment("gamestrategy") != null);
-		back();
-		SdkTestSupport.waitFor(() -> fragment("gamestrategy") == null);
+		openTheFirstArticle();
+		SdkTestSupport.waitFor(() -> text(fragment("strategyDetail").getView(), LSResource.getID_detailed_article()).contains("先挖浅层矿石"));
+		backClosesTheArticleThenTheList();
 		assertTrue(callback.results.isEmpty());
 	}
 
@@ -333,16 +343,9 @@ public class UserCentreTest {
 		background();
 		back();
 		SdkTestSupport.waitFor(() -> fragment("userinfoedit") == null && fragment("userinfo") != null);
-		FragmentStrategy strategies = tab(LSResource.getID_radio_gamestrategy(), "gamestrategy");
-		SdkTestSupport.waitFor(() -> strategies.getListAdapter() != null && strategies.getListAdapter().getCount() == 2);
-		strategies.getListView().performItemClick(null, 0, 0);
-		SdkTestSupport.waitFor(() -> fragment("strategyDetail") != null && fragment("strategyDetail").getView() != null);
+		openTheFirstArticle();
 		background();
-		back();
-		SdkTestSupport.waitFor(() -> fragment("strategyDetail") == null);
-		assertTrue(fragment("gamestrategy") != null);
-		back();
-		SdkTestSupport.waitFor(() -> fragment("gamestrategy") == null);
+		backClosesTheArticleThenTheList();
 		assertTrue(callback.results.isEmpty());
 	}
 
