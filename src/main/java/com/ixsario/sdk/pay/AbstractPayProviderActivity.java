@@ -32,10 +32,10 @@ public abstract class AbstractPayProviderActivity extends Activity
   /**
    * The progress dialog shown here is hidden in onPostExecute on every outcome.
    */
-  protected void doStep2ServerRequestAync()
+  protected void doStep2ServerRequestAsync()
   {
     showProgressDialog();
-    new Step2ServerRequestTask().execute(new PaymentRequestContext[] { this.reqContext });
+    new Step2ServerRequestTask().execute(this.reqContext);
   }
 
   /**
@@ -81,7 +81,7 @@ public abstract class AbstractPayProviderActivity extends Activity
 
   protected void hideProgressDialog()
   {
-    XcAndroidUtils.dismissActivityDialog(this, 1);
+    XcAndroidUtils.dismissActivityDialog(this, DIALOG_ID_PROGRESS);
   }
 
   @Override
@@ -90,7 +90,7 @@ public abstract class AbstractPayProviderActivity extends Activity
     ProgressDialog dialog;
     switch (id)
     {
-    case 1:
+    case DIALOG_ID_PROGRESS:
       dialog = new ProgressDialog(this);
       dialog.setMessage(getResources().getString(R.string.xcsdk_paying));
       dialog.setIndeterminate(true);
@@ -113,31 +113,27 @@ public abstract class AbstractPayProviderActivity extends Activity
   /**
    * A resource id of 0 or less skips the toast; the screen always closes with result 0.
    */
-  protected void recoverPayment(final int messsageRes)
+  protected void recoverPayment(final int messageRes)
   {
     runOnUiThread(new Runnable()
     {
       @Override
       public void run()
       {
-        if (messsageRes > 0)
-          Toast.makeText(AbstractPayProviderActivity.this, messsageRes, 1).show();
-        AbstractPayProviderActivity.this.finishPayment(0);
+        if (messageRes > 0)
+          Toast.makeText(AbstractPayProviderActivity.this, messageRes, Toast.LENGTH_LONG).show();
+        AbstractPayProviderActivity.this.finishPayment(ACTIVITY_RESPONSE_CODE_OTHER_PAY);
       }
     });
   }
 
   protected void showProgressDialog()
   {
-    XcAndroidUtils.showActivityDialog(this, 1);
+    XcAndroidUtils.showActivityDialog(this, DIALOG_ID_PROGRESS);
   }
 
   private class Step2ServerRequestTask extends AsyncTask<PaymentRequestContext, Void, Object>
   {
-    private Step2ServerRequestTask()
-    {
-    }
-
     @Override
     protected Object doInBackground(PaymentRequestContext[] params)
     {

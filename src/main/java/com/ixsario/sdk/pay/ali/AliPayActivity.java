@@ -33,7 +33,7 @@ public class AliPayActivity extends AbstractPayProviderActivity implements Mobil
     void afterViews() {
         this.statusView.setText(R.string.xcsdk_paying_ali);
         this.reqContext.paymentType=PAY_TYPE_ALI;
-        doStep2ServerRequestAync();
+        doStep2ServerRequestAsync();
     }
     
     @Override

@@ -196,7 +196,7 @@ public class AliScanPayActivity extends AbstractPayProviderActivity {
 	void gotUserInfo(UserBasicInfo user) {
 		this.user = user;
 		reqContext.userId = user.getId();
-		doStep2ServerRequestAync();
+		doStep2ServerRequestAsync();
 	}
 
 	@Override

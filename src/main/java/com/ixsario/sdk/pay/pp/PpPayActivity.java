@@ -29,7 +29,7 @@ public class PpPayActivity extends AbstractPayProviderActivity {
 		statusView.setText(R.string.xcsdk_request_pp);
 
 		reqContext.paymentType = PAYMENT_TYPE_PP;
-		doStep2ServerRequestAync();
+		doStep2ServerRequestAsync();
 	}
 
 	@Override

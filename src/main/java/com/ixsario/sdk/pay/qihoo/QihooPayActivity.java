@@ -50,7 +50,7 @@ public class QihooPayActivity extends AbstractPayProviderActivity implements
 	void afterViews() {
 		statusView.setText(R.string.xcsdk_paying_360);
 		reqContext.paymentType = PAYMENT_TYPE_360;
-		doStep2ServerRequestAync();
+		doStep2ServerRequestAsync();
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public class ShengPayActivity extends AbstractPayProviderActivity {
 	void afterViews() {
 		statusView.setText(R.string.xcsdk_paying_sheng);
 		reqContext.paymentType = PAYMENT_TYPE_SHENG;
-		doStep2ServerRequestAync();
+		doStep2ServerRequestAsync();
 	}
 
 	@Override

@@ -216,7 +216,7 @@ public class WeiXinScanPayActivity extends AbstractPayProviderActivity {
     void gotUserInfo(UserBasicInfo ubi) {
         user = ubi;
         reqContext.userId = ubi.getId();
-        doStep2ServerRequestAync();
+        doStep2ServerRequestAsync();
     }
     
     @Override

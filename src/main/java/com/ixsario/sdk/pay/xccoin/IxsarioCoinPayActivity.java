@@ -60,7 +60,7 @@ public class IxsarioCoinPayActivity extends AbstractPayProviderActivity {
 	@Click(resName="xcsdk_xccoin_pay")
 	void pay() {
 		reqContext.userId = user.getId();
-		doStep2ServerRequestAync();
+		doStep2ServerRequestAsync();
 	}
 	
 	protected XCRechargeData doStep2ServerRequest(PaymentRequestContext reqContext) throws Exception {

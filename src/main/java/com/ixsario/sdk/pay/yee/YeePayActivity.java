@@ -168,7 +168,7 @@ public class YeePayActivity extends AbstractPayProviderActivity implements
 		} else if (selectedCard != null) {
 			reqContext.paymentType = PAYMENT_TYPE_YEE;
 			reqContext.extra = selectedCard;
-			doStep2ServerRequestAync();
+			doStep2ServerRequestAsync();
 		}
 	}
 
@@ -313,9 +313,9 @@ public class YeePayActivity extends AbstractPayProviderActivity implements
 
 	@Override
 	@UiThread
-	protected void recoverPayment(int messsageRes) {
-		if (messsageRes > 0)
-			Toast.makeText(this, messsageRes, Toast.LENGTH_LONG).show();
+	protected void recoverPayment(int messageRes) {
+		if (messageRes > 0)
+			Toast.makeText(this, messageRes, Toast.LENGTH_LONG).show();
 	}
 
 }
