@@ -6,12 +6,15 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
@@ -19,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ixsario.sdk.PaymentResults;
 import com.ixsario.sdk.pay.ali.AliPayActivity_;
 import com.ixsario.sdk.pay.aliscan.AliScanPayActivity_;
 import com.ixsario.sdk.pay.pp.PpPayActivity_;
@@ -52,7 +56,7 @@ import tv.ixsario.sdk.XcUtils;
  * provider for result; non-zero provider results are passed on as this screen's result.
  */
 @EActivity(resName="xcsdk_payment")
-@WindowFeature({1})
+@WindowFeature({ Window.FEATURE_NO_TITLE })
 public class PaymentActivity extends Activity
   implements View.OnClickListener, AdapterView.OnItemClickListener
 {
@@ -103,7 +107,7 @@ public class PaymentActivity extends Activity
     this.paymentContext.paymentType = -1;
     Intent intent = new Intent(this, providerClass);
     intent.putExtra("context", this.paymentContext);
-    startActivityForResult(intent, 1200);
+    startActivityForResult(intent, REQUEST_CODE_PAYMENT_PROVIDER);
   }
 
   private void onPaywaySelected(int way)
@@ -115,7 +119,7 @@ public class PaymentActivity extends Activity
       break;
     case 5:
       // Yee pay shows a confirmation dialog first; its button in onClick launches the provider.
-      XcAndroidUtils.showActivityDialog(this, 2);
+      XcAndroidUtils.showActivityDialog(this, DIALOG_ID_YEE_CONFIRM);
       break;
     case 8:
       gotoProvider(IxsarioCoinPayActivity_.class);
@@ -137,7 +141,7 @@ public class PaymentActivity extends Activity
       break;
     default:
       Log.e(LOG_TAG, "不支持的支付方式：" + way);
-      Toast.makeText(this, R.string.waiting_min, 1).show();
+      Toast.makeText(this, R.string.waiting_min, Toast.LENGTH_LONG).show();
       break;
     }
   }
@@ -146,10 +150,9 @@ public class PaymentActivity extends Activity
   void afterViews()
   {
     // The amount is scaled by 0.01, e.g. 1250 is shown as 12.5.
-    this.payAmountView.setText(String.format(getResources().getString(R.string.xcsdk_pay_amount_show), new Object[] { Double.valueOf(0.01D * this.paymentContext.amount) }));
+    this.payAmountView.setText(String.format(getResources().getString(R.string.xcsdk_pay_amount_show), 0.01D * this.paymentContext.amount));
     this.paywaysGridview.setSelector(android.R.color.transparent);
-    // 17 is Gravity.CENTER.
-    this.paywaysGridview.setGravity(17);
+    this.paywaysGridview.setGravity(Gravity.CENTER);
     this.paywaysGridview.setOnItemClickListener(this);
   }
 
@@ -164,22 +167,22 @@ public class PaymentActivity extends Activity
     catch (NetworkException e)
     {
       Log.e(LOG_TAG, "调用payment失败，网络失败", e);
-      finishPayment(97);
+      finishPayment(PaymentResults.PAYRESULT_FAIL_NET);
       return;
     }
     catch (Exception e)
     {
       Log.e(LOG_TAG, "调用payment失败", e);
-      finishPayment(98);
+      finishPayment(PaymentResults.PAYRESULT_FAIL);
       return;
     }
     if (paymentResponse.status != 200)
     {
       Log.e(LOG_TAG, "failed to [payment]: " + paymentResponse.message);
       if ("order number has exists".equals(paymentResponse.message))
-        finishPayment(96);
+        finishPayment(PaymentResults.DUPLICATE_ORDER_NO);
       else
-        finishPayment(95);
+        finishPayment(PaymentResults.CREATE_ORDER_FAIL);
     }
     else if ((paymentResponse.data.payType != null) && (!paymentResponse.data.payType.isEmpty()))
     {
@@ -188,18 +191,18 @@ public class PaymentActivity extends Activity
       if ((payWays != null) && (payWays.length != 0))
         showPayWays(payWays, paymentResponse.data.outOrderNumber);
       else
-        finishPayment(80);
+        finishPayment(PaymentResults.NO_PAY_WAY);
     }
     else
     {
-      finishPayment(80);
+      finishPayment(PaymentResults.NO_PAY_WAY);
     }
   }
 
   @UiThread
   void finishPayment(int resultCode)
   {
-    XcAndroidUtils.dismissActivityDialog(this, 1);
+    XcAndroidUtils.dismissActivityDialog(this, DIALOG_ID_PROGRESS);
     Log.i(LOG_TAG, "Finish Payment: " + resultCode);
     setResult(resultCode);
     finish();
@@ -208,7 +211,7 @@ public class PaymentActivity extends Activity
   @UiThread
   void showPayWays(int[] payWays, String outOrderNo)
   {
-    XcAndroidUtils.dismissActivityDialog(this, 1);
+    XcAndroidUtils.dismissActivityDialog(this, DIALOG_ID_PROGRESS);
     // Stored before any provider launches, so each provider receives the outer order number.
     this.paymentContext.outOrderNo = outOrderNo;
     List<Map<String, Object>> imglist = new ArrayList<Map<String, Object>>();
@@ -242,7 +245,7 @@ public class PaymentActivity extends Activity
   public void onBackPressed()
   {
     // Back on this screen counts as a cancelled purchase.
-    finishPayment(93);
+    finishPayment(PaymentResults.CANCEL_BUY);
   }
 
   @Override
@@ -250,13 +253,12 @@ public class PaymentActivity extends Activity
   {
     if (view.getId() == R.id.xcsdk_yeepay_security_go)
     {
-      XcAndroidUtils.dismissActivityDialog(this, 2);
+      XcAndroidUtils.dismissActivityDialog(this, DIALOG_ID_YEE_CONFIRM);
       gotoProvider(YeePayActivity_.class);
     }
-    // Acts as an if: any view other than the back button returns here.
-    while (view.getId() != R.id.xcsdk_yeepay_security_back)
+    if (view.getId() != R.id.xcsdk_yeepay_security_back)
       return;
-    XcAndroidUtils.dismissActivityDialog(this, 2);
+    XcAndroidUtils.dismissActivityDialog(this, DIALOG_ID_YEE_CONFIRM);
   }
 
   @Override
@@ -265,7 +267,7 @@ public class PaymentActivity extends Activity
     Dialog dialog = null;
     switch (id)
     {
-    case 1:
+    case DIALOG_ID_PROGRESS:
       {
         ProgressDialog progressDialog = new ProgressDialog(this);
         dialog = progressDialog;
@@ -274,15 +276,15 @@ public class PaymentActivity extends Activity
         progressDialog.setCancelable(false);
         break;
       }
-    case 2:
+    case DIALOG_ID_YEE_CONFIRM:
       {
         View view = getLayoutInflater().inflate(R.layout.xcsdk_yeepay_confirm, null);
         view.findViewById(R.id.xcsdk_yeepay_security_go).setOnClickListener(this);
         view.findViewById(R.id.xcsdk_yeepay_security_back).setOnClickListener(this);
         AlertDialog confirmDialog = new AlertDialog.Builder(this).setView(view).create();
         dialog = confirmDialog;
-        confirmDialog.getWindow().setLayout(-2, -2);
-        confirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        confirmDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        confirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         break;
       }
     default:
@@ -296,7 +298,7 @@ public class PaymentActivity extends Activity
   {
     // A provider result of 0, including a provider closed with back, keeps this screen open to
     // pick again.
-    if ((requestCode == 1200) && (resultCode != 0))
+    if ((requestCode == REQUEST_CODE_PAYMENT_PROVIDER) && (resultCode != AbstractPayProviderActivity.ACTIVITY_RESPONSE_CODE_OTHER_PAY))
       finishPayment(resultCode);
   }
 
@@ -308,10 +310,10 @@ public class PaymentActivity extends Activity
     this.paymentContext = PaymentRequestContext.of(getIntent());
     if (!XcAndroidUtils.isOnline(this))
     {
-      finishPayment(97);
+      finishPayment(PaymentResults.PAYRESULT_FAIL_NET);
       return;
     }
-    XcAndroidUtils.showActivityDialog(this, 1);
+    XcAndroidUtils.showActivityDialog(this, DIALOG_ID_PROGRESS);
     doStep1ServerRequest(this.paymentContext);
   }
 
@@ -332,8 +334,7 @@ public class PaymentActivity extends Activity
     public PaywayAdapter(Context context)
     {
       super(context, R.layout.xcsdk_paytype_item);
-      // "layout_inflater" is Context.LAYOUT_INFLATER_SERVICE.
-      this.mInflater = ((LayoutInflater)context.getSystemService("layout_inflater"));
+      this.mInflater = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
     }
 
     @Override

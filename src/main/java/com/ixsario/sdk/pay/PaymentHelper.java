@@ -80,7 +80,7 @@ public class PaymentHelper {
         
         Intent payIntent = new Intent(caller, PaymentActivity_.class);
         payIntent.putExtras(bundle);
-        caller.startActivityForResult(payIntent, 888);
+        caller.startActivityForResult(payIntent, PaymentActivity.REQUEST_CODE_START_PAY);
     }
     
     public static void startMe(Activity caller, int partnerId,int amount,String signType,
@@ -114,7 +114,7 @@ public class PaymentHelper {
 		
 		Intent payIntent = new Intent(caller, PaymentActivity_.class);
 		payIntent.putExtras(bundle);
-		caller.startActivityForResult(payIntent, 888);
+		caller.startActivityForResult(payIntent, PaymentActivity.REQUEST_CODE_START_PAY);
 	}
     /**
      * 校验参数
