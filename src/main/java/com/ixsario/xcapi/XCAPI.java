@@ -24,7 +24,7 @@ public class XCAPI {
 				"partnerOrderNo", req.partnerOrderNo, "partnerPkgName", req.partnerPkgName,
 				"partnerNotifyUrl", req.partnerNotifyUrl, "signType", req.signType, "sign", req.sign,
 				"goodsDes", req.goodsDes, "remark", req.remark, "channel", req.channel,
-				"clientId", req.clientId, "clientSecrect", req.clientSecrect, "accessToken", req.accessToken);
+				"clientId", req.clientId, "clientSecrect", req.clientSecret, "accessToken", req.accessToken);
 		PaymentResponse response = new PaymentResponse();
 		response.status = json.optInt("status");
 		response.message = json.optString("message");

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 public class PaymentHelper {
     /** 合作商户ID */
-    static final String INTENT_KEY_PARTERID="partnerId";
+    static final String INTENT_KEY_PARTNERID="partnerId";
     /** 支付金额（分） */
     static final String INTENT_KEY_AMOUNT="amount";
     /** 合作商户流水号 */
@@ -14,7 +14,7 @@ public class PaymentHelper {
     /** 合作商户包名 */
     static final String INTENT_KEY_PACKAGENAME="packageName";
     /** 商品描述 */
-    static final String INTENT_KEY_GOODESDES="goodsDes";
+    static final String INTENT_KEY_GOODSDES="goodsDes";
     /** 携带签名信息 */
     static final String INTENT_KEY_SIGNATURE="signature";
     /**
@@ -65,12 +65,12 @@ public class PaymentHelper {
         checkParameters(partnerId, amount, signType, orderNo, pkgName,
                 goodsDes,signature);
         final Bundle bundle=new Bundle();
-        bundle.putInt(INTENT_KEY_PARTERID, partnerId);
+        bundle.putInt(INTENT_KEY_PARTNERID, partnerId);
         bundle.putInt(INTENT_KEY_AMOUNT, amount);
         bundle.putString(INTENT_KEY_SIGNTYPE, signType);
         bundle.putString(INTENT_KEY_ORDERNO, orderNo);
         bundle.putString(INTENT_KEY_PACKAGENAME, pkgName.trim());
-        bundle.putString(INTENT_KEY_GOODESDES, goodsDes);
+        bundle.putString(INTENT_KEY_GOODSDES, goodsDes);
         bundle.putString(INTENT_KEY_SIGNATURE, signature.trim());
         bundle.putString(INTENT_KEY_NOTIFYURL, notifyUrlTrim);
         bundle.putString(INTENT_KEY_REMARK, remark);
@@ -98,12 +98,12 @@ public class PaymentHelper {
 		checkParameters(partnerId, amount, signType, orderNo, pkgName,
 		goodsDes,signature);
 		final Bundle bundle=new Bundle();
-		bundle.putInt(INTENT_KEY_PARTERID, partnerId);
+		bundle.putInt(INTENT_KEY_PARTNERID, partnerId);
 		bundle.putInt(INTENT_KEY_AMOUNT, amount);
 		bundle.putString(INTENT_KEY_SIGNTYPE, signType);
 		bundle.putString(INTENT_KEY_ORDERNO, orderNo);
 		bundle.putString(INTENT_KEY_PACKAGENAME, pkgName.trim());
-		bundle.putString(INTENT_KEY_GOODESDES, goodsDes);
+		bundle.putString(INTENT_KEY_GOODSDES, goodsDes);
 		bundle.putString(INTENT_KEY_SIGNATURE, signature.trim());
 		bundle.putString(INTENT_KEY_NOTIFYURL, notifyUrlTrim);
 		bundle.putString(INTENT_KEY_REMARK, remark);

@@ -36,7 +36,7 @@ public class PaymentRequestContext implements Serializable {
     
     public String clientId;
     
-    public String clientSecrect;
+    public String clientSecret;
     
     public String accessToken;
     
@@ -60,7 +60,7 @@ public class PaymentRequestContext implements Serializable {
     
     public static PaymentRequestContext of(Intent intent) {
         PaymentRequestContext req=new PaymentRequestContext();
-        req.partnerId=intent.getIntExtra(PaymentHelper.INTENT_KEY_PARTERID,-1);
+        req.partnerId=intent.getIntExtra(PaymentHelper.INTENT_KEY_PARTNERID,-1);
         req.amount=intent.getIntExtra(PaymentHelper.INTENT_KEY_AMOUNT,0);
         req.partnerOrderNo=intent.getStringExtra(PaymentHelper.INTENT_KEY_ORDERNO);
         req.partnerPkgName=intent.getStringExtra(PaymentHelper.INTENT_KEY_PACKAGENAME);
@@ -73,13 +73,13 @@ public class PaymentRequestContext implements Serializable {
         }
         
         req.sign=intent.getStringExtra(PaymentHelper.INTENT_KEY_SIGNATURE);
-        req.goodsDes=intent.getStringExtra(PaymentHelper.INTENT_KEY_GOODESDES);
+        req.goodsDes=intent.getStringExtra(PaymentHelper.INTENT_KEY_GOODSDES);
         
         req.remark=XcUtils.trimToEmpty(intent.getStringExtra(PaymentHelper.INTENT_KEY_REMARK));
         req.channel=XcUtils.trimToEmpty(intent.getStringExtra(PaymentHelper.INTENT_KEY_CHANNELID));
         
         req.clientId= intent.getStringExtra(PaymentHelper.INTENT_CLIENT_ID);
-        req.clientSecrect= intent.getStringExtra(PaymentHelper.INTENT_CLIENT_SECRET);
+        req.clientSecret= intent.getStringExtra(PaymentHelper.INTENT_CLIENT_SECRET);
         req.accessToken= intent.getStringExtra(PaymentHelper.INTENT_ACCESS_TOKEN);
         
         
@@ -90,7 +90,7 @@ public class PaymentRequestContext implements Serializable {
     public String toString() {
         return "PaymentRequestContext [partnerId=" + partnerId + ", amount=" + amount + ", partnerOrderNo=" + partnerOrderNo + ", partnerPkgName=" + partnerPkgName
                 + ", partnerNotifyUrl=" + partnerNotifyUrl + ", signType=" + signType + ", sign=" + sign + ", goodsDes=" + goodsDes + ", remark=" + remark + ", clientId=" + clientId
-                + ", clientSecrect=" + clientSecrect + ", accessToken=" + accessToken + ", outOrderNo=" + outOrderNo + ", ixsarioOrderNo=" + ixsarioOrderNo + ", channel=" + channel
+                + ", clientSecret=" + clientSecret + ", accessToken=" + accessToken + ", outOrderNo=" + outOrderNo + ", ixsarioOrderNo=" + ixsarioOrderNo + ", channel=" + channel
                 + ", ixsarioNotifyUrl=" + ixsarioNotifyUrl + ", paymentType=" + paymentType + ", extra=" + extra + ", phone=" + phone + ", userId=" + userId + "]";
     }
     

@@ -63,7 +63,7 @@ public class WeiXinScanPayActivity extends AbstractPayProviderActivity {
 		if (reqContext.accessToken != null && !reqContext.accessToken.isEmpty()) {
 			getUserInfo(reqContext.accessToken);
 		} else {
-			LoginActivity.startMe(this, REQUEST_CODE_LOGIN, reqContext.clientId, reqContext.clientSecrect, false);
+			LoginActivity.startMe(this, REQUEST_CODE_LOGIN, reqContext.clientId, reqContext.clientSecret, false);
 		}
 		
 	}
@@ -133,7 +133,7 @@ public class WeiXinScanPayActivity extends AbstractPayProviderActivity {
 	@Click(resName="xcsdk_pay_xclogin")
 	@UiThread
 	void signInForced() {		
-		LoginActivity.startMe(this, REQUEST_CODE_LOGIN, reqContext.clientId, reqContext.clientSecrect, true);
+		LoginActivity.startMe(this, REQUEST_CODE_LOGIN, reqContext.clientId, reqContext.clientSecret, true);
 	}
 	
 	void onSignIn(int resultCode, Intent data) {

@@ -53,7 +53,7 @@ public class IxsarioCoinPayActivity extends AbstractPayProviderActivity {
 			loginBtn.setVisibility(View.GONE);
 			getUserInfo(reqContext.accessToken);
 		} else {
-			LoginActivity.startMe(this, REQUEST_CODE_LOGIN, reqContext.clientId, reqContext.clientSecrect, false);
+			LoginActivity.startMe(this, REQUEST_CODE_LOGIN, reqContext.clientId, reqContext.clientSecret, false);
 		}
 	}
 		
@@ -84,7 +84,7 @@ public class IxsarioCoinPayActivity extends AbstractPayProviderActivity {
 	@Click(resName="xcsdk_pay_xclogin")
 	@UiThread
 	void signInForced() {		
-		LoginActivity.startMe(this, REQUEST_CODE_LOGIN, reqContext.clientId, reqContext.clientSecrect, true);
+		LoginActivity.startMe(this, REQUEST_CODE_LOGIN, reqContext.clientId, reqContext.clientSecret, true);
 	}
 	
 	void onSignIn(int resultCode, Intent data) {
