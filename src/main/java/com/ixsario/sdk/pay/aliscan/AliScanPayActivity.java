@@ -40,23 +40,23 @@ public class AliScanPayActivity extends AbstractPayProviderActivity {
 	@ViewById(resName = "ali_qr_img")
 	ImageView qrCodeImgView;
 
-	private int PAY_STATUS = 98;
+	private int payStatus = 98;
 	private UserBasicInfo user;
 	private static final int PAY_TYPE_ALI_SCAN = 24;
 	private static final int REQUEST_CODE_LOGIN = 90000;
 	/**
 	 * 扫码支付时的二维码图片的bitmap
 	 */
-	private Bitmap qecodeBitmap;
-	private PayHander payHander;
-    private int initBitTimes = 0;
+	private Bitmap qrcodeBitmap;
+	private PayHandler payHandler;
+    private int bitmapTries = 0;
     private boolean  isPageClosed=false;
     private int queryOrderCount =0;
 	private static final String LOG_TAG = AliScanPayActivity.class.getSimpleName();
 	@AfterViews
 	void afterViews() {
 		reqContext.paymentType = PAY_TYPE_ALI_SCAN;
-		payHander = new PayHander();
+		payHandler = new PayHandler();
 		if (reqContext.accessToken != null && !reqContext.accessToken.isEmpty()) {
 			getUserInfo(reqContext.accessToken);
 		} else {
@@ -84,8 +84,8 @@ public class AliScanPayActivity extends AbstractPayProviderActivity {
 	@Override
 	protected void forStep2ServerResponseSuccess(String qrcodeUrl, String orderNum) {
         if(qrcodeUrl !=null){
-        	PAY_STATUS = 92;
-        	getBgFromNet(qrcodeUrl);
+        	payStatus = 92;
+        	downloadQrcode(qrcodeUrl);
         }else{
         	finishPayment(95);
         }
@@ -96,8 +96,8 @@ public class AliScanPayActivity extends AbstractPayProviderActivity {
 		if (qrCodeImgView == null) {
 			finishPayment(95);
 		} else {
-			if(qecodeBitmap != null){
-				qrCodeImgView.setImageBitmap(qecodeBitmap);
+			if(qrcodeBitmap != null){
+				qrCodeImgView.setImageBitmap(qrcodeBitmap);
 			}
 		}
 	}
@@ -109,24 +109,24 @@ public class AliScanPayActivity extends AbstractPayProviderActivity {
 	 *            图片链接
 	 */
 	@Background
-	void getBgFromNet(String qrcodeUrl) {
+	void downloadQrcode(String qrcodeUrl) {
 		try {
 			InputStream in = new URL(qrcodeUrl).openStream();
 			try {
-				qecodeBitmap = BitmapFactory.decodeStream(in);
+				qrcodeBitmap = BitmapFactory.decodeStream(in);
 			} finally {
 				in.close();
 			}
-			if(qecodeBitmap != null){
-				payHander.sendEmptyMessage(SHOW_PIC);
+			if(qrcodeBitmap != null){
+				payHandler.sendEmptyMessage(SHOW_PIC);
 			}else{
-				if(initBitTimes++ <= 10){
+				if(bitmapTries++ <= 10){
 					try {
 						Message msg = Message.obtain();
 						msg.what = DELAY_INIT_BITMAP;
 						msg.obj = qrcodeUrl;
-						payHander.removeMessages(DELAY_INIT_BITMAP);
-						payHander.sendMessageDelayed(msg, 200);
+						payHandler.removeMessages(DELAY_INIT_BITMAP);
+						payHandler.sendMessageDelayed(msg, 200);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -177,18 +177,18 @@ public class AliScanPayActivity extends AbstractPayProviderActivity {
 	void queryOrderInfo() {
 		try {
 			if(queryOrderCount++ > 40){//超过6分钟
-				finishPayment(PAY_STATUS);
+				finishPayment(payStatus);
 			}else{
 				PayCallbackInfo backInfo = XCAPI.queryOrderInfo(reqContext.outOrderNo,reqContext.sign);
 				if(backInfo != null && backInfo.status != 92){
-					payHander.sendEmptyMessage(backInfo.status);
+					payHandler.sendEmptyMessage(backInfo.status);
 				}else{//继续查询
-					payHander.sendEmptyMessageDelayed(92, 10000);
+					payHandler.sendEmptyMessageDelayed(92, 10000);
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			payHander.sendEmptyMessageDelayed(92, 10000);
+			payHandler.sendEmptyMessageDelayed(92, 10000);
 		}
 	}
 
@@ -215,9 +215,9 @@ public class AliScanPayActivity extends AbstractPayProviderActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		isPageClosed = true;
-		if(payHander != null){
-			payHander.removeMessages(SHOW_PIC);
-			payHander.removeMessages(92);
+		if(payHandler != null){
+			payHandler.removeMessages(SHOW_PIC);
+			payHandler.removeMessages(92);
 		}
 	}
 
@@ -230,7 +230,7 @@ public class AliScanPayActivity extends AbstractPayProviderActivity {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			if (event.getAction() == KeyEvent.ACTION_DOWN) {
-				finishPayment(PAY_STATUS);
+				finishPayment(payStatus);
 			}
 			isKeyDown = true;
 			break;
@@ -241,7 +241,7 @@ public class AliScanPayActivity extends AbstractPayProviderActivity {
 		return isKeyDown;
 	}
 
-	class PayHander extends Handler {
+	class PayHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -251,7 +251,7 @@ public class AliScanPayActivity extends AbstractPayProviderActivity {
 				queryOrderInfo();
 				break;
 		    case 92://支付宝的二维码获取到了，并且图片下载到手机上了，只有图片不断的查询订单状态
-		    	PAY_STATUS = msg.what;
+		    	payStatus = msg.what;
 		    	if(!isPageClosed){//如果页面关闭，这个交易不再查询
 		    		queryOrderInfo();
 		    	}
@@ -259,14 +259,14 @@ public class AliScanPayActivity extends AbstractPayProviderActivity {
 			case DELAY_INIT_BITMAP://再次下载图片
 				try {
 					String qrcodeUrl = (String)msg.obj;
-					getBgFromNet(qrcodeUrl);
+					downloadQrcode(qrcodeUrl);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				break;
 			default:
-				PAY_STATUS= msg.what;
-				finishPayment(PAY_STATUS);
+				payStatus= msg.what;
+				finishPayment(payStatus);
 				break;
 			}
 		}

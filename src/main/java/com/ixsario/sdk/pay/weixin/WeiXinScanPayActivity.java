@@ -40,16 +40,16 @@ public class WeiXinScanPayActivity extends AbstractPayProviderActivity {
 
 	private static final String LOG_TAG = WeiXinScanPayActivity.class.getSimpleName();
 	
-	private static final int PAY_TYPE_ALI_SCAN = 25;
-	private int PAY_STATUS = 98;
+	private static final int PAY_TYPE_WEIXIN_SCAN = 25;
+	private int payStatus = 98;
 	@ViewById(resName="weixin_qr_img")
 	ImageView qrCodeImgView;
-	private Bitmap qecodeBitmap;
+	private Bitmap qrcodeBitmap;
 	private UserBasicInfo user;
-	private PayHander payHander;
+	private PayHandler payHandler;
 	private final int SHOW_PIC = 1;
 	private final int DELAY_INIT_BITMAP = 2;
-	private int initBitTimes = 0;
+	private int bitmapTries = 0;
 	private boolean isPageClosed = false;
 	private int queryOrderCount = 0;
 	
@@ -58,8 +58,8 @@ public class WeiXinScanPayActivity extends AbstractPayProviderActivity {
 	
 	@AfterViews
 	void afterViews() {
-		reqContext.paymentType = PAY_TYPE_ALI_SCAN;
-		payHander = new PayHander();
+		reqContext.paymentType = PAY_TYPE_WEIXIN_SCAN;
+		payHandler = new PayHandler();
 		if (reqContext.accessToken != null && !reqContext.accessToken.isEmpty()) {
 			getUserInfo(reqContext.accessToken);
 		} else {
@@ -82,8 +82,8 @@ public class WeiXinScanPayActivity extends AbstractPayProviderActivity {
 	
 	protected void forStep2ServerResponseSuccess(String qrcodeUrl,String orderNum) {
 		if(qrcodeUrl != null){
-			PAY_STATUS = 92;
-			getBgFromNet("http://data.vendor.example/tvstore/qrCodeImg.action?code_url="+Uri.encode(qrcodeUrl));
+			payStatus = 92;
+			downloadQrcode("http://data.vendor.example/tvstore/qrCodeImg.action?code_url="+Uri.encode(qrcodeUrl));
 		}else{
 			finishPayment(95);
 		}
@@ -94,33 +94,33 @@ public class WeiXinScanPayActivity extends AbstractPayProviderActivity {
 		if (qrCodeImgView == null) {
 			finishPayment(95);
 			return;
-		}else if (qecodeBitmap != null) {
-			qrCodeImgView.setImageBitmap(qecodeBitmap);
+		}else if (qrcodeBitmap != null) {
+			qrCodeImgView.setImageBitmap(qrcodeBitmap);
 		} 
 	}
 	
 	@Background
-	void getBgFromNet(String robotUrl){
+	void downloadQrcode(String qrcodeUrl){
 		try {
-			URL url = new URL(robotUrl);
+			URL url = new URL(qrcodeUrl);
 			InputStream in = url.openStream();
 			try {
-				qecodeBitmap = BitmapFactory.decodeStream(in);
+				qrcodeBitmap = BitmapFactory.decodeStream(in);
 			} finally {
 				in.close();
 			}
-			if(qecodeBitmap !=null){
-				payHander.sendEmptyMessage(SHOW_PIC);
+			if(qrcodeBitmap !=null){
+				payHandler.sendEmptyMessage(SHOW_PIC);
 			}else{
-				if(initBitTimes++ > 10){
+				if(bitmapTries++ > 10){
 					return;
 				}
 				try{
 					 Message resendMsg=Message.obtain();
 					 resendMsg.what = DELAY_INIT_BITMAP;
-					 resendMsg.obj = robotUrl;
-					 payHander.removeMessages(DELAY_INIT_BITMAP);
-					 payHander.sendMessageDelayed(resendMsg, 200);
+					 resendMsg.obj = qrcodeUrl;
+					 payHandler.removeMessages(DELAY_INIT_BITMAP);
+					 payHandler.sendMessageDelayed(resendMsg, 200);
 				} catch(Exception e){
 					e.printStackTrace();
 				}
@@ -150,8 +150,8 @@ public class WeiXinScanPayActivity extends AbstractPayProviderActivity {
 	@Background
     void getUserInfo(String token) {
         try {
-            UserBasicInfo ubi = XcServiceClient.getUserBasicInfo(token);
-            gotUserInfo(ubi);
+            UserBasicInfo userInfo = XcServiceClient.getUserBasicInfo(token);
+            gotUserInfo(userInfo);
         } catch (UnauthorizedException e) {
             Log.e(LOG_TAG, "UnauthorizedException", e);
             signInForced();
@@ -165,22 +165,22 @@ public class WeiXinScanPayActivity extends AbstractPayProviderActivity {
     	try {
     		if(queryOrderCount++ > 40){
     			// stop polling after 40 queries
-    			finishPayment(PAY_STATUS);
+    			finishPayment(payStatus);
     		}else{
     	    	PayCallbackInfo backInfo = XCAPI.queryOrderInfo(reqContext.outOrderNo, reqContext.sign);
     			if(backInfo != null && backInfo.status != 92){
-    				payHander.sendEmptyMessage(backInfo.status);
+    				payHandler.sendEmptyMessage(backInfo.status);
     			}else{
-    				payHander.sendEmptyMessageDelayed(92,10000);
+    				payHandler.sendEmptyMessageDelayed(92,10000);
     			}
     		}
 		} catch (Exception e) {
 			e.printStackTrace();
-			payHander.sendEmptyMessageDelayed(92,10000);
+			payHandler.sendEmptyMessageDelayed(92,10000);
 		}
     }
     
-    class PayHander extends Handler{
+    class PayHandler extends Handler{
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -192,30 +192,30 @@ public class WeiXinScanPayActivity extends AbstractPayProviderActivity {
 				break;
 			case DELAY_INIT_BITMAP:
 				try{
-					String robotUrl = (String)msg.obj;
-					getBgFromNet(robotUrl);
+					String qrcodeUrl = (String)msg.obj;
+					downloadQrcode(qrcodeUrl);
 				} catch(Exception e){
 					e.printStackTrace();
 				}
 				break;
 			case 92:
-				PAY_STATUS = msg.what;
+				payStatus = msg.what;
 				if(!isPageClosed){
 	 				queryOrderInfo();
 	 			}
 				break;
 			default:
-				PAY_STATUS = msg.what;
-				finishPayment(PAY_STATUS);
+				payStatus = msg.what;
+				finishPayment(payStatus);
 				break;
 			}
 		}
     }
     
     @UiThread
-    void gotUserInfo(UserBasicInfo ubi) {
-        user = ubi;
-        reqContext.userId = ubi.getId();
+    void gotUserInfo(UserBasicInfo userInfo) {
+        user = userInfo;
+        reqContext.userId = userInfo.getId();
         doStep2ServerRequestAsync();
     }
     
@@ -232,9 +232,9 @@ public class WeiXinScanPayActivity extends AbstractPayProviderActivity {
     protected void onDestroy() {
     	super.onDestroy();
     	isPageClosed = true;
-    	if(payHander != null){
-    		payHander.removeMessages(SHOW_PIC);
-    		payHander.removeMessages(92);
+    	if(payHandler != null){
+    		payHandler.removeMessages(SHOW_PIC);
+    		payHandler.removeMessages(92);
     	}
     }
     
@@ -243,7 +243,7 @@ public class WeiXinScanPayActivity extends AbstractPayProviderActivity {
     	boolean result = false;
     	if(KeyEvent.KEYCODE_BACK == keyCode){
     		if(event.getAction() == KeyEvent.ACTION_DOWN){
-			    finishPayment(PAY_STATUS);
+			    finishPayment(payStatus);
 		    }
     		result = true;
     	}else{

@@ -97,8 +97,8 @@ public class IxsarioCoinPayActivity extends AbstractPayProviderActivity {
 	@Background
     void getUserInfo(String token) {
         try {
-            UserBasicInfo ubi = XcServiceClient.getUserBasicInfo(token);
-            gotUserInfo(ubi);
+            UserBasicInfo userInfo = XcServiceClient.getUserBasicInfo(token);
+            gotUserInfo(userInfo);
         } catch (UnauthorizedException e) {
             Log.e(LOG_TAG, "UnauthorizedException", e);
             signInForced();
@@ -108,17 +108,17 @@ public class IxsarioCoinPayActivity extends AbstractPayProviderActivity {
     }
     
     @UiThread
-    void gotUserInfo(UserBasicInfo ubi) {
-        user = ubi;
-        if(ubi.getCoins()!=null) {
+    void gotUserInfo(UserBasicInfo userInfo) {
+        user = userInfo;
+        if(userInfo.getCoins()!=null) {
         	balanceView.setText(
         			String.format(getResources().getString(R.string.xcsdk_pay_xccoin_balance),
-        					ubi.getCoins())
+        					userInfo.getCoins())
         			);
         }else{
         	balanceView.setText(R.string.xcsdk_pay_balance_unknown);
         }
-        userView.setText(String.format(getResources().getString(R.string.xcsdk_pay_xcid),ubi.getUsername()));
+        userView.setText(String.format(getResources().getString(R.string.xcsdk_pay_xcid),userInfo.getUsername()));
         payBtn.setEnabled(true);
     }
     
