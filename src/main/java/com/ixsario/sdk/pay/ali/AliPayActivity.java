@@ -61,7 +61,7 @@ public class AliPayActivity extends AbstractPayProviderActivity implements Mobil
                 afterCheckService(false, null);
                 return;
             }
-            String installPath = AlipayServiceHelper.getInstalPath(this);
+            String installPath = AlipayServiceHelper.getInstallPath(this);
             afterCheckService(false, installPath);
         }
     }

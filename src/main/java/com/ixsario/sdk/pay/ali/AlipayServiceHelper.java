@@ -53,7 +53,7 @@ class AlipayServiceHelper {
      * 准备支付宝安装包并检查更新，返回安装包路径
      * @param context
      */
-    static String getInstalPath(Context context){
+    static String getInstallPath(Context context){
         String apkPath;
         try {
             apkPath = copyApkToCache(context);
@@ -96,17 +96,17 @@ class AlipayServiceHelper {
     }
 
     private static String checkUpgrade(Context context,PackageInfo packageInfo) {
-        String s = null;
+        String updateUrl = null;
         try {
             JSONObject resp = sendCheckUpgradeRequest(context, packageInfo.versionName);
             
             if (resp.getString("needUpdate").equalsIgnoreCase("true")) {
-                s = resp.getString("updateUrl");
+                updateUrl = resp.getString("updateUrl");
             }
         } catch (Exception e) {
             Log.e(TAG, "checkUpgrade", e);
         }
-        return s;
+        return updateUrl;
     }
     private static JSONObject sendCheckUpgradeRequest(final Context context, final String versionName) throws JSONException, IOException {
         JSONObject req = new JSONObject();
@@ -121,19 +121,18 @@ class AlipayServiceHelper {
         
         NetworkManager networkManager = new NetworkManager(context);
         String response = networkManager.SendAndWaitResponse(req.toString(), CHECK_UPGRADE_ENDPOINT);
-        JSONObject jsonResponse = new JSONObject(response);
-        return jsonResponse;
+        return new JSONObject(response);
     }
     private static boolean downloadAlipayApk(Context context, String url, String cachePath){
-        boolean r;
+        boolean downloaded;
         try{
             NetworkManager networkManager = new NetworkManager(context);
-            r = networkManager.urlDownloadToFile(context, url, cachePath);
+            downloaded = networkManager.urlDownloadToFile(context, url, cachePath);
         } catch(IOException e){
             Log.e(TAG, "downloadApk", e);
-            r = false;
+            downloaded = false;
         }
-        return r;
+        return downloaded;
     }
     
     static void installUpgrade(Context context, String cachePath){

@@ -41,14 +41,10 @@ public class PpPayActivity extends AbstractPayProviderActivity {
     protected void forStep2ServerResponseSuccess(String ixsarioOrderNo, String ixsarioNotifyUrl) {
         super.forStep2ServerResponseSuccess(ixsarioOrderNo, ixsarioNotifyUrl);
 
-        String orderno = ixsarioOrderNo;
-
-        String notify_url = ixsarioNotifyUrl;
-
         String sdkid = "YOUR_PP_SDK_ID";  // PP分配的渠道号
         String userid = null;
 
-        PPCreditInterface_v1_1.startPPCreditPayment_v1_1(this, orderno, userid, sdkid, "", notify_url, REQUEST_PPAPPCODE);
+        PPCreditInterface_v1_1.startPPCreditPayment_v1_1(this, ixsarioOrderNo, userid, sdkid, "", ixsarioNotifyUrl, REQUEST_PPAPPCODE);
     }
 
 	@Override

@@ -200,10 +200,10 @@ public class QihooPayActivity extends AbstractPayProviderActivity implements
 
 		Bundle bundle = new Bundle();
 
-		String[] mPayTypeList = { "360bi" };
-		if (mPayTypeList.length > 0) {
+		String[] payTypeList = { "360bi" };
+		if (payTypeList.length > 0) {
 			bundle.putStringArray("pay_type_definition",
-					mPayTypeList);
+					payTypeList);
 		}
 		bundle.putString("pay_type_default", "360bi");
 		intent.putExtras(bundle);

@@ -215,12 +215,12 @@ public class YeePayActivity extends AbstractPayProviderActivity implements
 	}
 
 	@Click(resName = "xcsdk_finish_cardinfo")
-	void finishModifingCard() {
-		String cardnum = cardInfoNumView.getText().toString();
+	void finishModifyingCard() {
+		String cardNum = cardInfoNumView.getText().toString();
 		String expire = cardInfoExpireView.getText().toString();
 		String cvv2 = cardInfoCvv2View.getText().toString();
 		String phone = cardInfoPhoneView.getText().toString();
-		if (cardnum.length() < 16) {
+		if (cardNum.length() < 16) {
 			Toast.makeText(YeePayActivity.this, R.string.notice_cardwrong,
 					Toast.LENGTH_LONG).show();
 		} else if (expire.length() != 4) {
@@ -235,7 +235,7 @@ public class YeePayActivity extends AbstractPayProviderActivity implements
 		} else {
 			CreditCardInfo targetCard = null;
 			for (CreditCardInfo card : cards) {
-				if (card.cardNum.equals(cardnum)) {
+				if (card.cardNum.equals(cardNum)) {
 					targetCard = card;
 					break;
 				}
@@ -245,7 +245,7 @@ public class YeePayActivity extends AbstractPayProviderActivity implements
 				targetCard.phone = phone;
 				targetCard.cvv2 = cvv2;
 			} else {
-				targetCard = new CreditCardInfo(cardnum, expire, cvv2, phone);
+				targetCard = new CreditCardInfo(cardNum, expire, cvv2, phone);
 				creditCardsAdapter.add(targetCard);
 			}
 			saveCachedCards();
@@ -255,17 +255,17 @@ public class YeePayActivity extends AbstractPayProviderActivity implements
 	}
 
 	@Click(resName = "xcsdk_cancel_cardinfo")
-	void cancelModifingCard() {
+	void cancelModifyingCard() {
 		showStartView();
 	}
 
-	private void showCardInfoViews(CharSequence cardnum,
+	private void showCardInfoViews(CharSequence cardNum,
 			CharSequence expire, CharSequence cvv2, CharSequence phone) {
 		startView.setVisibility(View.GONE);
 		cardInfoView.setVisibility(View.VISIBLE);
 		payingView.setVisibility(View.GONE);
 
-		cardInfoNumView.setText(cardnum);
+		cardInfoNumView.setText(cardNum);
 		cardInfoExpireView.setText(expire);
 		cardInfoCvv2View.setText(cvv2);
 		cardInfoPhoneView.setText(phone);
