@@ -68,18 +68,18 @@ public final class AmountAdapter extends BaseAdapter
       labelView.setTextColor(-13421773);
       labelView.setSingleLine();
       labelView.setTextSize(14.0F);
-      RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(-1, -2);
+      RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
       // Keeps the label text from running under the icon.
       labelParams.rightMargin = iconSize;
-      labelParams.addRule(15, -1);
+      labelParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
       layout.addView(labelView, labelParams);
       ImageView iconView = new ImageView(this.context);
       iconView.setScaleType(ImageView.ScaleType.FIT_XY);
       RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(iconSize, iconSize);
-      iconParams.addRule(11, -1);
-      iconParams.addRule(15, -1);
+      iconParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+      iconParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
       layout.addView(iconView, iconParams);
-      holder = new AmountViewHolder(this, (byte)0);
+      holder = new AmountViewHolder(this);
       holder.label = labelView;
       holder.icon = iconView;
       convertView.setTag(holder);

@@ -12,14 +12,8 @@ final class AmountViewHolder
   public TextView label;
   final AmountAdapter owner;
 
-  private AmountViewHolder(AmountAdapter adapter)
+  AmountViewHolder(AmountAdapter adapter)
   {
     this.owner = adapter;
-  }
-
-  // Package-level entry to the private constructor
-  AmountViewHolder(AmountAdapter adapter, byte ignored)
-  {
-    this(adapter);
   }
 }

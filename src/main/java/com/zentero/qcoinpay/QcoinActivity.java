@@ -61,7 +61,7 @@ public class QcoinActivity extends Activity
         adapter.setSelectedIndex(position);
       }
     });
-    layout.addView(amountList, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+    layout.addView(amountList, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0F));
     Button payButton = new Button(this);
     payButton.setText("支付");
     payButton.setOnClickListener(new View.OnClickListener()
@@ -72,7 +72,7 @@ public class QcoinActivity extends Activity
         pay(view);
       }
     });
-    layout.addView(payButton, new LinearLayout.LayoutParams(-1, -2));
+    layout.addView(payButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     setContentView(layout);
     this.loadingDialog = new ProgressDialog(this);
     this.loadingDialog.setMessage("正在支付…");

@@ -27,7 +27,7 @@ public class PayManager {
         data.putString("extra_orderDesc", productDesc);
         data.putString("extra_productName", productName);
         PayRequest request = helper.createRequest(data);
-        new PayOrderTask(this, request, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new PayOrderTask(this, request, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         
     }
     
