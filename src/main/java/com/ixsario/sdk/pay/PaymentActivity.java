@@ -219,7 +219,7 @@ public class PaymentActivity extends Activity
     {
       int type = payWays[i];
       Map<String, Object> map = new HashMap<String, Object>();
-      map.put("type", Integer.valueOf(type));
+      map.put("type", type);
       map.put("icon", findPayTypeIcon(type));
       imglist.add(map);
     }
@@ -346,7 +346,7 @@ public class PaymentActivity extends Activity
       else
         view = (ImageView)convertView;
       Map<String, Object> item = getItem(position);
-      view.setImageResource(((Integer)item.get("icon")).intValue());
+      view.setImageResource((Integer)item.get("icon"));
       view.setTag(String.valueOf(item.get("type")));
       return view;
     }
