@@ -107,7 +107,7 @@ public class FragmentUserGuest extends Fragment implements View.OnClickListener,
 			case close:
 				// The login is saved by then; a page the user already left has nothing to close.
 				if (getActivity() != null) {
-					((MainTabActivity)getActivity()).closeAndchangeFirstFragment();
+					((MainTabActivity)getActivity()).closeAndChangeFirstFragment();
 				}
 				break;
 			default:

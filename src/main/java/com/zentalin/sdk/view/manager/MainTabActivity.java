@@ -88,7 +88,7 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
 	// imageloader相关配置
 	public ImageLoader imageLoader;
 	DisplayImageOptions options;// DisplayImageOptions是用于设置图片显示的类
-	private ArrayList<HashMap<String, Object>> listconnectuser = null;
+	private ArrayList<HashMap<String, Object>> userDetails = null;
 
 	/**
 	 * 用于管理MainTabActivity的Fragment对返回键的处理
@@ -105,8 +105,8 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
 
 		main_container_id = LSResource.getID_main_container();
 
-		View vi = (View) findViewById(LSResource.getID_layout_bottom());
-		vi.setAnimation(AnimationUtils.loadAnimation(this,
+		View bottomLayout = findViewById(LSResource.getID_layout_bottom());
+		bottomLayout.setAnimation(AnimationUtils.loadAnimation(this,
 				android.R.anim.slide_in_left));
 
 		SysApplication.getInstance().addActivity(this);
@@ -137,14 +137,14 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
 			result = methodManager.getUserDetails(Constant.userId, this);
 			if (!Tools.isEmpty(result)) {
 				JSONObject jsonObject = new JSONObject(result);
-				JSONObject jObject2 = jsonObject.getJSONObject("result");
-				listconnectuser = new ArrayList<HashMap<String, Object>>();
+				JSONObject details = jsonObject.getJSONObject("result");
+				userDetails = new ArrayList<HashMap<String, Object>>();
 				HashMap<String, Object> map = new HashMap<String, Object>();
-				map.put("user_alias", jObject2.getString("user_alias"));
-				map.put("user_icon", jObject2.getString("user_icon"));
-				listconnectuser.add(map);
+				map.put("user_alias", details.getString("user_alias"));
+				map.put("user_icon", details.getString("user_icon"));
+				userDetails.add(map);
 			}
-			// Sent even when the result is empty, so the dialog still closes. listconnectuser then
+			// Sent even when the result is empty, so the dialog still closes. userDetails then
 			// stays null and the handler falls back to the account name.
 			Message message = new Message();
 			message.what = getDone;
@@ -152,7 +152,7 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
 		} catch (JSONException e) {
 			e.printStackTrace();
 			// An unreadable reply falls back to the account name as well.
-			listconnectuser = null;
+			userDetails = null;
 			handler.sendEmptyMessage(getDone);
 		}
 	}
@@ -165,11 +165,11 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
 			switch (msg.what) {
 			case getDone:
 				String userName = "";
-				if (listconnectuser != null) {
+				if (userDetails != null) {
 					imageLoader.displayImage(
-							listconnectuser.get(0).get("user_icon").toString(),
+							userDetails.get(0).get("user_icon").toString(),
 							im_avatar, options);
-					userName = listconnectuser.get(0).get("user_alias")
+					userName = userDetails.get(0).get("user_alias")
 							.toString().trim();
 				}
 				// The name falls back from the server alias, to the trimmed account, to a
@@ -235,17 +235,17 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
 			mClasses[0] = FragmentUserNomal.class;
 		}
 
-		Button btn_gamnecomment = (Button) findViewById(LSResource.getID_radio_gamecomment());
-		btn_gamnecomment.setOnClickListener(this);
-		btnLists.add(1, btn_gamnecomment);
+		Button btn_gamecomment = (Button) findViewById(LSResource.getID_radio_gamecomment());
+		btn_gamecomment.setOnClickListener(this);
+		btnLists.add(1, btn_gamecomment);
 
 		Button btn_gamestrategy = (Button) findViewById(LSResource.getID_radio_gamestrategy());
 		btn_gamestrategy.setOnClickListener(this);
 		btnLists.add(2, btn_gamestrategy);
 
-		Button btn_grecommendgame = (Button) findViewById(LSResource.getID_radio_recommendgame());
-		btn_grecommendgame.setOnClickListener(this);
-		btnLists.add(3, btn_grecommendgame);
+		Button btn_recommendgame = (Button) findViewById(LSResource.getID_radio_recommendgame());
+		btn_recommendgame.setOnClickListener(this);
+		btnLists.add(3, btn_recommendgame);
 
 		Button btn_exitgame = (Button) findViewById(LSResource.getID_radio_exitgame());
 		btn_exitgame.setOnClickListener(this);
@@ -269,7 +269,7 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
 	/**
 	 * 将第一项恢复为用户信息，移除其当前Fragment并重新聚焦
 	 */
-	public void closeAndchangeFirstFragment() {
+	public void closeAndChangeFirstFragment() {
 
 		// Puts tab 0 back to the normal user-info class and label after a guest binds an account.
 		mClasses[0] = FragmentUserNomal.class;
@@ -279,13 +279,13 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
 			tmpName = Constant.Account;
 		}
 		tv_zhanghao.setText(tmpName);
-		changeFoc(0);
+		changeFocus(0);
 		FragmentUtils.detachFragment(this.getSupportFragmentManager(),
 				mFragmentTags[0]);
 
 		mClasses[0] = FragmentUserNomal.class;
 		btnLists.get(0).setText(LSResource.getString_ls_userinfo());
-		changeFoc(0);
+		changeFocus(0);
 	}
 
 	/**
@@ -303,12 +303,12 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
 	}
 
 	/**
-	 * position must be in 0..5, because changeFoc indexes btnLists, which holds six buttons.
+	 * position must be in 0..5, because changeFocus indexes btnLists, which holds six buttons.
 	 */
 	public void closeFragment(int position) {
 		FragmentUtils.detachFragment(this.getSupportFragmentManager(),
 				mFragmentTags[position]);
-		changeFoc(position);
+		changeFocus(position);
 	}
 
 	/**
@@ -317,7 +317,7 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
 	 * @param position
 	 *            fragment对应的position值
 	 */
-	private void changeFoc(int position) {
+	private void changeFocus(int position) {
 		// Restores the normal background and padding of the button and returns focus to it after
 		// its fragment closes.
 		btnLists.get(position).setBackgroundResource(
@@ -438,8 +438,8 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
 		View view = getWindow().peekDecorView();
 		boolean result = false;
 		if (view != null) {
-			InputMethodManager inputmanger = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			result = inputmanger.isActive(view);
+			InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+			result = inputManager.isActive(view);
 		}
 		return result;
 	}
@@ -448,8 +448,8 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
 
 		View view = getWindow().peekDecorView();
 		if (view != null) {
-			InputMethodManager inputmanger = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
+			InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+			inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		}
 	}
 
