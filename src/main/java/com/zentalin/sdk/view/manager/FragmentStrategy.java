@@ -7,7 +7,6 @@ import android.support.v4.app.ListFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 
 import com.zentalin.sdk.LSResource;
@@ -36,13 +35,12 @@ public class FragmentStrategy extends ListFragment implements Observer {
 
 	private ListViewStrategy adapter = null;
 
-	private ArrayList<HashMap<String, Object>> listconnect = null;
-	private Runnable Loadlist = null;
+	private ArrayList<HashMap<String, Object>> strategies = null;
+	private Runnable loadList = null;
 	private boolean callBackOnce = false;
-	private int screeHeight;
 	private int strategy_container_id;
-	private static final String mFragmentTags = "strategyDetail";
-	private static final Class mClasses = FragmentStrategyConect.class;
+	private static final String detailTag = "strategyDetail";
+	private static final Class detailClass = FragmentStrategyConect.class;
 	public static CustomProgressDialog2 progressDialog2 = null;
 
 	Bundle m_bundle = null;
@@ -50,15 +48,14 @@ public class FragmentStrategy extends ListFragment implements Observer {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		screeHeight = getActivity().getWindowManager().getDefaultDisplay()
-				.getHeight();
+		getActivity().getWindowManager().getDefaultDisplay().getHeight();
 		v = inflater.inflate(
 				LSResource.getLayout_ls_managerfranment_strategy720(),
 				container, false);
 
 		v.setFocusableInTouchMode(false);
 
-		((Button) v.findViewById(LSResource.getID_nothingexit()))
+		v.findViewById(LSResource.getID_nothingexit())
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -77,19 +74,16 @@ public class FragmentStrategy extends ListFragment implements Observer {
 		startProgressTurnDialog("加载中...");
 		new Thread(new Runnable() {
 			public void run() {
-				getDate();
+				getData();
 			}
 		}).start();
 
 		// Runs on the main thread through the handler. The "nothing" view is shown when the list
 		// is empty.
-		Loadlist = new Runnable() {
+		loadList = new Runnable() {
 			public void run() {
 
-				if (adapter == null) {
-					adapter = null;
-				}
-				adapter = new ListViewStrategy(getActivity(), listconnect);
+				adapter = new ListViewStrategy(getActivity(), strategies);
 				if (adapter.getCount() <= 0) {
 					v.findViewById(LSResource.getID_strategynothing())
 							.setVisibility(View.VISIBLE);
@@ -107,7 +101,7 @@ public class FragmentStrategy extends ListFragment implements Observer {
 	public void onListItemClick(ListView parent, View v, int position, long id) {
 		m_bundle = new Bundle();
 		// The key "commnet" must match the one FragmentStrategyConect reads.
-		m_bundle.putString("commnet", listconnect.get(position)
+		m_bundle.putString("commnet", strategies.get(position)
 				.get("Itemcomment").toString());
 		((MainTabActivity) getActivity()).onBackPressedObservable
 				.deleteObserver(this);
@@ -121,7 +115,7 @@ public class FragmentStrategy extends ListFragment implements Observer {
 
 	/**
 	 * Called by the detail fragment on back. It detaches by "strategyDetail", the same tag as
-	 * mFragmentTags.
+	 * detailTag.
 	 */
 	public void callBack() {
 		FragmentUtils.detachFragment(
@@ -135,28 +129,28 @@ public class FragmentStrategy extends ListFragment implements Observer {
 	 * Any failure, including a null response or a missing key, sends the message with an empty
 	 * list, so the dialog closes and the empty view shows.
 	 */
-	private void getDate() {
+	private void getData() {
 		try {
 			message = MethodManager.getInstance().doDateStrategy(
 					Constant.gameId, getActivity());
 			JSONObject json = new JSONObject(message);
-			JSONArray information = json.getJSONArray("result");
-			JSONObject jsonresule2;
-			listconnect = new ArrayList<HashMap<String, Object>>();
-			for (int i = 0; i < information.length(); i++) {
-				jsonresule2 = new JSONObject(information.get(i).toString());
+			JSONArray articles = json.getJSONArray("result");
+			JSONObject article;
+			strategies = new ArrayList<HashMap<String, Object>>();
+			for (int i = 0; i < articles.length(); i++) {
+				article = new JSONObject(articles.get(i).toString());
 				HashMap<String, Object> map1 = new HashMap<String, Object>();
-				map1.put("ItemTitle", jsonresule2.getString("title"));
-				map1.put("ItemText", jsonresule2.getString("publishdate"));
-				map1.put("Itemcomment", jsonresule2.getString("article"));
-				listconnect.add(map1);
+				map1.put("ItemTitle", article.getString("title"));
+				map1.put("ItemText", article.getString("publishdate"));
+				map1.put("Itemcomment", article.getString("article"));
+				strategies.add(map1);
 			}
 			Message msg1 = new Message();
 			msg1.what = 0;
 			handler.sendMessage(msg1);
 		} catch (Throwable e) {
 			e.printStackTrace();
-			listconnect = new ArrayList<HashMap<String, Object>>();
+			strategies = new ArrayList<HashMap<String, Object>>();
 			handler.sendEmptyMessage(0);
 		}
 
@@ -168,14 +162,14 @@ public class FragmentStrategy extends ListFragment implements Observer {
 			((MainTabActivity) getActivity()).onBackPressedObservable
 					.deleteObserver(this);
 		} else {
-			// The empty indicator is hidden before reloading. Loadlist shows it again if the new
+			// The empty indicator is hidden before reloading. loadList shows it again if the new
 			// list is empty.
 			v.findViewById(LSResource.getID_strategynothing()).setVisibility(
 					View.GONE);
 			startProgressTurnDialog("加载中...");
-			if (listconnect != null) {
-				listconnect.clear();
-				listconnect = null;
+			if (strategies != null) {
+				strategies.clear();
+				strategies = null;
 			}
 			// No adapter yet while the first load has not ended.
 			if (adapter != null) {
@@ -183,7 +177,7 @@ public class FragmentStrategy extends ListFragment implements Observer {
 			}
 			new Thread(new Runnable() {
 				public void run() {
-					getDate();
+					getData();
 				}
 			}).start();
 			((MainTabActivity) getActivity()).onBackPressedObservable
@@ -196,11 +190,11 @@ public class FragmentStrategy extends ListFragment implements Observer {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				handler.post(Loadlist);
+				handler.post(loadList);
 				break;
 			case 1:
 				FragmentUtils.show(getActivity().getSupportFragmentManager(),
-						strategy_container_id, mFragmentTags, mClasses, null,
+						strategy_container_id, detailTag, detailClass, null,
 						null, m_bundle);
 				break;
 			}
@@ -241,7 +235,7 @@ public class FragmentStrategy extends ListFragment implements Observer {
 	@Override
 	public void onStart() {
 		super.onStart();
-		if (!isHidden() && getActivity().getSupportFragmentManager().findFragmentByTag(mFragmentTags) == null) {
+		if (!isHidden() && getActivity().getSupportFragmentManager().findFragmentByTag(detailTag) == null) {
 			((MainTabActivity) getActivity()).onBackPressedObservable
 					.addObserver(this);
 		}
