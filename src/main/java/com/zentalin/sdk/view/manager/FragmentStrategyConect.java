@@ -30,56 +30,56 @@ import java.util.Vector;
  */
 public class FragmentStrategyConect extends Fragment implements Observer {
 
-	private String comment = "";
-	private TextView textcomment = null;
+	private String article = "";
+	private TextView articleView = null;
 
 	// Loads each image of the article synchronously for Html.fromHtml
 	private Html.ImageGetter imageGetter = new Html.ImageGetter() {
-		Vector<String> mSource = new Vector<String>();
-		Drawable d = null;
-		boolean isRun = false;
+		Vector<String> sources = new Vector<String>();
+		Drawable drawable = null;
+		boolean isDone = false;
 		int index = 0;
-		// Fetches mSource at index, then advances index. Each getDrawable adds one source and
-		// starts one fetch, so index stays in step. isRun marks the end.
+		// Fetches sources at index, then advances index. Each getDrawable adds one source and
+		// starts one fetch, so index stays in step. isDone marks the end.
 		Runnable runnable = new Runnable() {
 			public void run() {
 				URL url;
 				try {
-					url = new URL(mSource.elementAt(index));
+					url = new URL(sources.elementAt(index));
 					index += 1;
 					URLConnection conn = url.openConnection();
 					conn.connect();
 					InputStream is = conn.getInputStream();
-					d = Drawable.createFromStream(is, "111");
+					drawable = Drawable.createFromStream(is, "111");
 					is.close();
 				} catch (IOException e) {
-					d = null;
+					drawable = null;
 					e.printStackTrace();
 				}
 				// A Drawable with default bounds of 0,0,0,0 draws nothing, so the intrinsic size
 				// is applied.
-				if (d != null) {
-					d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
+				if (drawable != null) {
+					drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 				}
-				isRun = true;
+				isDone = true;
 			}
 		};
 
 		// Blocks the caller, polling every 100 ms until the fetch ends. Returns null if the
 		// download failed.
 		public Drawable getDrawable(String source) {
-			mSource.add(source);
-			isRun = false;
+			sources.add(source);
+			isDone = false;
 			new Thread(runnable).start();
 
-			while (!isRun) {
+			while (!isDone) {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
 			}
-			return d;
+			return drawable;
 		}
 	};
 
@@ -88,7 +88,7 @@ public class FragmentStrategyConect extends Fragment implements Observer {
 			switch (msg.what) {
 			case 0:
 				// Dismisses the dialog started by FragmentStrategy on item click.
-				textcomment.setText((Spanned) msg.obj);
+				articleView.setText((Spanned) msg.obj);
 				stopProgressTurnDialog();
 				break;
 			}
@@ -100,18 +100,18 @@ public class FragmentStrategyConect extends Fragment implements Observer {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(
 				LSResource.getLayout_ls_assault_detailed720(), container, false);
-		textcomment = (TextView) view
+		articleView = (TextView) view
 				.findViewById(LSResource.getID_detailed_article());
 		Bundle bundle = getArguments();
 		// Without arguments no text is loaded, and the shared dialog stays up until onStop.
 		if (bundle != null) {
-			comment = bundle.getString("commnet");
+			article = bundle.getString("commnet");
 
 			// fromHtml runs on a worker thread because imageGetter blocks on each download. The
 			// result is handed to the main thread.
 			new Thread(new Runnable() {
 				public void run() {
-					Spanned htmlSpan = Html.fromHtml(comment, imageGetter,
+					Spanned htmlSpan = Html.fromHtml(article, imageGetter,
 							null);
 					Message msg1 = new Message();
 					msg1.what = 0;
@@ -120,9 +120,9 @@ public class FragmentStrategyConect extends Fragment implements Observer {
 				}
 			}).start();
 		}
-		textcomment.requestFocus();
-		textcomment.setMovementMethod(ScrollingMovementMethod.getInstance());
-		textcomment.setFocusableInTouchMode(true);
+		articleView.requestFocus();
+		articleView.setMovementMethod(ScrollingMovementMethod.getInstance());
+		articleView.setFocusableInTouchMode(true);
 		((MainTabActivity) getActivity()).onBackPressedObservable
 				.addObserver(this);
 		return view;
