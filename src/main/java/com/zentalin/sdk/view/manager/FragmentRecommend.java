@@ -36,27 +36,24 @@ public class FragmentRecommend extends Fragment implements
 	private static final int setresult = 1;
 
 	private ListviewAdapter adapter = null;
-	private ArrayList<HashMap<String, Object>> listconnect = null;
+	private ArrayList<HashMap<String, Object>> games = null;
 	private ListView lv;
-	private Runnable Loadlist = null;
+	private Runnable loadList = null;
 	private CustomProgressDialog2 progressDialog2 = null;
 	private View view;
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// success posts Loadlist, which sends setresult back to this same handler. The adapter
+			// success posts loadList, which sends setresult back to this same handler. The adapter
 			// is built only on that second pass.
 			case success:
-				handler.post(Loadlist);
+				handler.post(loadList);
 				break;
 			case setresult:
-				if (adapter == null) {
-					adapter = null;
-				}
 				// A new adapter is built on every load and shares MainTabActivity's imageLoader
 				// and options.
-				adapter = new ListviewAdapter(getActivity(), listconnect,
+				adapter = new ListviewAdapter(getActivity(), games,
 						((MainTabActivity) getActivity()).imageLoader,
 						((MainTabActivity) getActivity()).options);
 				lv.setAdapter(adapter);
@@ -72,8 +69,7 @@ public class FragmentRecommend extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		int winScreeHeight = getActivity().getWindowManager()
-				.getDefaultDisplay().getHeight();
+		getActivity().getWindowManager().getDefaultDisplay().getHeight();
 		view = inflater
 				.inflate(LSResource.getLayout_ls_fragmentrecommend720(),
 						container, false);
@@ -94,7 +90,7 @@ public class FragmentRecommend extends Fragment implements
 			}
 		}).start();
 
-		Loadlist = new Runnable() {
+		loadList = new Runnable() {
 			public void run() {
 				Message msg1 = new Message();
 				msg1.what = setresult;
@@ -120,19 +116,18 @@ public class FragmentRecommend extends Fragment implements
 			String result = MethodManager.getInstance().findGamesRecom("", "",
 					"0", getActivity());
 			// An empty reply gives an empty list, which the adapter shows as no rows.
-			listconnect = new ArrayList<HashMap<String, Object>>();
+			games = new ArrayList<HashMap<String, Object>>();
 			if (!Tools.isEmpty(result)) {
 				JSONObject json = new JSONObject(result);
-				JSONArray jArray = new JSONArray();
-				jArray = json.getJSONArray("result");
+				JSONArray jArray = json.getJSONArray("result");
 				for (int i = 0; i < jArray.length(); i++) {
-					JSONObject jObject2 = new JSONObject(jArray.get(i)
+					JSONObject game = new JSONObject(jArray.get(i)
 							.toString());
 					HashMap<String, Object> map1 = new HashMap<String, Object>();
 					// gameName and gameLogo are stored under the keys ItemTitle and Itemimage.
-					map1.put("ItemTitle", jObject2.getString("gameName"));
-					map1.put("Itemimage", jObject2.getString("gameLogo"));
-					listconnect.add(map1);
+					map1.put("ItemTitle", game.getString("gameName"));
+					map1.put("Itemimage", game.getString("gameLogo"));
+					games.add(map1);
 
 				}
 			}
@@ -141,7 +136,7 @@ public class FragmentRecommend extends Fragment implements
 			handler.sendMessage(msg1);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			listconnect = new ArrayList<HashMap<String, Object>>();
+			games = new ArrayList<HashMap<String, Object>>();
 			handler.sendEmptyMessage(success);
 		}
 	}
@@ -151,9 +146,9 @@ public class FragmentRecommend extends Fragment implements
 		// When shown again, the old rows are dropped and a fresh fetch is started.
 		if (!hidden) {
 			startProgressTurnDialog("加载中...");
-			if (listconnect != null) {
-				listconnect.clear();
-				listconnect = null;
+			if (games != null) {
+				games.clear();
+				games = null;
 			}
 			// No adapter yet while the first load has not ended.
 			if (adapter != null) {
