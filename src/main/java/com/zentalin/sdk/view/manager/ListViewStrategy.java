@@ -65,11 +65,10 @@ public class ListViewStrategy extends BaseAdapter {
 									.getLayout_ls_managerframent_strategy_listcontent720(),
 							null);
 
-			vHolder.tv_content = (TextView) convertView
+			vHolder.tv_title = (TextView) convertView
 					.findViewById(LSResource
 							.getID_Strategylistcontent_title());
-			// This field holds the date TextView.
-			vHolder.im_image = (TextView) convertView
+			vHolder.tv_date = (TextView) convertView
 					.findViewById(LSResource.getID_Strategylistcontent_date());
 
 			convertView.setTag(vHolder);
@@ -79,9 +78,9 @@ public class ListViewStrategy extends BaseAdapter {
 		}
 		// Every row map must contain "ItemTitle" and "ItemText", because a missing key throws on
 		// toString.
-		vHolder.tv_content.setText(list.get(position).get("ItemTitle")
+		vHolder.tv_title.setText(list.get(position).get("ItemTitle")
 				.toString());
-		vHolder.im_image.setText(list.get(position).get("ItemText").toString());
+		vHolder.tv_date.setText(list.get(position).get("ItemText").toString());
 
 		return convertView;
 	}
@@ -90,9 +89,9 @@ public class ListViewStrategy extends BaseAdapter {
 	// 新建一个类继承baseAdapter，实现视图添加工作
 	private class ViewHolder {
 
-		TextView tv_content;
+		TextView tv_title;
 
-		TextView im_image;
+		TextView tv_date;
 	}
 
 	class imagedata {
