@@ -45,7 +45,7 @@ public class FragmentExit extends Fragment implements View.OnClickListener,
 	private ImageView iv_exit = null;
 	private CustomProgressDialog2 progressDialog2 = null;
 	private String imageurl = "";
-	private String commenttagresult;
+	private String gameResult;
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -78,8 +78,7 @@ public class FragmentExit extends Fragment implements View.OnClickListener,
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		int winScreeHeight = getActivity().getWindowManager()
-				.getDefaultDisplay().getHeight();
+		getActivity().getWindowManager().getDefaultDisplay().getHeight();
 		view = inflater.inflate(
 				LSResource.getLayout_ls_managerframent_exit720(), container,
 				false);
@@ -117,7 +116,7 @@ public class FragmentExit extends Fragment implements View.OnClickListener,
 
 			@Override
 			public void run() {
-				getCommentTag();
+				getGameLogo();
 			}
 		}).start();
 		((MainTabActivity) getActivity()).onBackPressedObservable.addObserver(this);
@@ -128,12 +127,12 @@ public class FragmentExit extends Fragment implements View.OnClickListener,
 	 * Runs off the main thread. A JSONException, including a missing "gameLogo" key, sends no
 	 * message, so no logo is requested.
 	 */
-	private void getCommentTag() {
+	private void getGameLogo() {
 		try {
-			commenttagresult = MethodManager.getInstance().getGame(
+			gameResult = MethodManager.getInstance().getGame(
 					Constant.gameId, Constant.userId, getActivity());
-			if (!Tools.isEmpty(commenttagresult)) {
-				JSONObject json = new JSONObject(commenttagresult);
+			if (!Tools.isEmpty(gameResult)) {
+				JSONObject json = new JSONObject(gameResult);
 				imageurl = json.getString("gameLogo");
 			}
 			Message msg = new Message();
@@ -258,12 +257,12 @@ public class FragmentExit extends Fragment implements View.OnClickListener,
 
 	public static class Calculation {
 		/**
-		 * Sleeps secend seconds, e.g. 2 gives 2000 ms. An interrupt ends the wait early and is
+		 * Sleeps the given seconds, e.g. 2 gives 2000 ms. An interrupt ends the wait early and is
 		 * ignored.
 		 */
-		public static void calculate(int secend) {
+		public static void calculate(int seconds) {
 			try {
-				Thread.sleep(secend * 1000);
+				Thread.sleep(seconds * 1000);
 			} catch (Exception e) {
 			}
 		}
