@@ -43,12 +43,12 @@ public class FragmentComment extends	Fragment implements View.OnClickListener, O
 	private ListView lv;
 	private View view;
 	FragmentCommentAdapter fAdapter = null;
-	private ArrayList<HashMap<String, Object>> listconnect = null;
+	private ArrayList<HashMap<String, Object>> comments = null;
 	private Button btn_first = null;
 	private Button btn_second = null;
     private Button btn_third = null;
     private Button btn_comment = null;
-    private ArrayList<HashMap<String, Object>> listconnecttag = null;
+    private ArrayList<HashMap<String, Object>> tags = null;
     private TextView tv_leftfirst = null;
     private TextView tv_leftsecond = null;
     private TextView tv_leftthird = null;
@@ -65,7 +65,7 @@ public class FragmentComment extends	Fragment implements View.OnClickListener, O
 	private final static int success = 0;
 	private final static int setresult = 1;
 	private final static int setresulttag = 2;
-	private final static int postsuccess = 3;
+	private final static int postresult = 3;
 
 	/**
 	 * Set true when any tag's "isClick" is "true". After that, all three tag buttons refuse
@@ -128,26 +128,26 @@ public class FragmentComment extends	Fragment implements View.OnClickListener, O
 				// clicked.
 				isClick = false;
 				
-				listconnecttag = new ArrayList<HashMap<String,Object>>();
+				tags = new ArrayList<HashMap<String,Object>>();
 				
 				if (jArray != null) {
 
 					for (int i = 0; i < jArray.length(); i++) {
 
-						JSONObject jObject2 = new JSONObject(jArray.get(i)
+						JSONObject tagObject = new JSONObject(jArray.get(i)
 								.toString());
 						 
 						HashMap<String, Object> tagMap = new HashMap<String, Object>();
 						
 						// Tags without "tagcontent" are skipped, so list indexes can differ from
 						// positions in the server array.
-						if (!jObject2.isNull("tagcontent")) {
-							tagMap.put("tagcontent", jObject2.getString("tagcontent"));
-							tagMap.put("times", jObject2.getString("times"));
-							tagMap.put("isClick", jObject2.get("isClick").toString());
-							tagMap.put("tagid", jObject2.get("tagid").toString());
+						if (!tagObject.isNull("tagcontent")) {
+							tagMap.put("tagcontent", tagObject.getString("tagcontent"));
+							tagMap.put("times", tagObject.getString("times"));
+							tagMap.put("isClick", tagObject.get("isClick").toString());
+							tagMap.put("tagid", tagObject.get("tagid").toString());
 							
-							listconnecttag.add(tagMap);
+							tags.add(tagMap);
 						}
 					}
 				}
@@ -175,31 +175,31 @@ public class FragmentComment extends	Fragment implements View.OnClickListener, O
 				break;
 			case setresult:
 				fAdapter = new FragmentCommentAdapter(getActivity(),
-						listconnect);
+						comments);
 				lv.setAdapter(fAdapter);
 				
 				// Down from the submit button goes to the list only when there are comments;
 				// otherwise it goes to the text box.
-				if(listconnect != null && listconnect.size() != 0){
+				if(comments != null && comments.size() != 0){
 					btn_comment.setNextFocusDownId(LSResource.getID_fragmentcomment_list());
 				}else{
 					btn_comment.setNextFocusDownId(LSResource.getID_fragmentcomment_comment());
 				}
 				
 				fAdapter = new FragmentCommentAdapter(getActivity(),
-						listconnect);
+						comments);
 				lv.setAdapter(fAdapter);
 				break;
 			case setresulttag:
 				
-				if(listconnecttag != null){
-					if(listconnecttag.size() > 0){
+				if(tags != null){
+					if(tags.size() > 0){
 						int maxTime = 0;
-						for (int i = 0; i < listconnecttag.size(); i++) {
+						for (int i = 0; i < tags.size(); i++) {
 							
 							// Only indexes 0 to 2 have buttons. A clicked tag further down still
 							// sets isClick but relabels nothing.
-							if(listconnecttag.get(i).get("isClick").equals("true")){
+							if(tags.get(i).get("isClick").equals("true")){
 								
 								isClick = true;
 								
@@ -223,8 +223,8 @@ public class FragmentComment extends	Fragment implements View.OnClickListener, O
 							
 							// maxTime is the largest count over all tags, not only the three
 							// shown.
-							if(Integer.parseInt(listconnecttag.get(i).get("times").toString()) > maxTime){
-								maxTime = Integer.parseInt(listconnecttag.get(i).get("times").toString());
+							if(Integer.parseInt(tags.get(i).get("times").toString()) > maxTime){
+								maxTime = Integer.parseInt(tags.get(i).get("times").toString());
 							}
 						}
 						
@@ -235,18 +235,18 @@ public class FragmentComment extends	Fragment implements View.OnClickListener, O
 						
 						// Width scales between 50dp and 250dp. Example: 30 supports against
 						// maxTime 60 gives 0.5 × 200dp + 50dp = 150dp, converted to pixels.
-						btn_first.setWidth((int) ((Integer.parseInt(listconnecttag.get(0).get("times").toString()) / (maxTime * 1f)) *  (maxLong - minLong) + minLong));
-						tv_leftfirst.setText(listconnecttag.get(0).get("tagcontent").toString());
-						tv_rightfirst.setText("共" + listconnecttag.get(0).get("times").toString() + "人支持");
-						if(listconnecttag.size() > 1){
-							btn_second.setWidth((int) ((Integer.parseInt(listconnecttag.get(1).get("times").toString()) / (maxTime * 1f)) *  (maxLong - minLong) + minLong));
-							tv_leftsecond.setText(listconnecttag.get(1).get("tagcontent").toString());
-							tv_rightsecond.setText("共" + listconnecttag.get(1).get("times").toString() + "人支持");
+						btn_first.setWidth((int) ((Integer.parseInt(tags.get(0).get("times").toString()) / (maxTime * 1f)) *  (maxLong - minLong) + minLong));
+						tv_leftfirst.setText(tags.get(0).get("tagcontent").toString());
+						tv_rightfirst.setText("共" + tags.get(0).get("times").toString() + "人支持");
+						if(tags.size() > 1){
+							btn_second.setWidth((int) ((Integer.parseInt(tags.get(1).get("times").toString()) / (maxTime * 1f)) *  (maxLong - minLong) + minLong));
+							tv_leftsecond.setText(tags.get(1).get("tagcontent").toString());
+							tv_rightsecond.setText("共" + tags.get(1).get("times").toString() + "人支持");
 						}
-						if(listconnecttag.size() > 2){
-							btn_third.setWidth((int) ((Integer.parseInt(listconnecttag.get(2).get("times").toString()) / (maxTime * 1f)) *  (maxLong - minLong) + minLong));
-							tv_leftthird.setText(listconnecttag.get(2).get("tagcontent").toString());
-							tv_rightthird.setText("共" + listconnecttag.get(2).get("times").toString() + "人支持");
+						if(tags.size() > 2){
+							btn_third.setWidth((int) ((Integer.parseInt(tags.get(2).get("times").toString()) / (maxTime * 1f)) *  (maxLong - minLong) + minLong));
+							tv_leftthird.setText(tags.get(2).get("tagcontent").toString());
+							tv_rightthird.setText("共" + tags.get(2).get("times").toString() + "人支持");
 						}
 					}else{
 						et_comment.setNextFocusUpId(LSResource.getID_fragmentcomment_comment());
@@ -264,7 +264,7 @@ public class FragmentComment extends	Fragment implements View.OnClickListener, O
 					}
 				).start();
 				break;
-			case postsuccess:
+			case postresult:
 				// Any flag other than "success" shows the failure dialog for 2000 ms. This
 				// includes the local "false" sent for text that is too long or a reply that
 				// cannot be read.
@@ -284,7 +284,7 @@ public class FragmentComment extends	Fragment implements View.OnClickListener, O
 					}).start();
 				}else{
 					stopProgressDialog2();
-					startProgressDialog("发表失败", 0, 2000);
+					startProgressDialog("发表失败", CustomProgressDialog.CUSTOM_PROGRESS_DIALOG_TYPE_WRONG, 2000);
 				}
 				break;
 			}
@@ -300,7 +300,7 @@ public class FragmentComment extends	Fragment implements View.OnClickListener, O
 
 			// Every load starts a fresh list. An empty reply leaves it empty, and the adapter then
 			// shows no rows.
-			listconnect = new ArrayList<HashMap<String, Object>>();
+			comments = new ArrayList<HashMap<String, Object>>();
 
 			if (!Tools.isEmpty(commentresult)) {
 
@@ -309,17 +309,17 @@ public class FragmentComment extends	Fragment implements View.OnClickListener, O
 
 				for (int i = 0; i < jArray.length(); i++) {
 
-					JSONObject jObject2 = new JSONObject(jArray.getJSONObject(i)
+					JSONObject commentObject = new JSONObject(jArray.getJSONObject(i)
 							.toString());
 
 					HashMap<String, Object> map = new HashMap<String, Object>();
 
-					map.put("user", jObject2.getString("userName"));
-					map.put("date", jObject2.getString("commentDate"));
+					map.put("user", commentObject.getString("userName"));
+					map.put("date", commentObject.getString("commentDate"));
 
-					map.put("content", jObject2.getString("comment"));
+					map.put("content", commentObject.getString("comment"));
 
-					listconnect.add(map);
+					comments.add(map);
 				}
 			}else{
 				// With no comments, pressing down on the submit button keeps focus on that button.
@@ -439,7 +439,7 @@ public class FragmentComment extends	Fragment implements View.OnClickListener, O
 							if(comment.length() > 10){
 								
 								Message msg = new Message();
-								msg.what = postsuccess;
+								msg.what = postresult;
 								msg.obj = "false";
 								handler.sendMessage(msg);
 								
@@ -448,22 +448,22 @@ public class FragmentComment extends	Fragment implements View.OnClickListener, O
 						}else{
 							// A tag vote sends the tag's displayed label as the comment text. An
 							// id matching none of the first three leaves the comment null.
-							if(listconnecttag.get(0).get("tagid").toString().equals(tag)){
+							if(tags.get(0).get("tagid").toString().equals(tag)){
 								comment = tv_leftfirst.getText().toString();
-							}else if(listconnecttag.get(1).get("tagid").toString().equals(tag)){
+							}else if(tags.get(1).get("tagid").toString().equals(tag)){
 								comment = tv_leftsecond.getText().toString();
-							}else if(listconnecttag.get(2).get("tagid").toString().equals(tag)){
+							}else if(tags.get(2).get("tagid").toString().equals(tag)){
 								comment = tv_leftthird.getText().toString();
 							}
 						}
 						
 						// The reply must be JSON with a "flag" field. Its value is handed to
-						// postsuccess; any other reply posts "false".
+						// postresult; any other reply posts "false".
 						String flag = MethodManager.getInstance().addComment(Constant.gameId, Constant.userId, comment, tag, getActivity());
 						JSONObject jObject = new JSONObject(flag);
 						
 						Message msg = new Message();
-						msg.what = postsuccess;
+						msg.what = postresult;
 						msg.obj = jObject.getString("flag");
 						handler.sendMessage(msg);
 						
@@ -472,7 +472,7 @@ public class FragmentComment extends	Fragment implements View.OnClickListener, O
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Message msg = new Message();
-					msg.what = postsuccess;
+					msg.what = postresult;
 					msg.obj = "false";
 					handler.sendMessage(msg);
 				}
@@ -492,24 +492,24 @@ public class FragmentComment extends	Fragment implements View.OnClickListener, O
 			// Once any tag is supported, every tag button shows this notice instead of posting. A
 			// button without a tag does nothing.
 			if(isClick){
-				startProgressDialog("您已经支持过。", 0, 1000);
-			}else if(listconnecttag != null && listconnecttag.size() > 0){
+				startProgressDialog("您已经支持过。", CustomProgressDialog.CUSTOM_PROGRESS_DIALOG_TYPE_WRONG, 1000);
+			}else if(tags != null && tags.size() > 0){
 				startProgressDialog2("正在发表...");
-				dealWithcomment(listconnecttag.get(0).get("tagid").toString());
+				dealWithcomment(tags.get(0).get("tagid").toString());
 			}
 		}else if(v.getId() == LSResource.getID_fragmentcomment_btn2()){
 			if(isClick){
-				startProgressDialog("您已经支持过。", 0, 1000);
-			}else if(listconnecttag != null && listconnecttag.size() > 1){
+				startProgressDialog("您已经支持过。", CustomProgressDialog.CUSTOM_PROGRESS_DIALOG_TYPE_WRONG, 1000);
+			}else if(tags != null && tags.size() > 1){
 				startProgressDialog2("正在发表...");
-				dealWithcomment(listconnecttag.get(1).get("tagid").toString());
+				dealWithcomment(tags.get(1).get("tagid").toString());
 			}
 		}else if(v.getId() == LSResource.getID_fragmentcomment_btn3()){
 			if(isClick){
-				startProgressDialog("您已经支持过。", 0, 1000);
-			}else if(listconnecttag != null && listconnecttag.size() > 2){
+				startProgressDialog("您已经支持过。", CustomProgressDialog.CUSTOM_PROGRESS_DIALOG_TYPE_WRONG, 1000);
+			}else if(tags != null && tags.size() > 2){
 				startProgressDialog2("正在发表...");
-				dealWithcomment(listconnecttag.get(2).get("tagid").toString());
+				dealWithcomment(tags.get(2).get("tagid").toString());
 			}
 		}
 
