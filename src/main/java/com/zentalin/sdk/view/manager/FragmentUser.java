@@ -44,9 +44,9 @@ public class FragmentUser extends Fragment implements View.OnClickListener,Obser
 	private SexButton btn_woman=null;
     private String message=null;
 
-    private static final String mFragmentTags="bindPhone";
-	private static final Class mClasses=FragmentBindPhone.class;
-	private int bind_phone_id;
+    private static final String bindPhoneTag="bindPhone";
+	private static final Class bindPhoneClass=FragmentBindPhone.class;
+	private int bind_container_id;
 	
 	private final int success = 0;
 	private final int failure = 1;
@@ -67,7 +67,7 @@ public class FragmentUser extends Fragment implements View.OnClickListener,Obser
 		 getActivity().getWindowManager().
 		 getDefaultDisplay().getHeight();
 			 view = inflater.inflate(LSResource.getLayout_ls_fragmentuser_change720(),container,false);
-			 bind_phone_id=LSResource.getID_bind_container();
+			 bind_container_id=LSResource.getID_bind_container();
 		// 将视图返给FrameLayout
 		initView(view);
 		return view;
@@ -94,7 +94,7 @@ public class FragmentUser extends Fragment implements View.OnClickListener,Obser
 			case failure:
 				startProgressDialog(
 			           "信息格式错误",
-					   0, 2000);
+					   CustomProgressDialog.CUSTOM_PROGRESS_DIALOG_TYPE_WRONG, 2000);
 			    break;
 			default:
 				break;
@@ -237,7 +237,7 @@ public class FragmentUser extends Fragment implements View.OnClickListener,Obser
 	}
 
 	public void callBack() {
-		     FragmentUtils.detachFragment(getActivity().getSupportFragmentManager(),mFragmentTags);
+		     FragmentUtils.detachFragment(getActivity().getSupportFragmentManager(),bindPhoneTag);
 			 ((MainTabActivity)getActivity()).onBackPressedObservable.addObserver(this);
 		btn_enter.requestFocus();
 	}
@@ -275,9 +275,9 @@ public class FragmentUser extends Fragment implements View.OnClickListener,Obser
 			bundle.putString("who","fragmentuser");
 			FragmentUtils.show(
 					getActivity().getSupportFragmentManager(),
-					bind_phone_id, 
-					mFragmentTags, 
-					mClasses, 
+					bind_container_id, 
+					bindPhoneTag, 
+					bindPhoneClass, 
 					null, 
 					null,
 					bundle);
@@ -357,7 +357,7 @@ public class FragmentUser extends Fragment implements View.OnClickListener,Obser
 	@Override
 	public void onStart() {
 		super.onStart();
-		if (!isHidden() && getActivity().getSupportFragmentManager().findFragmentByTag(mFragmentTags) == null) {
+		if (!isHidden() && getActivity().getSupportFragmentManager().findFragmentByTag(bindPhoneTag) == null) {
 			((MainTabActivity)getActivity()).onBackPressedObservable.addObserver(this);
 		}
 	}
