@@ -34,7 +34,7 @@ public class FragmentUserNomal extends Fragment implements View.OnClickListener,
 	private View view;
 	Context context;
 	private Button btn_enter = null;
-	private String message = null;
+	private String reply = null;
 	private String uname;
 	private String balance;
 	private String userlevel;
@@ -68,22 +68,22 @@ public class FragmentUserNomal extends Fragment implements View.OnClickListener,
 						.setText(userlevel);
 
 				((TextView) view.findViewById(LSResource
-						.getID_nicknamecontent())).setText(isInfoEmty(uname));
+						.getID_nicknamecontent())).setText(infoOrDashes(uname));
 
 				((TextView) view.findViewById(LSResource.getID_sexcontent()))
-						.setText(isInfoEmty(user_gender));
+						.setText(infoOrDashes(user_gender));
 
 				((TextView) view.findViewById(LSResource
 						.getID_boundemailcontent()))
-						.setText(isInfoEmty(user_email));
+						.setText(infoOrDashes(user_email));
 
 				((TextView) view.findViewById(LSResource
 						.getID_boundphonecontent()))
-						.setText(isInfoEmty(user_phone));
+						.setText(infoOrDashes(user_phone));
 
 				((TextView) view.findViewById(LSResource
 						.getID_birthdaycontent()))
-						.setText(isInfoEmty(user_birthday));
+						.setText(infoOrDashes(user_birthday));
 				stopProgressDialog2();
 				break;
 			default:
@@ -96,8 +96,7 @@ public class FragmentUserNomal extends Fragment implements View.OnClickListener,
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		int Height = getActivity().getWindowManager().getDefaultDisplay()
-				.getHeight();
+		getActivity().getWindowManager().getDefaultDisplay().getHeight();
 		view = inflater.inflate(LSResource.getLayout_ls_fragmentuser_nomal720(),
 				container, false);
 
@@ -132,17 +131,16 @@ public class FragmentUserNomal extends Fragment implements View.OnClickListener,
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					message = MethodManager.getInstance().getUserInfo(
+					reply = MethodManager.getInstance().getUserInfo(
 							Constant.userId, getActivity());
 					// An empty reply still posts what 0, so the details fetch still runs and these
 					// fields keep their earlier values.
-					if (!Tools.isEmpty(message)) {
-						JSONObject jsonresult = new JSONObject(message);
+					if (!Tools.isEmpty(reply)) {
+						JSONObject jsonresult = new JSONObject(reply);
 						uname = jsonresult.getString("uname");
 						balance = jsonresult.getString("balance");
 						userlevel = jsonresult.getString("userlevel");
 					}
-					// From here on this local Message hides the String field of the same name.
 					Message message = new Message();
 					message.what = 0;
 					handler.sendMessage(message);
@@ -158,11 +156,11 @@ public class FragmentUserNomal extends Fragment implements View.OnClickListener,
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					message = MethodManager.getInstance().getUserDetails(
+					reply = MethodManager.getInstance().getUserDetails(
 							Constant.userId, getActivity());
-					if (!Tools.isEmpty(message)) {
+					if (!Tools.isEmpty(reply)) {
 
-						JSONObject jsonresult = new JSONObject(message);
+						JSONObject jsonresult = new JSONObject(reply);
 						// The "result" value is itself a JSON string and is parsed a second time.
 						String result = jsonresult.getString("result");
 						JSONObject jObject = new JSONObject(result);
@@ -227,7 +225,7 @@ public class FragmentUserNomal extends Fragment implements View.OnClickListener,
 
 	}
 
-	private String isInfoEmty(String info) {
+	private String infoOrDashes(String info) {
 		if (Tools.isEmpty(info)) {
 			return "- -";
 		} else {
