@@ -99,7 +99,7 @@ public class FragmentUserGuest extends Fragment implements View.OnClickListener,
 				// 显示绑定成功提示；
 				startProgressDialog(
 			           "绑定成功",
-					   1, 2000);
+					   CustomProgressDialog.CUSTOM_PROGRESS_DIALOG_TYPE_RIGHT, 2000);
 				break;
 			case failure:
 				tv_error.setText(msg.getData().get("returnMsg").toString());
@@ -207,14 +207,14 @@ public class FragmentUserGuest extends Fragment implements View.OnClickListener,
 						if (!"success".equals(result)) {
 							// 取出服务器返回的错误信息
 							Gson gson = new Gson();
-							String temp=gson.toJson(response);
+							String responseJson=gson.toJson(response);
 							
-							JSONObject json=new JSONObject(temp);
-							String temp2=json.getString("returnMsg");
+							JSONObject json=new JSONObject(responseJson);
+							String returnMsg=json.getString("returnMsg");
 						     msg = new Message();
 						     msg.what = failure;
 						     Bundle data=new Bundle();
-						     data.putString("returnMsg", temp2);
+						     data.putString("returnMsg", returnMsg);
 						     msg.setData(data);
 						     FragmentUserGuest.this.handler.sendMessage(msg);
 						} else {
@@ -252,7 +252,6 @@ public class FragmentUserGuest extends Fragment implements View.OnClickListener,
 		btn_man=(SexButton) view.findViewById(LSResource.getID_fub_man());
 		btn_man.setSelected(true);
 		btn_man.setOnClickListener(this);
-		btn_woman=(SexButton) view.findViewById(LSResource.getID_fuc_woman());
 		btn_woman=(SexButton) view.findViewById(LSResource.getID_fub_woman());
 		btn_woman.setOnClickListener(this);
 		tv_error=(TextView) view.findViewById(LSResource.getID_fub_error());
@@ -308,7 +307,7 @@ public class FragmentUserGuest extends Fragment implements View.OnClickListener,
      * @param info 信息内容
      * @return 返回以字符判断后的信息
      */
-    private String isInfoEmty(String info){
+    private String infoOrDashes(String info){
     	if(Tools.isEmpty(info)){
     		return "- -";
     	}
