@@ -15,14 +15,14 @@ public class StrategyDetailsFragment extends Fragment {
      * The index is stored in the arguments so it survives fragment recreation.
      */
     public static StrategyDetailsFragment newInstance(int index) {
-        StrategyDetailsFragment sdf = new StrategyDetailsFragment();
+        StrategyDetailsFragment fragment = new StrategyDetailsFragment();
 
         // Supply index input as an argument.
         Bundle args = new Bundle();
         args.putInt("index", index);
-        sdf.setArguments(args);
+        fragment.setArguments(args);
 
-        return sdf;
+        return fragment;
     }
 
     @Override
