@@ -24,7 +24,7 @@ import java.util.Observer;
 public class FragmentChange extends Fragment implements View.OnClickListener, Observer {
 
 	private Button btn_enter = null;
-	private Button btn_exit = null;
+	private Button btn_cancel = null;
 	View view;
 	@Override
 	public View onCreateView(LayoutInflater inflater,	ViewGroup container, Bundle savedInstanceState) {
@@ -52,10 +52,10 @@ public class FragmentChange extends Fragment implements View.OnClickListener, Ob
 	private void initView(View view) {
 		
     	btn_enter = (Button)view.findViewById(LSResource.getID_sureeixt());
-    	btn_exit = (Button)view.findViewById(LSResource.getID_diseixt());
+    	btn_cancel = (Button)view.findViewById(LSResource.getID_diseixt());
     
     	btn_enter.setOnClickListener(this);
-    	btn_exit.setOnClickListener(this);
+    	btn_cancel.setOnClickListener(this);
     	btn_enter.requestFocus();
 	}
 

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class FragmentExit extends Fragment implements View.OnClickListener,
 		Observer {
 	private Button btn_enter = null;
-	private Button btn_exit = null;
+	private Button btn_cancel = null;
 	private ImageView iv_exit = null;
 	private CustomProgressDialog2 progressDialog2 = null;
 	private String imageurl = "";
@@ -158,10 +158,10 @@ public class FragmentExit extends Fragment implements View.OnClickListener,
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 
 		btn_enter = (Button) view.findViewById(LSResource.getID_sureeixt());
-		btn_exit = (Button) view.findViewById(LSResource.getID_diseixt());
+		btn_cancel = (Button) view.findViewById(LSResource.getID_diseixt());
 		iv_exit = (ImageView) view.findViewById(LSResource.getID_exitimage());
 		btn_enter.setOnClickListener(this);
-		btn_exit.setOnClickListener(this);
+		btn_cancel.setOnClickListener(this);
 		btn_enter.requestFocus();
 	}
 

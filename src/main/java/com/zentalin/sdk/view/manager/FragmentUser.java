@@ -39,7 +39,7 @@ public class FragmentUser extends Fragment implements View.OnClickListener,Obser
 	private CustomProgressDialog progressDialog=null;
 	private CustomProgressDialog2 progressDialog2=null;
 	private Button btn_enter = null;
-	private Button btn_exit = null;
+	private Button btn_cancel = null;
 	private SexButton btn_man=null;
 	private SexButton btn_woman=null;
     private String message=null;
@@ -177,8 +177,8 @@ public class FragmentUser extends Fragment implements View.OnClickListener,Obser
 	private void initView(View view) {
 		btn_enter = ((Button) view.findViewById(LSResource.getID_fuc_enter()));
 		btn_enter.setOnClickListener(this);
-		btn_exit = ((Button) view.findViewById(LSResource.getID_fuc_cancle()));
-		btn_exit.setOnClickListener(this);
+		btn_cancel = ((Button) view.findViewById(LSResource.getID_fuc_cancle()));
+		btn_cancel.setOnClickListener(this);
 		
 		btn_man=(SexButton) view.findViewById(LSResource.getID_fuc_man());
 		btn_man.setOnClickListener(this);

@@ -41,7 +41,7 @@ public class FragmentUserGuest extends Fragment implements View.OnClickListener,
 	private CustomProgressDialog progressDialog=null;
 	private CustomProgressDialog2 progressDialog2=null;
 	private Button btn_enter = null;
-	private Button btn_cancle = null;
+	private Button btn_cancel = null;
 	private SexButton btn_man=null;
 	private SexButton btn_woman=null;
 	private TextView tv_error=null;
@@ -246,8 +246,8 @@ public class FragmentUserGuest extends Fragment implements View.OnClickListener,
 	private void initView(View view) {
 		btn_enter = ((Button) view.findViewById(LSResource.getID_fub_enter()));
 		btn_enter.setOnClickListener(this);
-		btn_cancle = ((Button) view.findViewById(LSResource.getID_fub_cancle()));
-		btn_cancle.setOnClickListener(this);
+		btn_cancel = ((Button) view.findViewById(LSResource.getID_fub_cancle()));
+		btn_cancel.setOnClickListener(this);
 		
 		btn_man=(SexButton) view.findViewById(LSResource.getID_fub_man());
 		btn_man.setSelected(true);
