@@ -41,11 +41,11 @@ import org.json.JSONObject;
 public class FragmentExit extends Fragment implements View.OnClickListener,
 		Observer {
 	private Button btn_enter = null;
-	private Button btn_exit = null;
+	private Button btn_cancel = null;
 	private ImageView iv_exit = null;
 	private CustomProgressDialog2 progressDialog2 = null;
 	private String imageurl = "";
-	private String commenttagresult;
+	private String gameResult;
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -78,8 +78,7 @@ public class FragmentExit extends Fragment implements View.OnClickListener,
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		int winScreeHeight = getActivity().getWindowManager()
-				.getDefaultDisplay().getHeight();
+		getActivity().getWindowManager().getDefaultDisplay().getHeight();
 		view = inflater.inflate(
 				LSResource.getLayout_ls_managerframent_exit720(), container,
 				false);
@@ -117,7 +116,7 @@ public class FragmentExit extends Fragment implements View.OnClickListener,
 
 			@Override
 			public void run() {
-				getCommentTag();
+				getGameLogo();
 			}
 		}).start();
 		((MainTabActivity) getActivity()).onBackPressedObservable.addObserver(this);
@@ -128,12 +127,12 @@ public class FragmentExit extends Fragment implements View.OnClickListener,
 	 * Runs off the main thread. A JSONException, including a missing "gameLogo" key, sends no
 	 * message, so no logo is requested.
 	 */
-	private void getCommentTag() {
+	private void getGameLogo() {
 		try {
-			commenttagresult = MethodManager.getInstance().getGame(
+			gameResult = MethodManager.getInstance().getGame(
 					Constant.gameId, Constant.userId, getActivity());
-			if (!Tools.isEmpty(commenttagresult)) {
-				JSONObject json = new JSONObject(commenttagresult);
+			if (!Tools.isEmpty(gameResult)) {
+				JSONObject json = new JSONObject(gameResult);
 				imageurl = json.getString("gameLogo");
 			}
 			Message msg = new Message();
@@ -159,10 +158,10 @@ public class FragmentExit extends Fragment implements View.OnClickListener,
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 
 		btn_enter = (Button) view.findViewById(LSResource.getID_sureeixt());
-		btn_exit = (Button) view.findViewById(LSResource.getID_diseixt());
+		btn_cancel = (Button) view.findViewById(LSResource.getID_diseixt());
 		iv_exit = (ImageView) view.findViewById(LSResource.getID_exitimage());
 		btn_enter.setOnClickListener(this);
-		btn_exit.setOnClickListener(this);
+		btn_cancel.setOnClickListener(this);
 		btn_enter.requestFocus();
 	}
 
@@ -258,12 +257,12 @@ public class FragmentExit extends Fragment implements View.OnClickListener,
 
 	public static class Calculation {
 		/**
-		 * Sleeps secend seconds, e.g. 2 gives 2000 ms. An interrupt ends the wait early and is
+		 * Sleeps the given seconds, e.g. 2 gives 2000 ms. An interrupt ends the wait early and is
 		 * ignored.
 		 */
-		public static void calculate(int secend) {
+		public static void calculate(int seconds) {
 			try {
-				Thread.sleep(secend * 1000);
+				Thread.sleep(seconds * 1000);
 			} catch (Exception e) {
 			}
 		}

@@ -39,14 +39,14 @@ public class FragmentUser extends Fragment implements View.OnClickListener,Obser
 	private CustomProgressDialog progressDialog=null;
 	private CustomProgressDialog2 progressDialog2=null;
 	private Button btn_enter = null;
-	private Button btn_exit = null;
+	private Button btn_cancel = null;
 	private SexButton btn_man=null;
 	private SexButton btn_woman=null;
     private String message=null;
 
-    private static final String mFragmentTags="bindPhone";
-	private static final Class mClasses=FragmentBindPhone.class;
-	private int bind_phone_id;
+    private static final String bindPhoneTag="bindPhone";
+	private static final Class bindPhoneClass=FragmentBindPhone.class;
+	private int bind_container_id;
 	
 	private final int success = 0;
 	private final int failure = 1;
@@ -67,7 +67,7 @@ public class FragmentUser extends Fragment implements View.OnClickListener,Obser
 		 getActivity().getWindowManager().
 		 getDefaultDisplay().getHeight();
 			 view = inflater.inflate(LSResource.getLayout_ls_fragmentuser_change720(),container,false);
-			 bind_phone_id=LSResource.getID_bind_container();
+			 bind_container_id=LSResource.getID_bind_container();
 		// 将视图返给FrameLayout
 		initView(view);
 		return view;
@@ -94,7 +94,7 @@ public class FragmentUser extends Fragment implements View.OnClickListener,Obser
 			case failure:
 				startProgressDialog(
 			           "信息格式错误",
-					   0, 2000);
+					   CustomProgressDialog.CUSTOM_PROGRESS_DIALOG_TYPE_WRONG, 2000);
 			    break;
 			default:
 				break;
@@ -177,8 +177,8 @@ public class FragmentUser extends Fragment implements View.OnClickListener,Obser
 	private void initView(View view) {
 		btn_enter = ((Button) view.findViewById(LSResource.getID_fuc_enter()));
 		btn_enter.setOnClickListener(this);
-		btn_exit = ((Button) view.findViewById(LSResource.getID_fuc_cancle()));
-		btn_exit.setOnClickListener(this);
+		btn_cancel = ((Button) view.findViewById(LSResource.getID_fuc_cancle()));
+		btn_cancel.setOnClickListener(this);
 		
 		btn_man=(SexButton) view.findViewById(LSResource.getID_fuc_man());
 		btn_man.setOnClickListener(this);
@@ -237,7 +237,7 @@ public class FragmentUser extends Fragment implements View.OnClickListener,Obser
 	}
 
 	public void callBack() {
-		     FragmentUtils.detachFragment(getActivity().getSupportFragmentManager(),mFragmentTags);
+		     FragmentUtils.detachFragment(getActivity().getSupportFragmentManager(),bindPhoneTag);
 			 ((MainTabActivity)getActivity()).onBackPressedObservable.addObserver(this);
 		btn_enter.requestFocus();
 	}
@@ -275,9 +275,9 @@ public class FragmentUser extends Fragment implements View.OnClickListener,Obser
 			bundle.putString("who","fragmentuser");
 			FragmentUtils.show(
 					getActivity().getSupportFragmentManager(),
-					bind_phone_id, 
-					mFragmentTags, 
-					mClasses, 
+					bind_container_id, 
+					bindPhoneTag, 
+					bindPhoneClass, 
 					null, 
 					null,
 					bundle);
@@ -357,7 +357,7 @@ public class FragmentUser extends Fragment implements View.OnClickListener,Obser
 	@Override
 	public void onStart() {
 		super.onStart();
-		if (!isHidden() && getActivity().getSupportFragmentManager().findFragmentByTag(mFragmentTags) == null) {
+		if (!isHidden() && getActivity().getSupportFragmentManager().findFragmentByTag(bindPhoneTag) == null) {
 			((MainTabActivity)getActivity()).onBackPressedObservable.addObserver(this);
 		}
 	}
