@@ -149,7 +149,7 @@ public class GameInit implements RequestCallback {
 
 					List<String> tmpList = new ArrayList<String>();
 					tmpList.add(mac);
-					new AsyncHttpRequest().doRequest(tmpList, 5, this, context);
+					new AsyncHttpRequest().doRequest(tmpList, AsyncHttpRequest.BoxCertification_TAG, this, context);
 					Message msg = new Message();
 					msg.what = 0;
 					m_What = 0;
@@ -181,7 +181,7 @@ public class GameInit implements RequestCallback {
 		List<String> tmpList = new ArrayList<String>();
 		tmpList.add(appId);
 		tmpList.add(appKey);
-		new AsyncHttpRequest().doRequest(tmpList, 9, this, context);
+		new AsyncHttpRequest().doRequest(tmpList, AsyncHttpRequest.GetAppCertification, this, context);
 		m_What = 23;
 	}
 
@@ -203,7 +203,7 @@ public class GameInit implements RequestCallback {
 		list.add(mAccount);
 		list.add(mPwd);
 		m_What = 5;
-		new AsyncHttpRequest().doRequest(list, 0, this, context);
+		new AsyncHttpRequest().doRequest(list, AsyncHttpRequest.LOGIN_TAG, this, context);
 
 		Message msg = new Message();
 		msg.what = 5;
@@ -583,7 +583,7 @@ public class GameInit implements RequestCallback {
 		list.add(Constant.userId);
 		list.add(Constant.JQM);
 		m_What = 20;
-		new AsyncHttpRequest().doRequest(list, 8, this, context);
+		new AsyncHttpRequest().doRequest(list, AsyncHttpRequest.GetUserOrder, this, context);
 		Message msg = new Message();
 		msg.what = 20;
 		handler.sendMessage(msg);
@@ -757,7 +757,7 @@ public class GameInit implements RequestCallback {
 					List<String> tmpList = new ArrayList<String>();
 					tmpList.add(Tools.getMachineimie());
 					m_What = 2;
-					new AsyncHttpRequest().doRequest(tmpList, 6, this, context);
+					new AsyncHttpRequest().doRequest(tmpList, AsyncHttpRequest.QuickUser_TAG, this, context);
 					Message msg = new Message();
 					msg.what = 2;
 					handler.sendMessage(msg);
@@ -780,7 +780,7 @@ public class GameInit implements RequestCallback {
 	private void doGuestAuto() {
 		List<String> createlist = new ArrayList<String>();
 		m_What = 8;
-		new AsyncHttpRequest().doRequest(createlist, 1, this, context);
+		new AsyncHttpRequest().doRequest(createlist, AsyncHttpRequest.GuestCreate_TAG, this, context);
 		Message message = new Message();
 		message.what = 8;
 		handler.sendMessage(message);
@@ -796,7 +796,7 @@ public class GameInit implements RequestCallback {
 		tmpList.add(Constant.userId);
 
 		m_What = 9;
-		new AsyncHttpRequest().doRequest(tmpList, 4, this, context);
+		new AsyncHttpRequest().doRequest(tmpList, AsyncHttpRequest.AppAuth_TAG, this, context);
 
 		Message message = new Message();
 		message.what = 9;

@@ -184,7 +184,7 @@ public class MethodManager {
 		return resultmsg;
 	}
 	
-	public String StbAauthentication(String mac,Context context)throws JSONException{
+	public String getBoxCertification(String mac,Context context)throws JSONException{
 		JSONObject jObject = new JSONObject();
 		jObject.put("mac", mac);
 		String request = jObject.toString();
@@ -249,7 +249,7 @@ public class MethodManager {
 		return response;
 	}
 	
-	public String AppCertification(String gameId,String userId,Context context)throws JSONException{
+	public String getAppAuth(String gameId,String userId,Context context)throws JSONException{
 		JSONObject jObject = new JSONObject();
 		jObject.put("gameId", gameId);
 		jObject.put("userId", userId);

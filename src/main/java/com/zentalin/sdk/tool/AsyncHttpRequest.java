@@ -16,9 +16,9 @@ public class AsyncHttpRequest extends AsyncTask<Void, Void, String> {
 	public static final int GuestCreate_TAG = 1;
 	public static final int GuestLogin_TAG = 2;
 	public static final int Register_TAG = 3;
-	public static final int Certification_TAG = 4;
-	public static final int CheckHezi_TAG = 5;
-	public static final int OneKeyRegest = 6;
+	public static final int AppAuth_TAG = 4;
+	public static final int BoxCertification_TAG = 5;
+	public static final int QuickUser_TAG = 6;
 	public static final int UserInfo = 7;
 	public static final int GetUserOrder = 8;
 	public static final int GetAppCertification = 9;
@@ -60,15 +60,15 @@ public class AsyncHttpRequest extends AsyncTask<Void, Void, String> {
 				response = MethodManager.getInstance().registerUser(mInfos.get(0),
 						mInfos.get(1), context);
 				break;
-			case Certification_TAG:
-				strResult = MethodManager.getInstance().AppCertification(mInfos.get(0),
+			case AppAuth_TAG:
+				strResult = MethodManager.getInstance().getAppAuth(mInfos.get(0),
 						mInfos.get(1), context);
 				break;
-			case CheckHezi_TAG:
-				strResult = MethodManager.getInstance().StbAauthentication(mInfos.get(0), 
+			case BoxCertification_TAG:
+				strResult = MethodManager.getInstance().getBoxCertification(mInfos.get(0), 
 						context);
 				break;
-			case OneKeyRegest:
+			case QuickUser_TAG:
 				strResult = MethodManager.getInstance().quickUser(mInfos.get(0), context);
 				break;
 			case UserInfo:

@@ -60,7 +60,7 @@ public class GuestActivity extends BaseActivity implements RequestCallback {
 	private void dealWithLogin() {
 		List<String> createlist = new ArrayList<String>();
 		createlist.add("");
-		new AsyncHttpRequest().doRequest(createlist, 1, this, this);
+		new AsyncHttpRequest().doRequest(createlist, AsyncHttpRequest.GuestCreate_TAG, this, this);
 		Message message = new Message();
 		message.what = 0;
 		m_What = 0;
@@ -68,7 +68,7 @@ public class GuestActivity extends BaseActivity implements RequestCallback {
 	}
 
 	/**
-	 * Request type 4 carries the game id and the user id from the guest reply; step 3 routes its
+	 * The AppAuth_TAG request carries the game id and the user id from the guest reply; step 3 routes its
 	 * reply to startAuth.
 	 */
 	private void authApp() {
@@ -76,7 +76,7 @@ public class GuestActivity extends BaseActivity implements RequestCallback {
 		tmpList.add(Constant.gameId);
 		tmpList.add(Constant.userId);
 		m_What = 3;
-		new AsyncHttpRequest().doRequest(tmpList, 4, this, this);
+		new AsyncHttpRequest().doRequest(tmpList, AsyncHttpRequest.AppAuth_TAG, this, this);
 		Message msg = new Message();
 		msg.what = 3;
 		handler.sendMessage(msg);

@@ -201,7 +201,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			List<String> tmpList = new ArrayList<String>();
 			tmpList.add(zhanghao);
 			tmpList.add(Tools.getMD5(pwd));
-			new AsyncHttpRequest().doRequest(tmpList, 0, this, this);
+			new AsyncHttpRequest().doRequest(tmpList, AsyncHttpRequest.LOGIN_TAG, this, this);
 			Message message = new Message();
 			// 正在登录...
 			message.what = 0;
@@ -379,7 +379,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		tmpList.add(Constant.gameId);
 		tmpList.add(Constant.userId);
 		m_What = 3;
-		new AsyncHttpRequest().doRequest(tmpList, 4, this, this);
+		new AsyncHttpRequest().doRequest(tmpList, AsyncHttpRequest.AppAuth_TAG, this, this);
 		Message msg = new Message();
 		// 正在鉴权...
 		msg.what = 3;

@@ -190,7 +190,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Re
 				list.add(String.valueOf(shijimoney));
 				
 				startProgressDialog2("正在生成订单，请稍后...");
-				new AsyncHttpRequest().doRequest(list, 10, PayActivity.this,PayActivity.this);
+				new AsyncHttpRequest().doRequest(list, AsyncHttpRequest.GetOrder, PayActivity.this,PayActivity.this);
 
 				m_What=setAliOrder;
 				break;
@@ -204,7 +204,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Re
 				aList.add(String.valueOf(shijimoney));
 
 				startProgressDialog2("正在支付，请稍后...");
-				new AsyncHttpRequest().doRequest(aList, 10, PayActivity.this,PayActivity.this);
+				new AsyncHttpRequest().doRequest(aList, AsyncHttpRequest.GetOrder, PayActivity.this,PayActivity.this);
 				m_What=setAliOrder;
 				break;
 			case 3:
@@ -214,7 +214,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Re
 				list1.add(alipaysuccessresult);
 
 				startProgressDialog2("正在支付，请稍后...");
-				new AsyncHttpRequest().doRequest(list1, 11, PayActivity.this,PayActivity.this);
+				new AsyncHttpRequest().doRequest(list1, AsyncHttpRequest.PayOrder, PayActivity.this,PayActivity.this);
 				m_What=3;
 				break;
 			case 20:
@@ -227,7 +227,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Re
 				list3.add(alipaysuccessresult);
 
 				startProgressDialog2("正在验证订单，请稍后...");
-				new AsyncHttpRequest().doRequest(list3, 12, PayActivity.this,PayActivity.this);
+				new AsyncHttpRequest().doRequest(list3, AsyncHttpRequest.PayOrderResult, PayActivity.this,PayActivity.this);
 				m_What=10;
 				break;
 			case alipay:

@@ -133,7 +133,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			
 			tmpList.add(mAccount);
 			tmpList.add(mPwd);
-	    	new AsyncHttpRequest().doRequest(tmpList, 3, this, this);
+	    	new AsyncHttpRequest().doRequest(tmpList, AsyncHttpRequest.Register_TAG, this, this);
 	    	Message message = new Message();
 	    	message.what = 0;
 	    	m_What = 0;
@@ -207,7 +207,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		tmpList.add(Constant.Account);
 		tmpList.add(Tools.getMD5(Constant.Pwd));
     	m_What = 3;
-    	new AsyncHttpRequest().doRequest(tmpList, 0, this, this);
+    	new AsyncHttpRequest().doRequest(tmpList, AsyncHttpRequest.LOGIN_TAG, this, this);
     	Message message = new Message();
     	message.what = 3;
     	
@@ -381,7 +381,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     	tmpList.add(Constant.userId);
     	
     	m_What = 6;
-    	new AsyncHttpRequest().doRequest(tmpList, 4, this, this);
+    	new AsyncHttpRequest().doRequest(tmpList, AsyncHttpRequest.AppAuth_TAG, this, this);
     	
     	Message msg = new Message();
 		msg.what = 6;
