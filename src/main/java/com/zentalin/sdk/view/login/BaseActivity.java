@@ -28,9 +28,9 @@ public class BaseActivity extends Activity {
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// Back (4) and gamepad B (97) are swallowed on release; their press events still reach
+		// Back and gamepad B are swallowed on release; their press events still reach
 		// super.
-		if ((event.getKeyCode() == 97 || event.getKeyCode() == 4)
+		if ((event.getKeyCode() == KeyEvent.KEYCODE_BUTTON_B || event.getKeyCode() == KeyEvent.KEYCODE_BACK)
 				&& event.getAction() == KeyEvent.ACTION_UP) {
 			return true;
 		}

@@ -88,7 +88,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Re
 		
 		context=this;
 		
-		int aHeight=this.getWindowManager().getDefaultDisplay().getHeight();
+		this.getWindowManager().getDefaultDisplay().getHeight();
 		
 		
 		
@@ -387,7 +387,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Re
 	
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event){
-		if((event.getKeyCode()==97||event.getKeyCode()==KeyEvent.KEYCODE_BACK||event.getKeyCode()==109)&&event.getAction()==KeyEvent.ACTION_UP){
+		if((event.getKeyCode()==KeyEvent.KEYCODE_BUTTON_B||event.getKeyCode()==KeyEvent.KEYCODE_BACK||event.getKeyCode()==KeyEvent.KEYCODE_BUTTON_SELECT)&&event.getAction()==KeyEvent.ACTION_UP){
 			String orderNum = "";
 			if(!Tools.isEmpty(this.orderid)){
 				orderNum = this.orderid;
