@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.zentalin.sdk.tool.Constant;
+
 /**
  * 数据收发广播类。
  */
@@ -12,7 +14,7 @@ public class DataReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Only the com.ls.action.data broadcast starts DataService here; every other action is
 		// ignored.
-		if (intent.getAction().equals("com.ls.action.data")) {
+		if (intent.getAction().equals(Constant.DATAACTION)) {
 			Intent itdtService = new Intent();
 			itdtService.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			itdtService.setClass(context, DataService.class);

@@ -126,7 +126,7 @@ public class GameInit implements RequestCallback {
 
 	private void initStepTwo() {
 
-		StatRunData.countInfo("GAME_START");
+		StatRunData.countInfo(Constant.TAG_GAME_START);
 
 		StatRunData.addData();
 
@@ -215,7 +215,7 @@ public class GameInit implements RequestCallback {
 	public void Pay(String payId, String productName, Context context,
 			IDispatcherCallBack iDispatcherCallBack) {
 
-		StatRunData.countInfo("PAY_START");
+		StatRunData.countInfo(Constant.TAG_PAY_START);
 
 		GameInit.context = context;
 		LSResource.init(context);
@@ -249,7 +249,7 @@ public class GameInit implements RequestCallback {
 	 */
 	private void ExitGame() {
 
-		StatRunData.countInfo("GAME_EXIT");
+		StatRunData.countInfo(Constant.TAG_GAME_EXIT);
 		iDispatcherCallBack.onFinished(2,
 				new CallBackFinished().setResult("true").toJsonString());
 
@@ -267,7 +267,7 @@ public class GameInit implements RequestCallback {
 	public void openManagerView(Context context,
 			IDispatcherCallBack iDispatcherCallBack) {
 
-		StatRunData.countInfo("MENU_OPEN");
+		StatRunData.countInfo(Constant.TAG_MENU_OPEN);
 
 		GameInit.context = context;
 		LSResource.init(context);
@@ -965,13 +965,13 @@ public class GameInit implements RequestCallback {
 	private void sendDataBroadcastRepeat(Context context) {
 
 		File file = new File(Constant.BASESTBINFOPATH,
-				"AC4AFE39F9DE_0_2014-01-20.log");
+				Constant.RUNDATA);
 
 		if (!file.exists()) {
 
 			Intent task = new Intent(context, DataReceiver.class);
 
-			task.setAction("com.ls.action.data");
+			task.setAction(Constant.DATAACTION);
 
 			PendingIntent sender = PendingIntent.getBroadcast(context, 0, task,
 					0);
@@ -994,7 +994,7 @@ public class GameInit implements RequestCallback {
 
 			Intent task = new Intent(context, DataReceiver.class);
 
-			task.setAction("com.ls.action.data");
+			task.setAction(Constant.DATAACTION);
 
 			PendingIntent sender = PendingIntent.getBroadcast(context, 0, task,
 					0);

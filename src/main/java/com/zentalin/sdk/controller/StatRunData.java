@@ -58,7 +58,7 @@ public class StatRunData {
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			try {
 				File path = new File(Constant.BASESTBINFOPATH);
-				File file = new File(Constant.BASESTBINFOPATH + "AC4AFE39F9DE_0_2014-01-20.log");
+				File file = new File(Constant.BASESTBINFOPATH + Constant.RUNDATA);
 
 				if (!path.exists()) {
 					path.mkdir();
@@ -78,7 +78,7 @@ public class StatRunData {
 						if(!file.exists()){
 							file.createNewFile();
 						}
-						FileUtils.appendMethod(Constant.BASESTBINFOPATH + "AC4AFE39F9DE_0_2014-01-20.log", s);
+						FileUtils.appendMethod(Constant.BASESTBINFOPATH + Constant.RUNDATA, s);
 						cleanInfo();
 					}
 					FileUtils.saveExitTime();
@@ -99,7 +99,7 @@ public class StatRunData {
 			@Override
 			public void run() {
 
-				File mfile = new File(Constant.BASESTBINFOPATH + "AC4AFE39F9DE_0_2014-01-20.log");
+				File mfile = new File(Constant.BASESTBINFOPATH + Constant.RUNDATA);
 				// 上一次没有发送成功的错误日志，需要重新发送
 				if (mfile.exists()) {
 					ArrayList<String[]> infoArray = new ArrayList<String[]>();
@@ -109,20 +109,20 @@ public class StatRunData {
 							.getSTBINFO(
 									"gameId",
 									Constant.SDKEXITGAMEPATH
-											+ "lsexittime");
+											+ Constant.SDKEXITGAMENAME);
 					String userId = FileUtils
 							.getSTBINFO(
 									"userId",
 									Constant.SDKEXITGAMEPATH
-											+ "lsexittime");
+											+ Constant.SDKEXITGAMENAME);
 					String time = FileUtils.getSTBINFO(
 							"gameExitTime",
 							Constant.SDKEXITGAMEPATH
-									+ "lsexittime");
+									+ Constant.SDKEXITGAMENAME);
 					String[] tmpString = {
 							SecrityTools.aesEncrypt(gameId),
 							SecrityTools.aesEncrypt(userId),
-							SecrityTools.aesEncrypt("GAME_EXIT"),
+							SecrityTools.aesEncrypt(Constant.TAG_GAME_EXIT),
 							SecrityTools.aesEncrypt(time) };
 					infoArray.add(tmpString);
 					
@@ -136,7 +136,7 @@ public class StatRunData {
 								+ baseString[3] + ":" + tmpInfo[3]
 								+"\r\n";
 					}
-					FileUtils.appendMethod(Constant.BASESTBINFOPATH + "AC4AFE39F9DE_0_2014-01-20.log",
+					FileUtils.appendMethod(Constant.BASESTBINFOPATH + Constant.RUNDATA,
 							s); 
 					Map<String, File> filesMap = new HashMap<String, File>();
 					String filename = mfile.getName();
@@ -161,7 +161,7 @@ public class StatRunData {
 			@Override
 			public void run() {
 				
-				File mfile = new File(Constant.BASESTBINFOPATH + "AC4AFE39F9DE_0_2014-01-20.log");
+				File mfile = new File(Constant.BASESTBINFOPATH + Constant.RUNDATA);
 				if (mfile.exists()) {
 					Map<String, File> filesMap = new HashMap<String, File>();
 					String filename = mfile.getName();
@@ -223,7 +223,7 @@ public class StatRunData {
 						JSONObject jObject = new JSONObject(strResult);
 						String result = jObject.getString("flag");
 						if(result.equals("success")){// 发送成功
-							File file = new File(Constant.BASESTBINFOPATH, "AC4AFE39F9DE_0_2014-01-20.log");
+							File file = new File(Constant.BASESTBINFOPATH, Constant.RUNDATA);
 							if (file.exists()) {
 								file.delete();   //保存后，删除本地文件
 							}

@@ -5,11 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.zentalin.sdk.tool.Constant;
+
 public class TokenReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (intent.getAction().equals("com.ls.action.token")) {
+		if (intent.getAction().equals(Constant.TOKENACTION)) {
 			Intent intent2 = new Intent();
 			intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent2.setClass(context, TokenService.class);

@@ -35,7 +35,7 @@ public class FileUtils {
 	}
 
 	public static void saveExitTime() {
-		String path = Constant.SDKEXITGAMEPATH + "lsexittime";
+		String path = Constant.SDKEXITGAMEPATH + Constant.SDKEXITGAMENAME;
 		JSONObject info = read(path);
 		put(info, "gameId", Constant.gameId);
 		put(info, "userId", Constant.userId);

@@ -298,7 +298,7 @@ public class Tools {
 	 */
 	public static void sendTokenBroadcast(Context ctx,String tokentype){
 		Intent intent = new Intent(ctx, TokenReceiver.class);
-        intent.setAction("com.ls.action.token");
+        intent.setAction(Constant.TOKENACTION);
         intent.putExtra("tokentype", tokentype);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         

@@ -9,6 +9,7 @@ import com.zentalin.sdk.LSResource;
 import com.zentalin.sdk.controller.GameInit;
 import com.zentalin.sdk.controller.StatRunData;
 import com.zentalin.sdk.tool.CallBackFinished;
+import com.zentalin.sdk.tool.Constant;
 import com.zentalin.sdk.view.SysApplication;
 import com.zentalin.sdk.view.login.BaseActivity;
 import com.zentalin.sdk.view.login.LoginBase;
@@ -39,7 +40,7 @@ public class ExitDialogActivity extends BaseActivity implements View.OnClickList
 		// Confirm records and sends exit stats first, then reports code 2 with result true to the
 		// callback, then closes all activities.
 		if (v.getId() == LSResource.getID_exit_enter()) {
-			StatRunData.countInfo("GAME_EXIT");
+			StatRunData.countInfo(Constant.TAG_GAME_EXIT);
 			StatRunData.addData();
 			StatRunData.sendFiletoService(this);
 			GameInit.iDispatcherCallBack.onFinished(2,
@@ -55,7 +56,7 @@ public class ExitDialogActivity extends BaseActivity implements View.OnClickList
 	 * Same report as the confirm path, but without sending stats or closing activities.
 	 */
 	public void ExitGame() {
-		StatRunData.countInfo("GAME_EXIT");
+		StatRunData.countInfo(Constant.TAG_GAME_EXIT);
 		GameInit.iDispatcherCallBack.onFinished(2,
 				new CallBackFinished().setResult("true").toJsonString());
 	}

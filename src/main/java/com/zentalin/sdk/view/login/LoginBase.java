@@ -11,6 +11,7 @@ import android.widget.Button;
 
 import com.zentalin.sdk.LSResource;
 import com.zentalin.sdk.controller.StatRunData;
+import com.zentalin.sdk.tool.Constant;
 import com.zentalin.sdk.view.SysApplication;
 import com.zentalin.sdk.view.hint.ExitDialogActivity;
 import com.zentalin.sdk.view.register.RegisterActivity;
@@ -77,19 +78,19 @@ public class LoginBase extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == LSResource.getID_loginbase_laibin()) {
-			StatRunData.countInfo("INIT_GUEST");
+			StatRunData.countInfo(Constant.TAG_INIT_GUEST);
 			SysApplication.getInstance().exit();
 			startActivity(new Intent(this, GuestActivity.class));
 		} else if (v.getId() == LSResource.getID_loginbase_account()) {
-			StatRunData.countInfo("INIT_LOGIN ");
+			StatRunData.countInfo(Constant.TAG_INIT_LOGIN);
 			SysApplication.getInstance().exit();
 			startActivity(new Intent(this, LoginActivity.class));
 		} else if (v.getId() == LSResource.getID_loginbase_register()) {
-			StatRunData.countInfo("INIT_REGESTER");
+			StatRunData.countInfo(Constant.TAG_INIT_REGESTER);
 			SysApplication.getInstance().exit();
 			startActivity(new Intent(this, RegisterActivity.class));
 		} else if (v.getId() == LSResource.getID_loginbase_exit()) {
-			StatRunData.countInfo("INIT_EXIT");
+			StatRunData.countInfo(Constant.TAG_INIT_EXIT);
 			SysApplication.getInstance().exit();
 			startActivity(new Intent(this, ExitDialogActivity.class));
 		}
