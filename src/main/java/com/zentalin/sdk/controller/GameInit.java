@@ -133,11 +133,11 @@ public class GameInit implements RequestCallback {
 		sendDataBroadcastRepeat(context);
 
 		try {
-			String PlatformObject = FileUtils.getSTBINFO("SP",
+			String platformObject = FileUtils.getSTBINFO("SP",
 					Constant.LAUNCHERSTBINFOPATH);// 获取超市绑定信息
-			if (!Tools.isEmpty(PlatformObject)) {
+			if (!Tools.isEmpty(platformObject)) {
 				Constant.ISLS = "1";
-				Constant.net_PlatformObject = PlatformObject;
+				Constant.net_PlatformObject = platformObject;
 				Message msg = new Message();
 				msg.what = 1;
 				m_What = 1;
@@ -222,8 +222,8 @@ public class GameInit implements RequestCallback {
 		GameInit.iDispatcherCallBack = iDispatcherCallBack;
 
 		if (!Tools.isEmptyOrNull(Constant.Account)) {
-			mProdoctID = payId;
-			mProductNameString = productName;
+			mProductId = payId;
+			mProductName = productName;
 			startGetPrice();
 		} else {
 			if (Tools.isB2B()) {
@@ -371,7 +371,7 @@ public class GameInit implements RequestCallback {
 					JSONObject jsonO = new JSONObject(body);
 					mPrice = jsonO.getString("price");
 					gamename = jsonO.getString("gamename");
-					mYuE = jsonO.getString("balance");
+					mBalance = jsonO.getString("balance");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -566,11 +566,11 @@ public class GameInit implements RequestCallback {
 
 	}
 
-	String mProdoctID = "";
+	String mProductId = "";
 
-	String mProductNameString = "";
+	String mProductName = "";
 
-	String mYuE = "";
+	String mBalance = "";
 
 	String mPrice = "";
 
@@ -579,7 +579,7 @@ public class GameInit implements RequestCallback {
 	private void startGetPrice() {
 
 		List<String> list = new ArrayList<String>();
-		list.add(mProdoctID);
+		list.add(mProductId);
 		list.add(Constant.userId);
 		list.add(Constant.JQM);
 		m_What = 20;
@@ -594,9 +594,9 @@ public class GameInit implements RequestCallback {
 		SysApplication.getInstance().exit();
 		Intent intent = new Intent(context, PayActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.putExtra("productId", mProdoctID);
-		intent.putExtra("productName", mProductNameString);
-		intent.putExtra("balance", mYuE);
+		intent.putExtra("productId", mProductId);
+		intent.putExtra("productName", mProductName);
+		intent.putExtra("balance", mBalance);
 		intent.putExtra("price", mPrice);
 		context.startActivity(intent);
 
@@ -719,38 +719,38 @@ public class GameInit implements RequestCallback {
 	 */
 	private void login() {
 
-		String lautheraccount = FileUtils.getSTBINFO("loginName",
+		String launcherAccount = FileUtils.getSTBINFO("loginName",
 				Constant.LAUNCHERSTBINFOPATH);
-		String lautherpwd = FileUtils.getSTBINFO("pwd",
+		String launcherPwd = FileUtils.getSTBINFO("pwd",
 				Constant.LAUNCHERSTBINFOPATH);
-		boolean emptylautheraccount = Tools.isEmptyOrNull(lautheraccount);
-		boolean emptylautherpwd = Tools.isEmptyOrNull(lautherpwd);
+		boolean emptyLauncherAccount = Tools.isEmptyOrNull(launcherAccount);
+		boolean emptyLauncherPwd = Tools.isEmptyOrNull(launcherPwd);
 
-		if (!emptylautheraccount && !emptylautherpwd) {
+		if (!emptyLauncherAccount && !emptyLauncherPwd) {
 
-			UseInfoLogin(lautheraccount, lautherpwd);
+			UseInfoLogin(launcherAccount, launcherPwd);
 
 		} else {
 
-			String sdkaccount = FileUtils.getSTBINFO("userAccount",
+			String sdkAccount = FileUtils.getSTBINFO("userAccount",
 					Constant.SDKSTBINFOPATH);
-			String sdkpwd = FileUtils.getSTBINFO("userPassword",
+			String sdkPwd = FileUtils.getSTBINFO("userPassword",
 					Constant.SDKSTBINFOPATH);
 			Constant.isGuest = FileUtils.getSTBINFO("isGuest",
 					Constant.SDKSTBINFOPATH);
 			Constant.isAutoLogin = FileUtils.getSTBINFO("isAutoLogin",
 					Constant.SDKSTBINFOPATH);
 
-			boolean emptysdkaccount = Tools.isEmptyOrNull(sdkaccount);
-			boolean emptysdkpwd = Tools.isEmptyOrNull(sdkpwd);
+			boolean emptySdkAccount = Tools.isEmptyOrNull(sdkAccount);
+			boolean emptySdkPwd = Tools.isEmptyOrNull(sdkPwd);
 
 			if (Tools.isB2B() || Tools.needAutoLogin()) { // 自动登录和游客登录
 
-				if (!emptysdkpwd && !emptysdkaccount) {
-					UseInfoLogin(sdkaccount, sdkpwd);
+				if (!emptySdkPwd && !emptySdkAccount) {
+					UseInfoLogin(sdkAccount, sdkPwd);
 				} else if (Tools.isGuest()) {
-					if (!emptysdkaccount) {
-						Constant.Account = sdkaccount;
+					if (!emptySdkAccount) {
+						Constant.Account = sdkAccount;
 					}
 					doGuestAuto();
 				} else if (Tools.isB2B()) {
@@ -870,8 +870,7 @@ public class GameInit implements RequestCallback {
 
 				Constant.userId = jObject2.getString("userId");
 
-				boolean tmpHave = jObject2.isNull("cpId");
-				if (!tmpHave) {
+				if (!jObject2.isNull("cpId")) {
 					Tools.setCpId(jObject2.getString("cpId"));
 				}
 				Message message = new Message();
@@ -909,8 +908,7 @@ public class GameInit implements RequestCallback {
 
 			if (jObject.getString("flag").equals("success")) {
 				Constant.userId = jObject.getString("userId");
-				boolean tmpHave = jObject.isNull("cpId");
-				if (!tmpHave) {
+				if (!jObject.isNull("cpId")) {
 					Tools.setCpId(jObject.getString("cpId"));
 				}
 

@@ -243,8 +243,7 @@ public class GuestActivity extends BaseActivity implements RequestCallback {
 			if (jObject.getString("flag").equals("success")) {
 				Constant.userId = jObject.getString("userId");
 				// cpId is kept only when the reply holds a non-null value.
-				boolean tmpHave = jObject.isNull("cpId");
-				if(!tmpHave){
+				if (!jObject.isNull("cpId")) {
 					Tools.setCpId(jObject.getString("cpId"));
 				}
 				Message message = new Message();

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 @SuppressLint("HandlerLeak")
 public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		RequestCallback {
-	private EditText et_zhanghao = null;
+	private EditText et_account = null;
 	private EditText et_pwd = null;
 	private Button btn_login = null;
 	private Button btn_back = null;
@@ -114,7 +114,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	 * 初始化界面
 	 */
 	private void initView() {
-		et_zhanghao = (EditText) findViewById(LSResource
+		et_account = (EditText) findViewById(LSResource
 				.getID_login_zhanghaocontent());
 		et_pwd = (EditText) findViewById(LSResource.getID_login_mimacontent());
 		btn_login = (Button) findViewById(LSResource.getID_login_login());
@@ -189,17 +189,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	 * 登录操作
 	 */
 	private void dealwithLogin() {
-		String zhanghao = et_zhanghao.getText().toString().trim();
+		String account = et_account.getText().toString().trim();
 		String pwd = et_pwd.getText().toString().trim();
 
-		if (zhanghao.equals("")) {
+		if (account.equals("")) {
 			tv_error.setText(LSResource.getString_ls_input_account_not_null());
 		} else if (pwd.equals("")) {
 			tv_error.setText(LSResource.getString_ls_input_password_not_null());
 		} else {
 			// 开始发送数据
 			List<String> tmpList = new ArrayList<String>();
-			tmpList.add(zhanghao);
+			tmpList.add(account);
 			tmpList.add(Tools.getMD5(pwd));
 			new AsyncHttpRequest().doRequest(tmpList, AsyncHttpRequest.LOGIN_TAG, this, this);
 			Message message = new Message();
@@ -240,8 +240,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					&& returnCode.equals("0")) {
 				//登录成功
                 Constant.userId = jObject2.getString("userId");
-                boolean tmpHave = jObject2.isNull("cpId");
-				if (!tmpHave) {
+                if (!jObject2.isNull("cpId")) {
 					//如果返回的cpid有值
 					Tools.setCpId(jObject2.getString("cpId"));
 				}
@@ -251,7 +250,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				m_What = 1;
 				handler.sendMessage(message);
 				//保存用户相关信息
-				String mAccount = et_zhanghao.getText().toString().trim();
+				String mAccount = et_account.getText().toString().trim();
 				String mPwd = Tools.getMD5(et_pwd.getText().toString()
 						.trim());
 				FileUtils.saveLoginInfo(mAccount, mPwd, "false", "true");

@@ -22,7 +22,7 @@ import com.zentalin.sdk.view.register.RegisterActivity;
  */
 public class LoginBase extends BaseActivity implements View.OnClickListener {
 	Context context;
-	private Button btn_laibin = null;
+	private Button btn_guest = null;
 	private Button btn_account = null;
 	private Button btn_register = null;
 	private Button btn_exit = null;
@@ -41,21 +41,21 @@ public class LoginBase extends BaseActivity implements View.OnClickListener {
 	 * 初始化界面
 	 */
 	private void initView() {
-		btn_laibin = (Button) findViewById(LSResource.getID_loginbase_laibin());
+		btn_guest = (Button) findViewById(LSResource.getID_loginbase_laibin());
 		btn_account = (Button) findViewById(LSResource
 				.getID_loginbase_account());
 		btn_register = (Button) findViewById(LSResource
 				.getID_loginbase_register());
 		btn_exit = (Button) findViewById(LSResource.getID_loginbase_exit());
 
-		btn_laibin.setOnClickListener(this);
+		btn_guest.setOnClickListener(this);
 		btn_account.setOnClickListener(this);
 		btn_register.setOnClickListener(this);
 		btn_exit.setOnClickListener(this);
 		
-		btn_laibin.setFocusable(true);
-		btn_laibin.setFocusableInTouchMode(true);
-		btn_laibin.requestFocus();  
+		btn_guest.setFocusable(true);
+		btn_guest.setFocusableInTouchMode(true);
+		btn_guest.requestFocus();  
 		
 		final View vv = findViewById(LSResource.getID_login());
         

@@ -43,7 +43,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	
 	Context context;
 	
-	private EditText et_zhanghao = null, et_pwd= null;
+	private EditText et_account = null, et_pwd= null;
 	private Button btn_create = null, btn_back = null;
 	private TextView tv_error = null, tv_readcontent = null;
 	private CheckBox cb_read = null;
@@ -69,7 +69,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	private void initView(){
-		et_zhanghao = (EditText)findViewById(LSResource.getID_register_zhanghaocontent());
+		et_account = (EditText)findViewById(LSResource.getID_register_zhanghaocontent());
 		et_pwd = (EditText)findViewById(LSResource.getID_register_mimacontent());
 		btn_create = (Button)findViewById(LSResource.getID_register_create());
 		btn_back = (Button)findViewById(LSResource.getID_register_back());
@@ -117,7 +117,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	private void dealwithRegister() {
-		String tmpAcc = et_zhanghao.getText().toString().trim();
+		String tmpAcc = et_account.getText().toString().trim();
 		String tmpPwd = et_pwd.getText().toString().trim();
 		if(tmpAcc.equals("")){
 			tv_error.setText(LSResource.getString_ls_input_account_not_null());
@@ -177,7 +177,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			JSONObject jObject = new JSONObject(json);
 			returnCode = jObject.getString("returnCode");
 			if(returnCode.equals("0")){
-				Constant.Account = et_zhanghao.getText().toString().trim();
+				Constant.Account = et_account.getText().toString().trim();
 				Constant.Pwd = et_pwd.getText().toString().trim();
 				
 				Message message = new Message();
@@ -222,8 +222,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			JSONObject jObject2 = new JSONObject(string);
 			if(jObject2.getString("flag").equals("success")&&returnCode.equals("0")){
 				Constant.userId = jObject2.getString("userId");
-				boolean tmpHave = jObject2.isNull("cpId");
-				if(!tmpHave){
+				if (!jObject2.isNull("cpId")) {
 					Tools.setCpId(jObject2.getString("cpId"));
 				}
 
