@@ -581,7 +581,7 @@ public class GameInit implements RequestCallback {
 		List<String> list = new ArrayList<String>();
 		list.add(mProductId);
 		list.add(Constant.userId);
-		list.add(Constant.JQM);
+		list.add(Constant.MachineCode);
 		m_What = 20;
 		new AsyncHttpRequest().doRequest(list, AsyncHttpRequest.GetUserOrder, this, context);
 		Message msg = new Message();
@@ -755,7 +755,7 @@ public class GameInit implements RequestCallback {
 					doGuestAuto();
 				} else if (Tools.isB2B()) {
 					List<String> tmpList = new ArrayList<String>();
-					tmpList.add(Tools.getMachineimie());
+					tmpList.add(Tools.getMachineCode());
 					m_What = 2;
 					new AsyncHttpRequest().doRequest(tmpList, AsyncHttpRequest.QuickUser_TAG, this, context);
 					Message msg = new Message();

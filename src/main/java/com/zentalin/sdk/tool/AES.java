@@ -8,7 +8,7 @@ public class AES extends SymmetricAlgorithm{
 
 	public AES(){
 		KEY_ALGORITHM="AES";
-		DEFAULE_CIPHER_ALGORITHM="AES/CBC/PKCS5Padding";
+		DEFAULT_CIPHER_ALGORITHM="AES/CBC/PKCS5Padding";
 	}
 
 	@Override

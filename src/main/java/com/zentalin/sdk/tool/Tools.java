@@ -72,7 +72,7 @@ public class Tools {
 			byte[] bytes = messageDigest.digest(password.getBytes());
 			StringBuffer stringBuffer = new StringBuffer();
 			for (byte temp : bytes) {
-				int bt = (int) ((int) temp & 0xff);
+				int bt = temp & 0xff;
 				String hexValue = Integer.toHexString(bt);
 				if (hexValue.length() == 1) {
 					stringBuffer.append(0);
@@ -93,14 +93,14 @@ public class Tools {
 	}
 
 	// 获取机器标示码
-	public static String getMachineimie() {
-		if (isEmpty(Constant.JQM)) {
+	public static String getMachineCode() {
+		if (isEmpty(Constant.MachineCode)) {
 
-			Constant.JQM = FileUtils.getSTBINFO("MAC",
+			Constant.MachineCode = FileUtils.getSTBINFO("MAC",
 					Constant.SYSTEMSTBINFOPATH);
-			return Constant.JQM;
+			return Constant.MachineCode;
 		} else {
-			return Constant.JQM;
+			return Constant.MachineCode;
 		}
 	}
 
