@@ -402,7 +402,7 @@ public class GameInit implements RequestCallback {
 					e.printStackTrace();
 				}
 			}
-			startNoProgressDialog(1000);
+			runStepAfter(1000);
 			break;
 		default:
 			break;
@@ -464,7 +464,7 @@ public class GameInit implements RequestCallback {
 
 	}
 
-	private void startNoProgressDialog(long time) {
+	private void runStepAfter(long time) {
 
 		Timer t = new Timer();// 设置定时器
 		t.schedule(new TimerTask() {
@@ -607,10 +607,10 @@ public class GameInit implements RequestCallback {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:// 开始登录
-				startNoProgressDialog(100);
+				runStepAfter(100);
 				break;
 			case 3:// 获取到账号，用于登录
-				startNoProgressDialog(100);
+				runStepAfter(100);
 				break;
 			case 4:// 游戏退出
 				exitGameview();
@@ -619,10 +619,10 @@ public class GameInit implements RequestCallback {
 				startProgressDialog2("正在登录...");
 				break;
 			case 6:// 登录成功时
-				startNoProgressDialog(1000);
+				runStepAfter(1000);
 				break;
 			case 7:// 登录失败时
-				startNoProgressDialog(1000);
+				runStepAfter(1000);
 				break;
 			case 8:// 游客登录时
 				startProgressDialog2("正在登录...");
@@ -631,7 +631,7 @@ public class GameInit implements RequestCallback {
 				startProgressDialog2("正在鉴权...");
 				break;
 			case 10:// 应用认证成功时
-				startNoProgressDialog(1000);
+				runStepAfter(1000);
 				break;
 			case 11:// 鉴权失败
 				stopProgressDialog2();
@@ -647,7 +647,7 @@ public class GameInit implements RequestCallback {
 				startProgressDialog2("支付请求中...");
 				break;
 			case 21:// 获取到余额
-				startNoProgressDialog(100);
+				runStepAfter(100);
 				break;
 			case 22:// 获取失败给出提示
 				stopProgressDialog2();
@@ -674,7 +674,7 @@ public class GameInit implements RequestCallback {
 			progressDialog.setMessage(des);
 		}
 		progressDialog.show();
-		startNoProgressDialog(time);
+		runStepAfter(time);
 
 	}
 

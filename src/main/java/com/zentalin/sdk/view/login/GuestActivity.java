@@ -90,16 +90,16 @@ public class GuestActivity extends BaseActivity implements RequestCallback {
 				startProgressDialog2("正在登录...");
 				break;
 			case 1:
-				startNoProgressDialog(1000);
+				runStepAfter(1000);
 				break;
 			case 2:
-				startNoProgressDialog(1000);
+				runStepAfter(1000);
 				break;
 			case 3:
 				startProgressDialog2("正在鉴权...");
 				break;
 			case 4:
-				startNoProgressDialog(1000);
+				runStepAfter(1000);
 				break;
 			case 5:
 				stopProgressDialog2();
@@ -133,10 +133,10 @@ public class GuestActivity extends BaseActivity implements RequestCallback {
 			progressDialog.setMessage(message);
 		}
 		progressDialog.show();
-		startNoProgressDialog(time);
+		runStepAfter(time);
 	}
 
-	private void startNoProgressDialog(long time) {
+	private void runStepAfter(long time) {
 		// The task runs on the timer thread, not the UI thread.
 		Timer t = new Timer();
 		t.schedule(new TimerTask() {

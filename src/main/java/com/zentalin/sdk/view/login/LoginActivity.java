@@ -67,16 +67,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				mViewHide();
 				break;
 			case 1:
-				startNoProgressDialog(1000);
+				runStepAfter(1000);
 				break;
 			case 2:
-				startNoProgressDialog(1000);
+				runStepAfter(1000);
 				break;
 			case 3:
 				startProgressDialog2("\u6b63\u5728\u9274\u6743...");
 				break;
 			case 4:
-				startNoProgressDialog(1000);
+				runStepAfter(1000);
 				break;
 			case 5:
 				stopProgressDialog2();
@@ -295,13 +295,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		}
 
 		progressDialog.show();
-		startNoProgressDialog(time);
+		runStepAfter(time);
 	}
 
 	/**
 	 * 指定时间后关闭进度框,并并且回调
 	 */
-	private void startNoProgressDialog(long time) {
+	private void runStepAfter(long time) {
 		final Timer t = new Timer();
 		t.schedule(new TimerTask() {
 			public void run() {

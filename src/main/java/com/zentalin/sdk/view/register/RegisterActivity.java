@@ -292,7 +292,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			progressDialog.setMessage(message);
 		}
 			progressDialog.show();
-			startNoProgressDialog(timetosleep);
+			runStepAfter(timetosleep);
 	}
 	
 	private void showRegisterView() {
@@ -301,7 +301,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		handler.sendMessage(msg);
     }
    
-	private void startNoProgressDialog(long timetosleep) {
+	private void runStepAfter(long timetosleep) {
 		Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 
@@ -434,11 +434,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				break;
 				
 			case 4:
-				startNoProgressDialog(1000);
+				runStepAfter(1000);
 				break;
 				
 			case 5:
-				startNoProgressDialog(1000);
+				runStepAfter(1000);
 				break;
 			
 			case 6:
@@ -446,7 +446,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				break;
 			
 			case 7:
-				startNoProgressDialog(1000);
+				runStepAfter(1000);
 				break;
 				
 			case 8:
