@@ -15,11 +15,11 @@ public class DataReceiver extends BroadcastReceiver {
 		// Only the com.ls.action.data broadcast starts DataService here; every other action is
 		// ignored.
 		if (intent.getAction().equals(Constant.DATAACTION)) {
-			Intent itdtService = new Intent();
-			itdtService.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			itdtService.setClass(context, DataService.class);
+			Intent serviceIntent = new Intent();
+			serviceIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			serviceIntent.setClass(context, DataService.class);
 			// 收到广播后启动数据收发后台服务
-			context.startService(itdtService);
+			context.startService(serviceIntent);
 		}
 	}
 }

@@ -12,11 +12,11 @@ public class TokenReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (intent.getAction().equals(Constant.TOKENACTION)) {
-			Intent intent2 = new Intent();
-			intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent2.setClass(context, TokenService.class);
-			intent2.putExtra("tokentype", intent.getStringExtra("tokentype"));
-			context.startService(intent2);
+			Intent serviceIntent = new Intent();
+			serviceIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			serviceIntent.setClass(context, TokenService.class);
+			serviceIntent.putExtra("tokentype", intent.getStringExtra("tokentype"));
+			context.startService(serviceIntent);
 			Log.d("receive", "token广播");
 		}
 

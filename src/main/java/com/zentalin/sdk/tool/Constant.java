@@ -29,10 +29,10 @@ public class Constant {
 
 	public static final String SDKSTBINFOPATH = BASESTBINFOPATH + SDKSTBINFONAME;
 
-	public static final String LAUNCHERSTBINFONAM = "lslauncher";
+	public static final String LAUNCHERSTBINFONAME = "lslauncher";
 
 	public static final String LAUNCHERSTBINFOPATH = BASESTBINFOPATH
-			+ LAUNCHERSTBINFONAM;
+			+ LAUNCHERSTBINFONAME;
 
 	// 主动上报的信息
 	public static final String SDKEXITGAMENAME = "lsexittime";

@@ -25,7 +25,7 @@ public class CustomDialog extends Dialog {
 	}
 
 	public static class Builder {
-		private boolean isneed;
+		private boolean withQuitImage;
 		private Context context;
 		private String title;
 		private String message;
@@ -36,9 +36,9 @@ public class CustomDialog extends Dialog {
 		DialogInterface.OnClickListener positiveButtonClickListener;
 		DialogInterface.OnClickListener negativeButtonClickListener;
 
-		public Builder(Context context, boolean isneed) {
+		public Builder(Context context, boolean withQuitImage) {
 			this.context = context;
-			this.isneed = isneed;
+			this.withQuitImage = withQuitImage;
 		}
 
 		/**
@@ -177,7 +177,7 @@ public class CustomDialog extends Dialog {
 						.setVisibility(View.GONE);
 			}
 
-			if (isneed) {
+			if (withQuitImage) {
 				((ImageView) layout.findViewById(LSResource.getID_image()))
 						.setBackgroundResource(LSResource
 								.getDrawable_ls_quitgame());

@@ -126,13 +126,13 @@ public class Tools {
 
 		if (call.length() > 0 && call.contains("HWaddr")) {
 
-			String Mac = call.substring(call.indexOf("HWaddr") + 6,
+			String mac = call.substring(call.indexOf("HWaddr") + 6,
 					call.length() - 1);
 
-			if (Mac.length() > 1) {
-				Mac = Mac.replaceAll(" ", "");
+			if (mac.length() > 1) {
+				mac = mac.replaceAll(" ", "");
 				address = "";
-				String tmp[] = Mac.split(":");
+				String tmp[] = mac.split(":");
 				for (int i = 0; i < tmp.length; ++i) {
 
 					address += tmp[i];
