@@ -202,9 +202,7 @@ public class MethodManager {
 		jObject.put("loginName", loginName);
 		jObject.put("pwd", pwd);
 		String request = jObject.toString();
-		Response response = HttpConnection.getInstance().httpResponse("https://ott.example/OTTAppCenterZH/api/login.action",context,request);
-		
-		return response;
+		return HttpConnection.getInstance().httpResponse("https://ott.example/OTTAppCenterZH/api/login.action",context,request);
 	}
 	
 	public Response MODIFYUSER(String userId,String loginName,String pwd,String email ,String trueName,String nickName,String sex,String birthday,Context context)throws JSONException{
@@ -218,8 +216,7 @@ public class MethodManager {
 		jObject.put("sex", sex);
 		jObject.put("birthday", birthday);
 		String request = jObject.toString();
-		Response response = HttpConnection.getInstance().httpResponse("https://ott.example/OTTAppCenterZH/api/modifyUser.action",context,request);
-		return response;
+		return HttpConnection.getInstance().httpResponse("https://ott.example/OTTAppCenterZH/api/modifyUser.action",context,request);
 	}
 	
 	public String BINDUSER(String userId,String email ,String trueName,String nickName,String sex,String birthday,Context context)throws JSONException{
@@ -245,8 +242,7 @@ public class MethodManager {
 		jObject.put("loginName", loginName);
 		jObject.put("pwd", pwd);
 		String request = jObject.toString();
-		Response response = HttpConnection.getInstance().httpResponse("https://ott.example/OTTAppCenterZH/api/registerUser.action",context,request);
-		return response;
+		return HttpConnection.getInstance().httpResponse("https://ott.example/OTTAppCenterZH/api/registerUser.action",context,request);
 	}
 	
 	public String getAppAuth(String gameId,String userId,Context context)throws JSONException{
@@ -266,8 +262,7 @@ public class MethodManager {
 		JSONObject jObject = new JSONObject();
 		jObject.put("gamepkg", gamePkg);
 		String request = jObject.toString();
-		Response response = HttpConnection.getInstance().httpResponse("http://ott.example/OTTAppCenterZH/api/game/findGameIdByPkg.action",context,request);
-		return response;
+		return HttpConnection.getInstance().httpResponse("http://ott.example/OTTAppCenterZH/api/game/findGameIdByPkg.action",context,request);
 	}
 	
 

@@ -62,8 +62,7 @@ public class Tools {
 
 	public static String decode(String str) {
 		byte[] bytes = Base64.decode(str, Base64.DEFAULT);
-		String result = new String(bytes);
-		return result;
+		return new String(bytes);
 	}
 
 	public static String getMD5(String password) {
