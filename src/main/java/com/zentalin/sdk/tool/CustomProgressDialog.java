@@ -5,7 +5,6 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zentalin.sdk.LSResource;
@@ -52,8 +51,7 @@ public class CustomProgressDialog extends Dialog {
 			id = LSResource.getID_quitgame();
 		}
 
-		ImageView right = (ImageView) findViewById(id);
-		right.setVisibility(View.GONE);
+		findViewById(id).setVisibility(View.GONE);
 
 	}
 

@@ -64,7 +64,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			case 0:
 				//正在登录...
 				startProgressDialog2("\u6b63\u5728\u767b\u5f55...");
-				mViewHide();
+				hideMainView();
 				break;
 			case 1:
 				runStepAfter(1000);
@@ -92,7 +92,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						2000);
 				break;
 			case 8:
-				mViewShow();
+				showMainView();
 				break;
 			default:
 				break;
@@ -274,11 +274,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		}
 	}
 	
-	private void mViewHide(){
+	private void hideMainView(){
 		mView.setVisibility(View.GONE);
 	}
 	
-	private void mViewShow(){
+	private void showMainView(){
 		mView.setVisibility(View.VISIBLE);
 	}
 

@@ -410,12 +410,12 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Re
 			
 			msg.what=setOrder;
 			handler.sendMessage(msg);
-			mViewHide();
+			hideMainView();
 		}else if(v.getId()==LSResource.getID_pay_ali()){
 
 			msg.what=setAliOrder;
 			handler.sendMessage(msg);
-			mViewHide();
+			hideMainView();
 		}else if(v.getId()==LSResource.getID_banlance()){
 			check_banlancepay.setChecked(check_banlancepay.isChecked()?false:true);
 
@@ -606,12 +606,12 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Re
 	
 	
 
-	private void mViewHide(){
+	private void hideMainView(){
 		
 		mView.setVisibility(View.GONE);
 	}
 
-	private void mViewShow(){
+	private void showMainView(){
 		mView.setVisibility(View.VISIBLE);
 	}
 	

@@ -278,11 +278,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 	
-	private void mViewHide() {
+	private void hideMainView() {
 		mView.setVisibility(View.GONE);
 	}
 	
-	private void mViewShow() {
+	private void showMainView() {
 		mView.setVisibility(View.VISIBLE);
 	}
 	
@@ -416,7 +416,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			switch(msg.what){
 			case 0:
 				startProgressDialog2("正在注册...");
-				mViewHide();
+				hideMainView();
 				break;
 			case 1:
 				stopProgressDialog2();
@@ -463,7 +463,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				break;
 				
 			case 11:
-				mViewShow();
+				showMainView();
 				break;
 			}
 		}
