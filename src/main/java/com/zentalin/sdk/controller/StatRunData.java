@@ -44,7 +44,7 @@ public class StatRunData {
 		if(infoArray == null){
 			infoArray = new ArrayList<String[]>();
 		}
-		String time = new StringBuilder(String.valueOf(System.currentTimeMillis())).toString();
+		String time = String.valueOf(System.currentTimeMillis());
 		if (!Tools.isEmpty(Constant.userId)&& !Tools.isEmpty(Constant.gameId)) {
 			String[] tmpString = { Constant.gameId, Constant.userId, tag, time };
 			infoArray.add(tmpString);

@@ -218,8 +218,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		try {
 			JSONObject jObject = new JSONObject(json);
 			returnCode = jObject.getString("returnCode");
-			String string = jObject.getString("json");
-			JSONObject jObject2 = new JSONObject(string);
+			JSONObject jObject2 = new JSONObject(jObject.getString("json"));
 			if(jObject2.getString("flag").equals("success")&&returnCode.equals("0")){
 				Constant.userId = jObject2.getString("userId");
 				if (!jObject2.isNull("cpId")) {
