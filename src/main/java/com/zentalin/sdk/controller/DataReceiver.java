@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.zentalin.sdk.tool.Constant;
+
 /**
  * 数据收发广播类。
  */
@@ -12,12 +14,12 @@ public class DataReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Only the com.ls.action.data broadcast starts DataService here; every other action is
 		// ignored.
-		if (intent.getAction().equals("com.ls.action.data")) {
-			Intent itdtService = new Intent();
-			itdtService.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			itdtService.setClass(context, DataService.class);
+		if (intent.getAction().equals(Constant.DATAACTION)) {
+			Intent serviceIntent = new Intent();
+			serviceIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			serviceIntent.setClass(context, DataService.class);
 			// 收到广播后启动数据收发后台服务
-			context.startService(itdtService);
+			context.startService(serviceIntent);
 		}
 	}
 }

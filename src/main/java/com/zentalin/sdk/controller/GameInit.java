@@ -126,18 +126,18 @@ public class GameInit implements RequestCallback {
 
 	private void initStepTwo() {
 
-		StatRunData.countInfo("GAME_START");
+		StatRunData.countInfo(Constant.TAG_GAME_START);
 
 		StatRunData.addData();
 
 		sendDataBroadcastRepeat(context);
 
 		try {
-			String PlatformObject = FileUtils.getSTBINFO("SP",
+			String platformObject = FileUtils.getSTBINFO("SP",
 					Constant.LAUNCHERSTBINFOPATH);// 获取超市绑定信息
-			if (!Tools.isEmpty(PlatformObject)) {
+			if (!Tools.isEmpty(platformObject)) {
 				Constant.ISLS = "1";
-				Constant.net_PlatformObject = PlatformObject;
+				Constant.net_PlatformObject = platformObject;
 				Message msg = new Message();
 				msg.what = 1;
 				m_What = 1;
@@ -149,7 +149,7 @@ public class GameInit implements RequestCallback {
 
 					List<String> tmpList = new ArrayList<String>();
 					tmpList.add(mac);
-					new AsyncHttpRequest().doRequest(tmpList, 5, this, context);
+					new AsyncHttpRequest().doRequest(tmpList, AsyncHttpRequest.BoxCertification_TAG, this, context);
 					Message msg = new Message();
 					msg.what = 0;
 					m_What = 0;
@@ -181,7 +181,7 @@ public class GameInit implements RequestCallback {
 		List<String> tmpList = new ArrayList<String>();
 		tmpList.add(appId);
 		tmpList.add(appKey);
-		new AsyncHttpRequest().doRequest(tmpList, 9, this, context);
+		new AsyncHttpRequest().doRequest(tmpList, AsyncHttpRequest.GetAppCertification, this, context);
 		m_What = 23;
 	}
 
@@ -203,7 +203,7 @@ public class GameInit implements RequestCallback {
 		list.add(mAccount);
 		list.add(mPwd);
 		m_What = 5;
-		new AsyncHttpRequest().doRequest(list, 0, this, context);
+		new AsyncHttpRequest().doRequest(list, AsyncHttpRequest.LOGIN_TAG, this, context);
 
 		Message msg = new Message();
 		msg.what = 5;
@@ -215,15 +215,15 @@ public class GameInit implements RequestCallback {
 	public void Pay(String payId, String productName, Context context,
 			IDispatcherCallBack iDispatcherCallBack) {
 
-		StatRunData.countInfo("PAY_START");
+		StatRunData.countInfo(Constant.TAG_PAY_START);
 
 		GameInit.context = context;
 		LSResource.init(context);
 		GameInit.iDispatcherCallBack = iDispatcherCallBack;
 
 		if (!Tools.isEmptyOrNull(Constant.Account)) {
-			mProdoctID = payId;
-			mProductNameString = productName;
+			mProductId = payId;
+			mProductName = productName;
 			startGetPrice();
 		} else {
 			if (Tools.isB2B()) {
@@ -249,7 +249,7 @@ public class GameInit implements RequestCallback {
 	 */
 	private void ExitGame() {
 
-		StatRunData.countInfo("GAME_EXIT");
+		StatRunData.countInfo(Constant.TAG_GAME_EXIT);
 		iDispatcherCallBack.onFinished(2,
 				new CallBackFinished().setResult("true").toJsonString());
 
@@ -267,7 +267,7 @@ public class GameInit implements RequestCallback {
 	public void openManagerView(Context context,
 			IDispatcherCallBack iDispatcherCallBack) {
 
-		StatRunData.countInfo("MENU_OPEN");
+		StatRunData.countInfo(Constant.TAG_MENU_OPEN);
 
 		GameInit.context = context;
 		LSResource.init(context);
@@ -371,7 +371,7 @@ public class GameInit implements RequestCallback {
 					JSONObject jsonO = new JSONObject(body);
 					mPrice = jsonO.getString("price");
 					gamename = jsonO.getString("gamename");
-					mYuE = jsonO.getString("balance");
+					mBalance = jsonO.getString("balance");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -402,7 +402,7 @@ public class GameInit implements RequestCallback {
 					e.printStackTrace();
 				}
 			}
-			startNoProgressDialog(1000);
+			runStepAfter(1000);
 			break;
 		default:
 			break;
@@ -464,7 +464,7 @@ public class GameInit implements RequestCallback {
 
 	}
 
-	private void startNoProgressDialog(long time) {
+	private void runStepAfter(long time) {
 
 		Timer t = new Timer();// 设置定时器
 		t.schedule(new TimerTask() {
@@ -566,11 +566,11 @@ public class GameInit implements RequestCallback {
 
 	}
 
-	String mProdoctID = "";
+	String mProductId = "";
 
-	String mProductNameString = "";
+	String mProductName = "";
 
-	String mYuE = "";
+	String mBalance = "";
 
 	String mPrice = "";
 
@@ -579,11 +579,11 @@ public class GameInit implements RequestCallback {
 	private void startGetPrice() {
 
 		List<String> list = new ArrayList<String>();
-		list.add(mProdoctID);
+		list.add(mProductId);
 		list.add(Constant.userId);
-		list.add(Constant.JQM);
+		list.add(Constant.MachineCode);
 		m_What = 20;
-		new AsyncHttpRequest().doRequest(list, 8, this, context);
+		new AsyncHttpRequest().doRequest(list, AsyncHttpRequest.GetUserOrder, this, context);
 		Message msg = new Message();
 		msg.what = 20;
 		handler.sendMessage(msg);
@@ -594,9 +594,9 @@ public class GameInit implements RequestCallback {
 		SysApplication.getInstance().exit();
 		Intent intent = new Intent(context, PayActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.putExtra("productId", mProdoctID);
-		intent.putExtra("productName", mProductNameString);
-		intent.putExtra("balance", mYuE);
+		intent.putExtra("productId", mProductId);
+		intent.putExtra("productName", mProductName);
+		intent.putExtra("balance", mBalance);
 		intent.putExtra("price", mPrice);
 		context.startActivity(intent);
 
@@ -607,10 +607,10 @@ public class GameInit implements RequestCallback {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:// 开始登录
-				startNoProgressDialog(100);
+				runStepAfter(100);
 				break;
 			case 3:// 获取到账号，用于登录
-				startNoProgressDialog(100);
+				runStepAfter(100);
 				break;
 			case 4:// 游戏退出
 				exitGameview();
@@ -619,10 +619,10 @@ public class GameInit implements RequestCallback {
 				startProgressDialog2("正在登录...");
 				break;
 			case 6:// 登录成功时
-				startNoProgressDialog(1000);
+				runStepAfter(1000);
 				break;
 			case 7:// 登录失败时
-				startNoProgressDialog(1000);
+				runStepAfter(1000);
 				break;
 			case 8:// 游客登录时
 				startProgressDialog2("正在登录...");
@@ -631,7 +631,7 @@ public class GameInit implements RequestCallback {
 				startProgressDialog2("正在鉴权...");
 				break;
 			case 10:// 应用认证成功时
-				startNoProgressDialog(1000);
+				runStepAfter(1000);
 				break;
 			case 11:// 鉴权失败
 				stopProgressDialog2();
@@ -647,7 +647,7 @@ public class GameInit implements RequestCallback {
 				startProgressDialog2("支付请求中...");
 				break;
 			case 21:// 获取到余额
-				startNoProgressDialog(100);
+				runStepAfter(100);
 				break;
 			case 22:// 获取失败给出提示
 				stopProgressDialog2();
@@ -674,7 +674,7 @@ public class GameInit implements RequestCallback {
 			progressDialog.setMessage(des);
 		}
 		progressDialog.show();
-		startNoProgressDialog(time);
+		runStepAfter(time);
 
 	}
 
@@ -719,45 +719,45 @@ public class GameInit implements RequestCallback {
 	 */
 	private void login() {
 
-		String lautheraccount = FileUtils.getSTBINFO("loginName",
+		String launcherAccount = FileUtils.getSTBINFO("loginName",
 				Constant.LAUNCHERSTBINFOPATH);
-		String lautherpwd = FileUtils.getSTBINFO("pwd",
+		String launcherPwd = FileUtils.getSTBINFO("pwd",
 				Constant.LAUNCHERSTBINFOPATH);
-		boolean emptylautheraccount = Tools.isEmptyOrNull(lautheraccount);
-		boolean emptylautherpwd = Tools.isEmptyOrNull(lautherpwd);
+		boolean emptyLauncherAccount = Tools.isEmptyOrNull(launcherAccount);
+		boolean emptyLauncherPwd = Tools.isEmptyOrNull(launcherPwd);
 
-		if (!emptylautheraccount && !emptylautherpwd) {
+		if (!emptyLauncherAccount && !emptyLauncherPwd) {
 
-			UseInfoLogin(lautheraccount, lautherpwd);
+			UseInfoLogin(launcherAccount, launcherPwd);
 
 		} else {
 
-			String sdkaccount = FileUtils.getSTBINFO("userAccount",
+			String sdkAccount = FileUtils.getSTBINFO("userAccount",
 					Constant.SDKSTBINFOPATH);
-			String sdkpwd = FileUtils.getSTBINFO("userPassword",
+			String sdkPwd = FileUtils.getSTBINFO("userPassword",
 					Constant.SDKSTBINFOPATH);
 			Constant.isGuest = FileUtils.getSTBINFO("isGuest",
 					Constant.SDKSTBINFOPATH);
 			Constant.isAutoLogin = FileUtils.getSTBINFO("isAutoLogin",
 					Constant.SDKSTBINFOPATH);
 
-			boolean emptysdkaccount = Tools.isEmptyOrNull(sdkaccount);
-			boolean emptysdkpwd = Tools.isEmptyOrNull(sdkpwd);
+			boolean emptySdkAccount = Tools.isEmptyOrNull(sdkAccount);
+			boolean emptySdkPwd = Tools.isEmptyOrNull(sdkPwd);
 
 			if (Tools.isB2B() || Tools.needAutoLogin()) { // 自动登录和游客登录
 
-				if (!emptysdkpwd && !emptysdkaccount) {
-					UseInfoLogin(sdkaccount, sdkpwd);
+				if (!emptySdkPwd && !emptySdkAccount) {
+					UseInfoLogin(sdkAccount, sdkPwd);
 				} else if (Tools.isGuest()) {
-					if (!emptysdkaccount) {
-						Constant.Account = sdkaccount;
+					if (!emptySdkAccount) {
+						Constant.Account = sdkAccount;
 					}
 					doGuestAuto();
 				} else if (Tools.isB2B()) {
 					List<String> tmpList = new ArrayList<String>();
-					tmpList.add(Tools.getMachineimie());
+					tmpList.add(Tools.getMachineCode());
 					m_What = 2;
-					new AsyncHttpRequest().doRequest(tmpList, 6, this, context);
+					new AsyncHttpRequest().doRequest(tmpList, AsyncHttpRequest.QuickUser_TAG, this, context);
 					Message msg = new Message();
 					msg.what = 2;
 					handler.sendMessage(msg);
@@ -780,7 +780,7 @@ public class GameInit implements RequestCallback {
 	private void doGuestAuto() {
 		List<String> createlist = new ArrayList<String>();
 		m_What = 8;
-		new AsyncHttpRequest().doRequest(createlist, 1, this, context);
+		new AsyncHttpRequest().doRequest(createlist, AsyncHttpRequest.GuestCreate_TAG, this, context);
 		Message message = new Message();
 		message.what = 8;
 		handler.sendMessage(message);
@@ -796,7 +796,7 @@ public class GameInit implements RequestCallback {
 		tmpList.add(Constant.userId);
 
 		m_What = 9;
-		new AsyncHttpRequest().doRequest(tmpList, 4, this, context);
+		new AsyncHttpRequest().doRequest(tmpList, AsyncHttpRequest.AppAuth_TAG, this, context);
 
 		Message message = new Message();
 		message.what = 9;
@@ -870,8 +870,7 @@ public class GameInit implements RequestCallback {
 
 				Constant.userId = jObject2.getString("userId");
 
-				boolean tmpHave = jObject2.isNull("cpId");
-				if (!tmpHave) {
+				if (!jObject2.isNull("cpId")) {
 					Tools.setCpId(jObject2.getString("cpId"));
 				}
 				Message message = new Message();
@@ -909,8 +908,7 @@ public class GameInit implements RequestCallback {
 
 			if (jObject.getString("flag").equals("success")) {
 				Constant.userId = jObject.getString("userId");
-				boolean tmpHave = jObject.isNull("cpId");
-				if (!tmpHave) {
+				if (!jObject.isNull("cpId")) {
 					Tools.setCpId(jObject.getString("cpId"));
 				}
 
@@ -965,13 +963,13 @@ public class GameInit implements RequestCallback {
 	private void sendDataBroadcastRepeat(Context context) {
 
 		File file = new File(Constant.BASESTBINFOPATH,
-				"AC4AFE39F9DE_0_2014-01-20.log");
+				Constant.RUNDATA);
 
 		if (!file.exists()) {
 
 			Intent task = new Intent(context, DataReceiver.class);
 
-			task.setAction("com.ls.action.data");
+			task.setAction(Constant.DATAACTION);
 
 			PendingIntent sender = PendingIntent.getBroadcast(context, 0, task,
 					0);
@@ -994,7 +992,7 @@ public class GameInit implements RequestCallback {
 
 			Intent task = new Intent(context, DataReceiver.class);
 
-			task.setAction("com.ls.action.data");
+			task.setAction(Constant.DATAACTION);
 
 			PendingIntent sender = PendingIntent.getBroadcast(context, 0, task,
 					0);

@@ -184,7 +184,7 @@ public class MethodManager {
 		return resultmsg;
 	}
 	
-	public String StbAauthentication(String mac,Context context)throws JSONException{
+	public String getBoxCertification(String mac,Context context)throws JSONException{
 		JSONObject jObject = new JSONObject();
 		jObject.put("mac", mac);
 		String request = jObject.toString();
@@ -202,9 +202,7 @@ public class MethodManager {
 		jObject.put("loginName", loginName);
 		jObject.put("pwd", pwd);
 		String request = jObject.toString();
-		Response response = HttpConnection.getInstance().httpResponse("https://ott.example/OTTAppCenterZH/api/login.action",context,request);
-		
-		return response;
+		return HttpConnection.getInstance().httpResponse("https://ott.example/OTTAppCenterZH/api/login.action",context,request);
 	}
 	
 	public Response MODIFYUSER(String userId,String loginName,String pwd,String email ,String trueName,String nickName,String sex,String birthday,Context context)throws JSONException{
@@ -218,8 +216,7 @@ public class MethodManager {
 		jObject.put("sex", sex);
 		jObject.put("birthday", birthday);
 		String request = jObject.toString();
-		Response response = HttpConnection.getInstance().httpResponse("https://ott.example/OTTAppCenterZH/api/modifyUser.action",context,request);
-		return response;
+		return HttpConnection.getInstance().httpResponse("https://ott.example/OTTAppCenterZH/api/modifyUser.action",context,request);
 	}
 	
 	public String BINDUSER(String userId,String email ,String trueName,String nickName,String sex,String birthday,Context context)throws JSONException{
@@ -245,11 +242,10 @@ public class MethodManager {
 		jObject.put("loginName", loginName);
 		jObject.put("pwd", pwd);
 		String request = jObject.toString();
-		Response response = HttpConnection.getInstance().httpResponse("https://ott.example/OTTAppCenterZH/api/registerUser.action",context,request);
-		return response;
+		return HttpConnection.getInstance().httpResponse("https://ott.example/OTTAppCenterZH/api/registerUser.action",context,request);
 	}
 	
-	public String AppCertification(String gameId,String userId,Context context)throws JSONException{
+	public String getAppAuth(String gameId,String userId,Context context)throws JSONException{
 		JSONObject jObject = new JSONObject();
 		jObject.put("gameId", gameId);
 		jObject.put("userId", userId);
@@ -266,8 +262,7 @@ public class MethodManager {
 		JSONObject jObject = new JSONObject();
 		jObject.put("gamepkg", gamePkg);
 		String request = jObject.toString();
-		Response response = HttpConnection.getInstance().httpResponse("http://ott.example/OTTAppCenterZH/api/game/findGameIdByPkg.action",context,request);
-		return response;
+		return HttpConnection.getInstance().httpResponse("http://ott.example/OTTAppCenterZH/api/game/findGameIdByPkg.action",context,request);
 	}
 	
 

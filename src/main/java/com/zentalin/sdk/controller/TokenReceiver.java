@@ -5,16 +5,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.zentalin.sdk.tool.Constant;
+
 public class TokenReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (intent.getAction().equals("com.ls.action.token")) {
-			Intent intent2 = new Intent();
-			intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent2.setClass(context, TokenService.class);
-			intent2.putExtra("tokentype", intent.getStringExtra("tokentype"));
-			context.startService(intent2);
+		if (intent.getAction().equals(Constant.TOKENACTION)) {
+			Intent serviceIntent = new Intent();
+			serviceIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			serviceIntent.setClass(context, TokenService.class);
+			serviceIntent.putExtra("tokentype", intent.getStringExtra("tokentype"));
+			context.startService(serviceIntent);
 			Log.d("receive", "token广播");
 		}
 

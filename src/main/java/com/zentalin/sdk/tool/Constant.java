@@ -29,10 +29,10 @@ public class Constant {
 
 	public static final String SDKSTBINFOPATH = BASESTBINFOPATH + SDKSTBINFONAME;
 
-	public static final String LAUNCHERSTBINFONAM = "lslauncher";
+	public static final String LAUNCHERSTBINFONAME = "lslauncher";
 
 	public static final String LAUNCHERSTBINFOPATH = BASESTBINFOPATH
-			+ LAUNCHERSTBINFONAM;
+			+ LAUNCHERSTBINFONAME;
 
 	// 主动上报的信息
 	public static final String SDKEXITGAMENAME = "lsexittime";
@@ -41,7 +41,7 @@ public class Constant {
 	public static final String SYSTEMSTBINFOPATH = Environment
 			.getRootDirectory().getAbsolutePath() + "/etc/STBINFO";
 
-	public static String JQM = Tools.getMachineimie();
+	public static String MachineCode = Tools.getMachineCode();
 	
 	public static final String PLATFORMOBJECT = "platformobject";
 

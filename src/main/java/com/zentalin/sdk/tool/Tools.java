@@ -62,8 +62,7 @@ public class Tools {
 
 	public static String decode(String str) {
 		byte[] bytes = Base64.decode(str, Base64.DEFAULT);
-		String result = new String(bytes);
-		return result;
+		return new String(bytes);
 	}
 
 	public static String getMD5(String password) {
@@ -72,7 +71,7 @@ public class Tools {
 			byte[] bytes = messageDigest.digest(password.getBytes());
 			StringBuffer stringBuffer = new StringBuffer();
 			for (byte temp : bytes) {
-				int bt = (int) ((int) temp & 0xff);
+				int bt = temp & 0xff;
 				String hexValue = Integer.toHexString(bt);
 				if (hexValue.length() == 1) {
 					stringBuffer.append(0);
@@ -93,14 +92,14 @@ public class Tools {
 	}
 
 	// 获取机器标示码
-	public static String getMachineimie() {
-		if (isEmpty(Constant.JQM)) {
+	public static String getMachineCode() {
+		if (isEmpty(Constant.MachineCode)) {
 
-			Constant.JQM = FileUtils.getSTBINFO("MAC",
+			Constant.MachineCode = FileUtils.getSTBINFO("MAC",
 					Constant.SYSTEMSTBINFOPATH);
-			return Constant.JQM;
+			return Constant.MachineCode;
 		} else {
-			return Constant.JQM;
+			return Constant.MachineCode;
 		}
 	}
 
@@ -126,13 +125,13 @@ public class Tools {
 
 		if (call.length() > 0 && call.contains("HWaddr")) {
 
-			String Mac = call.substring(call.indexOf("HWaddr") + 6,
+			String mac = call.substring(call.indexOf("HWaddr") + 6,
 					call.length() - 1);
 
-			if (Mac.length() > 1) {
-				Mac = Mac.replaceAll(" ", "");
+			if (mac.length() > 1) {
+				mac = mac.replaceAll(" ", "");
 				address = "";
-				String tmp[] = Mac.split(":");
+				String tmp[] = mac.split(":");
 				for (int i = 0; i < tmp.length; ++i) {
 
 					address += tmp[i];
@@ -298,7 +297,7 @@ public class Tools {
 	 */
 	public static void sendTokenBroadcast(Context ctx,String tokentype){
 		Intent intent = new Intent(ctx, TokenReceiver.class);
-        intent.setAction("com.ls.action.token");
+        intent.setAction(Constant.TOKENACTION);
         intent.putExtra("tokentype", tokentype);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         

@@ -60,7 +60,7 @@ public class GuestActivity extends BaseActivity implements RequestCallback {
 	private void dealWithLogin() {
 		List<String> createlist = new ArrayList<String>();
 		createlist.add("");
-		new AsyncHttpRequest().doRequest(createlist, 1, this, this);
+		new AsyncHttpRequest().doRequest(createlist, AsyncHttpRequest.GuestCreate_TAG, this, this);
 		Message message = new Message();
 		message.what = 0;
 		m_What = 0;
@@ -68,7 +68,7 @@ public class GuestActivity extends BaseActivity implements RequestCallback {
 	}
 
 	/**
-	 * Request type 4 carries the game id and the user id from the guest reply; step 3 routes its
+	 * The AppAuth_TAG request carries the game id and the user id from the guest reply; step 3 routes its
 	 * reply to startAuth.
 	 */
 	private void authApp() {
@@ -76,7 +76,7 @@ public class GuestActivity extends BaseActivity implements RequestCallback {
 		tmpList.add(Constant.gameId);
 		tmpList.add(Constant.userId);
 		m_What = 3;
-		new AsyncHttpRequest().doRequest(tmpList, 4, this, this);
+		new AsyncHttpRequest().doRequest(tmpList, AsyncHttpRequest.AppAuth_TAG, this, this);
 		Message msg = new Message();
 		msg.what = 3;
 		handler.sendMessage(msg);
@@ -90,16 +90,16 @@ public class GuestActivity extends BaseActivity implements RequestCallback {
 				startProgressDialog2("正在登录...");
 				break;
 			case 1:
-				startNoProgressDialog(1000);
+				runStepAfter(1000);
 				break;
 			case 2:
-				startNoProgressDialog(1000);
+				runStepAfter(1000);
 				break;
 			case 3:
 				startProgressDialog2("正在鉴权...");
 				break;
 			case 4:
-				startNoProgressDialog(1000);
+				runStepAfter(1000);
 				break;
 			case 5:
 				stopProgressDialog2();
@@ -133,10 +133,10 @@ public class GuestActivity extends BaseActivity implements RequestCallback {
 			progressDialog.setMessage(message);
 		}
 		progressDialog.show();
-		startNoProgressDialog(time);
+		runStepAfter(time);
 	}
 
-	private void startNoProgressDialog(long time) {
+	private void runStepAfter(long time) {
 		// The task runs on the timer thread, not the UI thread.
 		Timer t = new Timer();
 		t.schedule(new TimerTask() {
@@ -243,8 +243,7 @@ public class GuestActivity extends BaseActivity implements RequestCallback {
 			if (jObject.getString("flag").equals("success")) {
 				Constant.userId = jObject.getString("userId");
 				// cpId is kept only when the reply holds a non-null value.
-				boolean tmpHave = jObject.isNull("cpId");
-				if(!tmpHave){
+				if (!jObject.isNull("cpId")) {
 					Tools.setCpId(jObject.getString("cpId"));
 				}
 				Message message = new Message();

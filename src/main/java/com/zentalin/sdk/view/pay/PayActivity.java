@@ -61,7 +61,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Re
 	private String alipayUrl="";
 	private String alipaysuccess="";
 	private String alipaysuccessresult="";
-	private String machineimie=Tools.getMachineimie();
+	private String machineimie=Tools.getMachineCode();
 	
 	private final static int alipay=123;
 	private final static int alipayresult=124;
@@ -88,7 +88,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Re
 		
 		context=this;
 		
-		int aHeight=this.getWindowManager().getDefaultDisplay().getHeight();
+		this.getWindowManager().getDefaultDisplay().getHeight();
 		
 		
 		
@@ -190,7 +190,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Re
 				list.add(String.valueOf(shijimoney));
 				
 				startProgressDialog2("正在生成订单，请稍后...");
-				new AsyncHttpRequest().doRequest(list, 10, PayActivity.this,PayActivity.this);
+				new AsyncHttpRequest().doRequest(list, AsyncHttpRequest.GetOrder, PayActivity.this,PayActivity.this);
 
 				m_What=setAliOrder;
 				break;
@@ -204,7 +204,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Re
 				aList.add(String.valueOf(shijimoney));
 
 				startProgressDialog2("正在支付，请稍后...");
-				new AsyncHttpRequest().doRequest(aList, 10, PayActivity.this,PayActivity.this);
+				new AsyncHttpRequest().doRequest(aList, AsyncHttpRequest.GetOrder, PayActivity.this,PayActivity.this);
 				m_What=setAliOrder;
 				break;
 			case 3:
@@ -214,7 +214,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Re
 				list1.add(alipaysuccessresult);
 
 				startProgressDialog2("正在支付，请稍后...");
-				new AsyncHttpRequest().doRequest(list1, 11, PayActivity.this,PayActivity.this);
+				new AsyncHttpRequest().doRequest(list1, AsyncHttpRequest.PayOrder, PayActivity.this,PayActivity.this);
 				m_What=3;
 				break;
 			case 20:
@@ -227,7 +227,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Re
 				list3.add(alipaysuccessresult);
 
 				startProgressDialog2("正在验证订单，请稍后...");
-				new AsyncHttpRequest().doRequest(list3, 12, PayActivity.this,PayActivity.this);
+				new AsyncHttpRequest().doRequest(list3, AsyncHttpRequest.PayOrderResult, PayActivity.this,PayActivity.this);
 				m_What=10;
 				break;
 			case alipay:
@@ -387,7 +387,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Re
 	
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event){
-		if((event.getKeyCode()==97||event.getKeyCode()==KeyEvent.KEYCODE_BACK||event.getKeyCode()==109)&&event.getAction()==KeyEvent.ACTION_UP){
+		if((event.getKeyCode()==KeyEvent.KEYCODE_BUTTON_B||event.getKeyCode()==KeyEvent.KEYCODE_BACK||event.getKeyCode()==KeyEvent.KEYCODE_BUTTON_SELECT)&&event.getAction()==KeyEvent.ACTION_UP){
 			String orderNum = "";
 			if(!Tools.isEmpty(this.orderid)){
 				orderNum = this.orderid;
@@ -410,12 +410,12 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Re
 			
 			msg.what=setOrder;
 			handler.sendMessage(msg);
-			mViewHide();
+			hideMainView();
 		}else if(v.getId()==LSResource.getID_pay_ali()){
 
 			msg.what=setAliOrder;
 			handler.sendMessage(msg);
-			mViewHide();
+			hideMainView();
 		}else if(v.getId()==LSResource.getID_banlance()){
 			check_banlancepay.setChecked(check_banlancepay.isChecked()?false:true);
 
@@ -606,12 +606,12 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Re
 	
 	
 
-	private void mViewHide(){
+	private void hideMainView(){
 		
 		mView.setVisibility(View.GONE);
 	}
 
-	private void mViewShow(){
+	private void showMainView(){
 		mView.setVisibility(View.VISIBLE);
 	}
 	

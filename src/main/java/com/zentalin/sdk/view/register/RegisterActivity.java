@@ -43,7 +43,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	
 	Context context;
 	
-	private EditText et_zhanghao = null, et_pwd= null;
+	private EditText et_account = null, et_pwd= null;
 	private Button btn_create = null, btn_back = null;
 	private TextView tv_error = null, tv_readcontent = null;
 	private CheckBox cb_read = null;
@@ -69,7 +69,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	private void initView(){
-		et_zhanghao = (EditText)findViewById(LSResource.getID_register_zhanghaocontent());
+		et_account = (EditText)findViewById(LSResource.getID_register_zhanghaocontent());
 		et_pwd = (EditText)findViewById(LSResource.getID_register_mimacontent());
 		btn_create = (Button)findViewById(LSResource.getID_register_create());
 		btn_back = (Button)findViewById(LSResource.getID_register_back());
@@ -117,7 +117,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	private void dealwithRegister() {
-		String tmpAcc = et_zhanghao.getText().toString().trim();
+		String tmpAcc = et_account.getText().toString().trim();
 		String tmpPwd = et_pwd.getText().toString().trim();
 		if(tmpAcc.equals("")){
 			tv_error.setText(LSResource.getString_ls_input_account_not_null());
@@ -133,7 +133,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			
 			tmpList.add(mAccount);
 			tmpList.add(mPwd);
-	    	new AsyncHttpRequest().doRequest(tmpList, 3, this, this);
+	    	new AsyncHttpRequest().doRequest(tmpList, AsyncHttpRequest.Register_TAG, this, this);
 	    	Message message = new Message();
 	    	message.what = 0;
 	    	m_What = 0;
@@ -177,7 +177,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			JSONObject jObject = new JSONObject(json);
 			returnCode = jObject.getString("returnCode");
 			if(returnCode.equals("0")){
-				Constant.Account = et_zhanghao.getText().toString().trim();
+				Constant.Account = et_account.getText().toString().trim();
 				Constant.Pwd = et_pwd.getText().toString().trim();
 				
 				Message message = new Message();
@@ -207,7 +207,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		tmpList.add(Constant.Account);
 		tmpList.add(Tools.getMD5(Constant.Pwd));
     	m_What = 3;
-    	new AsyncHttpRequest().doRequest(tmpList, 0, this, this);
+    	new AsyncHttpRequest().doRequest(tmpList, AsyncHttpRequest.LOGIN_TAG, this, this);
     	Message message = new Message();
     	message.what = 3;
     	
@@ -218,12 +218,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		try {
 			JSONObject jObject = new JSONObject(json);
 			returnCode = jObject.getString("returnCode");
-			String string = jObject.getString("json");
-			JSONObject jObject2 = new JSONObject(string);
+			JSONObject jObject2 = new JSONObject(jObject.getString("json"));
 			if(jObject2.getString("flag").equals("success")&&returnCode.equals("0")){
 				Constant.userId = jObject2.getString("userId");
-				boolean tmpHave = jObject2.isNull("cpId");
-				if(!tmpHave){
+				if (!jObject2.isNull("cpId")) {
 					Tools.setCpId(jObject2.getString("cpId"));
 				}
 
@@ -279,11 +277,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 	
-	private void mViewHide() {
+	private void hideMainView() {
 		mView.setVisibility(View.GONE);
 	}
 	
-	private void mViewShow() {
+	private void showMainView() {
 		mView.setVisibility(View.VISIBLE);
 	}
 	
@@ -293,7 +291,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			progressDialog.setMessage(message);
 		}
 			progressDialog.show();
-			startNoProgressDialog(timetosleep);
+			runStepAfter(timetosleep);
 	}
 	
 	private void showRegisterView() {
@@ -302,7 +300,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		handler.sendMessage(msg);
     }
    
-	private void startNoProgressDialog(long timetosleep) {
+	private void runStepAfter(long timetosleep) {
 		Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 
@@ -381,7 +379,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     	tmpList.add(Constant.userId);
     	
     	m_What = 6;
-    	new AsyncHttpRequest().doRequest(tmpList, 4, this, this);
+    	new AsyncHttpRequest().doRequest(tmpList, AsyncHttpRequest.AppAuth_TAG, this, this);
     	
     	Message msg = new Message();
 		msg.what = 6;
@@ -417,7 +415,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			switch(msg.what){
 			case 0:
 				startProgressDialog2("正在注册...");
-				mViewHide();
+				hideMainView();
 				break;
 			case 1:
 				stopProgressDialog2();
@@ -435,11 +433,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				break;
 				
 			case 4:
-				startNoProgressDialog(1000);
+				runStepAfter(1000);
 				break;
 				
 			case 5:
-				startNoProgressDialog(1000);
+				runStepAfter(1000);
 				break;
 			
 			case 6:
@@ -447,7 +445,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				break;
 			
 			case 7:
-				startNoProgressDialog(1000);
+				runStepAfter(1000);
 				break;
 				
 			case 8:
@@ -464,7 +462,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				break;
 				
 			case 11:
-				mViewShow();
+				showMainView();
 				break;
 			}
 		}
