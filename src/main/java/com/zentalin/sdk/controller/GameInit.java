@@ -149,7 +149,7 @@ public class GameInit implements RequestCallback {
 
 					List<String> tmpList = new ArrayList<String>();
 					tmpList.add(mac);
-					new AsyncHttpRequest().doRequest(tmpList, AsyncHttpRequest.BoxCertification_TAG, this, context);
+					new AsyncHttpRequest().doRequest(tmpList, AsyncHttpRequest.CheckHezi_TAG, this, context);
 					Message msg = new Message();
 					msg.what = 0;
 					m_What = 0;
@@ -581,7 +581,7 @@ public class GameInit implements RequestCallback {
 		List<String> list = new ArrayList<String>();
 		list.add(mProductId);
 		list.add(Constant.userId);
-		list.add(Constant.MachineCode);
+		list.add(Constant.JQM);
 		m_What = 20;
 		new AsyncHttpRequest().doRequest(list, AsyncHttpRequest.GetUserOrder, this, context);
 		Message msg = new Message();
@@ -755,7 +755,7 @@ public class GameInit implements RequestCallback {
 					doGuestAuto();
 				} else if (Tools.isB2B()) {
 					List<String> tmpList = new ArrayList<String>();
-					tmpList.add(Tools.getMachineCode());
+					tmpList.add(Tools.getMachineimie());
 					m_What = 2;
 					new AsyncHttpRequest().doRequest(tmpList, AsyncHttpRequest.QuickUser_TAG, this, context);
 					Message msg = new Message();
@@ -796,7 +796,7 @@ public class GameInit implements RequestCallback {
 		tmpList.add(Constant.userId);
 
 		m_What = 9;
-		new AsyncHttpRequest().doRequest(tmpList, AsyncHttpRequest.AppAuth_TAG, this, context);
+		new AsyncHttpRequest().doRequest(tmpList, AsyncHttpRequest.Certification_TAG, this, context);
 
 		Message message = new Message();
 		message.what = 9;

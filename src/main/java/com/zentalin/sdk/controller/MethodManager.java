@@ -184,7 +184,7 @@ public class MethodManager {
 		return resultmsg;
 	}
 	
-	public String getBoxCertification(String mac,Context context)throws JSONException{
+	public String StbAauthentication(String mac,Context context)throws JSONException{
 		JSONObject jObject = new JSONObject();
 		jObject.put("mac", mac);
 		String request = jObject.toString();
@@ -245,7 +245,7 @@ public class MethodManager {
 		return HttpConnection.getInstance().httpResponse("https://ott.example/OTTAppCenterZH/api/registerUser.action",context,request);
 	}
 	
-	public String getAppAuth(String gameId,String userId,Context context)throws JSONException{
+	public String AppCertification(String gameId,String userId,Context context)throws JSONException{
 		JSONObject jObject = new JSONObject();
 		jObject.put("gameId", gameId);
 		jObject.put("userId", userId);

@@ -26,7 +26,7 @@ public class TokenService extends Service {
 					MethodManager.getInstance().SignOn(TokenService.this,
 							FileUtils.getSTBINFO("userAccount", Constant.SDKSTBINFOPATH),
 							FileUtils.getSTBINFO("userPassword", Constant.SDKSTBINFOPATH),
-							type, "", Tools.getMachineCode());
+							type, "", Tools.getMachineimie());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

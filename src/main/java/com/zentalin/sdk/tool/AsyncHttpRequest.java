@@ -16,8 +16,8 @@ public class AsyncHttpRequest extends AsyncTask<Void, Void, String> {
 	public static final int GuestCreate_TAG = 1;
 	public static final int GuestLogin_TAG = 2;
 	public static final int Register_TAG = 3;
-	public static final int AppAuth_TAG = 4;
-	public static final int BoxCertification_TAG = 5;
+	public static final int Certification_TAG = 4;
+	public static final int CheckHezi_TAG = 5;
 	public static final int QuickUser_TAG = 6;
 	public static final int UserInfo = 7;
 	public static final int GetUserOrder = 8;
@@ -60,12 +60,12 @@ public class AsyncHttpRequest extends AsyncTask<Void, Void, String> {
 				response = MethodManager.getInstance().registerUser(mInfos.get(0),
 						mInfos.get(1), context);
 				break;
-			case AppAuth_TAG:
-				strResult = MethodManager.getInstance().getAppAuth(mInfos.get(0),
+			case Certification_TAG:
+				strResult = MethodManager.getInstance().AppCertification(mInfos.get(0),
 						mInfos.get(1), context);
 				break;
-			case BoxCertification_TAG:
-				strResult = MethodManager.getInstance().getBoxCertification(mInfos.get(0), 
+			case CheckHezi_TAG:
+				strResult = MethodManager.getInstance().StbAauthentication(mInfos.get(0), 
 						context);
 				break;
 			case QuickUser_TAG:

@@ -41,7 +41,7 @@ public class Constant {
 	public static final String SYSTEMSTBINFOPATH = Environment
 			.getRootDirectory().getAbsolutePath() + "/etc/STBINFO";
 
-	public static String MachineCode = Tools.getMachineCode();
+	public static String JQM = Tools.getMachineimie();
 	
 	public static final String PLATFORMOBJECT = "platformobject";
 

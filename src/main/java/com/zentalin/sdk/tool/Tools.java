@@ -92,14 +92,14 @@ public class Tools {
 	}
 
 	// 获取机器标示码
-	public static String getMachineCode() {
-		if (isEmpty(Constant.MachineCode)) {
+	public static String getMachineimie() {
+		if (isEmpty(Constant.JQM)) {
 
-			Constant.MachineCode = FileUtils.getSTBINFO("MAC",
+			Constant.JQM = FileUtils.getSTBINFO("MAC",
 					Constant.SYSTEMSTBINFOPATH);
-			return Constant.MachineCode;
+			return Constant.JQM;
 		} else {
-			return Constant.MachineCode;
+			return Constant.JQM;
 		}
 	}
 

@@ -71,7 +71,7 @@ public class AlarmsTest {
 		// what TokenService signs on with: the saved account, and a wrong pair is refused
 		String name = SdkTestSupport.logIn("token");
 		String md5 = FileUtils.getSTBINFO("userPassword", Constant.SDKSTBINFOPATH);
-		JSONObject signed = new JSONObject(MethodManager.getInstance().SignOn(game, name, md5, "2", "", Tools.getMachineCode()));
+		JSONObject signed = new JSONObject(MethodManager.getInstance().SignOn(game, name, md5, "2", "", Tools.getMachineimie()));
 		assertEquals(Constant.userId, signed.getString("userId"));
 		assertEquals("fail", new JSONObject(MethodManager.getInstance().SignOn(game, name, "0", "2", "", "")).getString("flag"));
 	}

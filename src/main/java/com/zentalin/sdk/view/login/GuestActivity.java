@@ -68,7 +68,7 @@ public class GuestActivity extends BaseActivity implements RequestCallback {
 	}
 
 	/**
-	 * The AppAuth_TAG request carries the game id and the user id from the guest reply; step 3 routes its
+	 * The Certification_TAG request carries the game id and the user id from the guest reply; step 3 routes its
 	 * reply to startAuth.
 	 */
 	private void authApp() {
@@ -76,7 +76,7 @@ public class GuestActivity extends BaseActivity implements RequestCallback {
 		tmpList.add(Constant.gameId);
 		tmpList.add(Constant.userId);
 		m_What = 3;
-		new AsyncHttpRequest().doRequest(tmpList, AsyncHttpRequest.AppAuth_TAG, this, this);
+		new AsyncHttpRequest().doRequest(tmpList, AsyncHttpRequest.Certification_TAG, this, this);
 		Message msg = new Message();
 		msg.what = 3;
 		handler.sendMessage(msg);

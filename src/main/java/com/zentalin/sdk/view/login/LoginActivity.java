@@ -378,7 +378,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		tmpList.add(Constant.gameId);
 		tmpList.add(Constant.userId);
 		m_What = 3;
-		new AsyncHttpRequest().doRequest(tmpList, AsyncHttpRequest.AppAuth_TAG, this, this);
+		new AsyncHttpRequest().doRequest(tmpList, AsyncHttpRequest.Certification_TAG, this, this);
 		Message msg = new Message();
 		// 正在鉴权...
 		msg.what = 3;

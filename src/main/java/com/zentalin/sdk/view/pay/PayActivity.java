@@ -61,7 +61,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Re
 	private String alipayUrl="";
 	private String alipaysuccess="";
 	private String alipaysuccessresult="";
-	private String machineimie=Tools.getMachineCode();
+	private String machineimie=Tools.getMachineimie();
 	
 	private final static int alipay=123;
 	private final static int alipayresult=124;

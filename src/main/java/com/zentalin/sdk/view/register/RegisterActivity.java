@@ -379,7 +379,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     	tmpList.add(Constant.userId);
     	
     	m_What = 6;
-    	new AsyncHttpRequest().doRequest(tmpList, AsyncHttpRequest.AppAuth_TAG, this, this);
+    	new AsyncHttpRequest().doRequest(tmpList, AsyncHttpRequest.Certification_TAG, this, this);
     	
     	Message msg = new Message();
 		msg.what = 6;

@@ -100,13 +100,13 @@ public class PayTest {
 	@Test
 	public void onAPlatformBoxPayLogsInWithTheBoxAccountFirst() throws Exception {
 		Constant.ISLS = "1";
-		Constant.MachineCode = "PAYBOX1";
+		Constant.JQM = "PAYBOX1";
 		try {
 			GameInit.getInstance().Pay("gem60", "60钻石", game, callback);
 			SdkTestSupport.waitFor(() -> callback.got("0 {\"result\":\"true\"}"));
 			assertEquals("boxPAYBOX1", Constant.Account);
 		} finally {
-			Constant.MachineCode = "";
+			Constant.JQM = "";
 		}
 	}
 
