@@ -39,7 +39,7 @@ public class IntegralRangingActivity extends BaseActivity {
 				lv.setAdapter(new RankAdapter());
 				lv.requestFocus();
 			} else {
-				UtilPopWin.show3(IntegralRangingActivity.this, "无法连接服务器，请稍后重试!");
+				UtilPopWin.showCentered(IntegralRangingActivity.this, "无法连接服务器，请稍后重试!");
 				finish();
 			}
 		}

@@ -273,7 +273,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				}else{
 					str = "连续"+UtilJson.user.getVisitCount()+"天登陆!!!\n\t积分+" + UtilJson.user.getLoginIntegral();
 				}
-				UtilPopWin.show2(getApplicationContext(),str,0.6335f,0.1184f);
+				UtilPopWin.showAt(getApplicationContext(),str,0.6335f,0.1184f);
 				isAdd=true;
 			}
 		}
@@ -489,9 +489,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				// changeListener is non-null here because message 22 is only sent from its own
 				// updateUserID.
 				if(changeListener.isSuccess){
-					UtilPopWin.show3(MainActivity.this, "用户切换成功!");
+					UtilPopWin.showCentered(MainActivity.this, "用户切换成功!");
 				}else{
-					UtilPopWin.show3(MainActivity.this, "用户切换失败，请重新进入应用!");
+					UtilPopWin.showCentered(MainActivity.this, "用户切换失败，请重新进入应用!");
 				}
 				break;
 			case 575775:

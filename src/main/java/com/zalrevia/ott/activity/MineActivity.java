@@ -86,7 +86,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener, 
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 0:
-					UtilPopWin.show3(MineActivity.this, "绑定失败，请重试!");
+					UtilPopWin.showCentered(MineActivity.this, "绑定失败，请重试!");
 					break;
 				case 1:
 					// msg.obj carries the phone number the bind thread sent. After the integral
@@ -123,9 +123,9 @@ public class MineActivity extends BaseActivity implements View.OnClickListener, 
 					// changeListener was created in changeUser before updateUserID could send code
 					// 22, and isSuccess is written before that message is sent.
 					if (changeListener.isSuccess) {
-						 UtilPopWin.show3(MineActivity.this, "用户切换成功!");
+						 UtilPopWin.showCentered(MineActivity.this, "用户切换成功!");
 					} else {
-						 UtilPopWin.show3(MineActivity.this, "用户切换失败，请重新进入应用!");
+						 UtilPopWin.showCentered(MineActivity.this, "用户切换失败，请重新进入应用!");
 					}
 					break;
 				}
@@ -322,7 +322,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener, 
 					ed.setError("手机号位数不对");
 					break;
 				} else if (phone.equals(UtilJson.user.getPhone())) {
-					UtilPopWin.show3(getApplicationContext(), "绑定成功!");
+					UtilPopWin.showCentered(getApplicationContext(), "绑定成功!");
 					dialog.dismiss();
 					break;
 				}

@@ -89,7 +89,7 @@ public class ShopActivity extends BaseActivity {
 				try {
 					// If parsing fails, data_Commodity stays null. initS then throws, the
 					// exception is caught, and isFinish stays false.
-					data_Commodity = UtilJson.parseShop2(str);
+					data_Commodity = UtilJson.parseShop(str);
 				} catch (Exception e) {
 					Logger.e("info-json", e);
 				}

@@ -58,7 +58,7 @@ public class WatchRecordActivity extends BaseActivity implements View.OnClickLis
 					lv.setEmptyView(findViewById(R.id.empty_watch_record_mine));
 					break;
 				case 2:
-					UtilPopWin.show3(WatchRecordActivity.this, "无法连接服务器，请稍后重试!");
+					UtilPopWin.showCentered(WatchRecordActivity.this, "无法连接服务器，请稍后重试!");
 					finish();
 					break;
 				}

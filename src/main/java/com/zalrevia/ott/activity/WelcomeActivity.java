@@ -268,7 +268,7 @@ public class WelcomeActivity extends BaseActivity {
 			Logger.e("info-welcome", e);
 		}
 
-		UtilMac.CleanScreenInfo();
+		UtilMac.cleanScreenInfo();
 		Logger.i("info-dpi", UtilMac.getScreenInfo(this).getScreenWidth() + "x" + UtilMac.getScreenInfo(this).getScreenHeight());
 
 	}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 
 /**
- * The screen's size, read once and kept until CleanScreenInfo.
+ * The screen's size, read once and kept until cleanScreenInfo.
  */
 public class UtilMac {
 	private static ScreenInfo screenInfo;
@@ -27,7 +27,7 @@ public class UtilMac {
 		}
 	}
 
-	public static void CleanScreenInfo() {
+	public static void cleanScreenInfo() {
 		screenInfo = null;
 	}
 

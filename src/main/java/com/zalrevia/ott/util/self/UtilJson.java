@@ -35,7 +35,7 @@ public class UtilJson {
 	public static UpdataEntity getUpdate() {
 		return update;
 	}
-	public static void cleantUpdate(){
+	public static void clearUpdate(){
 		update = null;
 	}
 	
@@ -46,18 +46,18 @@ public class UtilJson {
 	public static CategoryEntity parseCategory(String str) throws Exception {
 		JSONObject obj1 = new JSONObject(str);
 		JSONArray arr = obj1.getJSONArray("columnList");
-		CategoryEntity cte = null;
+		CategoryEntity last = null;
 		for (int i = 0; i < arr.length(); i++) {
-			CategoryEntity c_t = new CategoryEntity();
+			CategoryEntity category = new CategoryEntity();
 			JSONObject obj2 = arr.getJSONObject(i);
 			// id, code, name and number are required. A missing one throws and aborts the whole
 			// parse.
-			c_t.setId(obj2.getString("id"));
-			c_t.setCode(obj2.getString("code"));
-			c_t.setName(obj2.getString("name"));
-			c_t.setNumber(obj2.getString("number"));
+			category.setId(obj2.getString("id"));
+			category.setCode(obj2.getString("code"));
+			category.setName(obj2.getString("name"));
+			category.setNumber(obj2.getString("number"));
 			ArrayList<UnitEntity> unitList = new ArrayList<UnitEntity>();
-			c_t.setUnitList(unitList);
+			category.setUnitList(unitList);
 			JSONArray array = obj2.getJSONArray("productEntityList");
 			for (int j = 0; j < array.length(); j++) {
 				JSONObject obj3 = array.getJSONObject(j);
@@ -95,9 +95,9 @@ public class UtilJson {
 				}
 				unitList.add(u);
 			}
-			cte = c_t;
+			last = category;
 		}
-		return cte;
+		return last;
 	}
 	
 	/**
@@ -107,17 +107,17 @@ public class UtilJson {
 	public static CategoryEntity parseMy(String str) throws Exception {
 		JSONObject obj1 = new JSONObject(str);
 		JSONArray arr = obj1.getJSONArray("columnList");
-		CategoryEntity cte = null;
+		CategoryEntity last = null;
 		// Only number and productEntityList are required here. Every product field has a default,
 		// so one incomplete product does not fail the parse.
 		for (int i = 0; i < arr.length(); i++) {
-			CategoryEntity c_t = new CategoryEntity();
+			CategoryEntity category = new CategoryEntity();
 			JSONObject obj2 = arr.getJSONObject(i);
-			c_t.setCode("5");
-			c_t.setName("我的");
-			c_t.setNumber(obj2.getString("number"));
+			category.setCode("5");
+			category.setName("我的");
+			category.setNumber(obj2.getString("number"));
 			ArrayList<UnitEntity> unitList = new ArrayList<UnitEntity>();
-			c_t.setUnitList(unitList);
+			category.setUnitList(unitList);
 			JSONArray array = obj2.getJSONArray("productEntityList");
 			for (int j = 0; j < array.length(); j++) {
 				JSONObject obj3 = array.getJSONObject(j);
@@ -159,9 +159,9 @@ public class UtilJson {
 				}
 				unitList.add(u);
 			}
-			cte = c_t;
+			last = category;
 		}
-		return cte;
+		return last;
 	}
 	
 	/**
@@ -369,91 +369,91 @@ public class UtilJson {
 	 * Flattens packages from all columns into one list, as type 1 entries whose children are type
 	 * 2 products.
 	 */
-	public static ArrayList<CommodityEntity> parseShop2(String response) throws Exception{
-		ArrayList<CommodityEntity> list_comm = new ArrayList<CommodityEntity>();
-		JSONObject obj1 = new JSONObject(response);
-		JSONArray arr = obj1.getJSONArray("columnList");
-		for (int i = 0; i < arr.length(); i++) {
-			JSONObject obj2 = arr.getJSONObject(i);
-			JSONArray arr2 = obj2.getJSONArray("packageEntityList");
-			for (int j = 0; j < arr2.length(); j++) {
-				JSONObject obj3 = arr2.getJSONObject(j);
-				CommodityEntity u = new CommodityEntity();
-				u.setId(obj3.getString("id"));
-				u.setCode(obj3.getString("code"));
-				u.setIconUrl(obj3.getString("iconUrl"));
-				u.setName(obj3.getString("name"));
+	public static ArrayList<CommodityEntity> parseShop(String response) throws Exception{
+		ArrayList<CommodityEntity> list = new ArrayList<CommodityEntity>();
+		JSONObject root = new JSONObject(response);
+		JSONArray columns = root.getJSONArray("columnList");
+		for (int i = 0; i < columns.length(); i++) {
+			JSONObject column = columns.getJSONObject(i);
+			JSONArray packages = column.getJSONArray("packageEntityList");
+			for (int j = 0; j < packages.length(); j++) {
+				JSONObject packJson = packages.getJSONObject(j);
+				CommodityEntity pack = new CommodityEntity();
+				pack.setId(packJson.getString("id"));
+				pack.setCode(packJson.getString("code"));
+				pack.setIconUrl(packJson.getString("iconUrl"));
+				pack.setName(packJson.getString("name"));
 				try{
-					u.setYearAccode(obj3.getString("yearAccode"));
+					pack.setYearAccode(packJson.getString("yearAccode"));
 				}catch(Exception ex){
-					u.setYearAccode("");
+					pack.setYearAccode("");
 				}
-				u.setType(1);
+				pack.setType(1);
 				try{
-					u.setDescribe(obj3.getString("description").trim());
+					pack.setDescribe(packJson.getString("description").trim());
 				}catch(Exception e){
-					u.setDescribe("无");
+					pack.setDescribe("无");
 				}
 				try {
-					u.setPrice(obj3.getString("price"));
+					pack.setPrice(packJson.getString("price"));
 				} catch (Exception e) {
-					u.setPrice("-100");
+					pack.setPrice("-100");
 				}
 				try {
-					u.setDiscount(obj3.getString("discountPrice"));
+					pack.setDiscount(packJson.getString("discountPrice"));
 				} catch (Exception e) {
-					u.setDiscount("-100");
+					pack.setDiscount("-100");
 				}
 				// A package with no products is dropped. This happens only after its own fields
 				// were read, so it still needs id, code, iconUrl and name.
-				JSONArray arr3 = obj3.getJSONArray("productEntityList");
-				if(arr3.length()==0){
+				JSONArray products = packJson.getJSONArray("productEntityList");
+				if(products.length()==0){
 					continue;
 				}
-				list_comm.add(u);
-				u.setList(new ArrayList<CommodityEntity>());
-				for (int k = 0; k < arr3.length(); k++) {
-					JSONObject o2 = arr3.getJSONObject(k);
-					CommodityEntity u2 = new CommodityEntity();
-					u2.setId(o2.getString("id"));
-					u2.setCode(o2.getString("code"));
+				list.add(pack);
+				pack.setList(new ArrayList<CommodityEntity>());
+				for (int k = 0; k < products.length(); k++) {
+					JSONObject productJson = products.getJSONObject(k);
+					CommodityEntity product = new CommodityEntity();
+					product.setId(productJson.getString("id"));
+					product.setCode(productJson.getString("code"));
 					// Products use logoUrl as their icon, not iconUrl.
-					u2.setIconUrl(o2.getString("logoUrl"));
-					u2.setName(o2.getString("name"));
+					product.setIconUrl(productJson.getString("logoUrl"));
+					product.setName(productJson.getString("name"));
 					try{
-						u2.setYearAccode(o2.getString("yearAccode"));
+						product.setYearAccode(productJson.getString("yearAccode"));
 					}catch(Exception ex){
-						u2.setYearAccode("");
+						product.setYearAccode("");
 					}
-					u2.setType(2);
+					product.setType(2);
 					try{
-						u2.setDescribe(o2.getString("recWord"));
-						u2.setDescribe(u2.getDescribe().trim());
+						product.setDescribe(productJson.getString("recWord"));
+						product.setDescribe(product.getDescribe().trim());
 						// A blank recWord becomes the placeholder text too, not only a missing
 						// one.
-						if(TextUtils.isEmpty(u2.getDescribe())){
-							u2.setDescribe("无");
+						if(TextUtils.isEmpty(product.getDescribe())){
+							product.setDescribe("无");
 						}
 					}catch(Exception e){
-						u2.setDescribe("无");
+						product.setDescribe("无");
 					}
 					try {
-						u2.setPrice(o2.getString("price"));
+						product.setPrice(productJson.getString("price"));
 					} catch (Exception e) {
-						u2.setPrice("-100");
+						product.setPrice("-100");
 					}
 					try {
-						u2.setDiscount(o2.getString("discountPrice"));
+						product.setDiscount(productJson.getString("discountPrice"));
 					} catch (Exception e) {
-						u2.setDiscount("-100");
+						product.setDiscount("-100");
 					}
 					
-					u.getList().add(u2);
+					pack.getList().add(product);
 				}
 			}
 		}
 		
-		return list_comm;
+		return list;
 	}
 	
 	/**

@@ -14,7 +14,7 @@ public class UtilUpdate {
 	 * Returns 0 for no update, 1 or 2 from the update type, and -1 on failure.
 	 */
 	public static int update(Context con) {
-		int i = 0;
+		int result = 0;
 		String response = UtilNet.getResponseFromUrlByGET(
 				UtilgetValue.getQuestStr(5), "info-update",
 				5, 1000);
@@ -26,48 +26,35 @@ public class UtilUpdate {
 			// logged, and the numeric check below then returns 0.
 			try {
 				if(localVersion.equals(u.getVersion())){
-					return i;
+					return result;
 				}
 				Logger.i("info-11", u.toString());
 			} catch (Exception e1) {
-				try {
-					Logger.i("info-11", e1.getMessage());
-				} catch (Exception e2) {
-					throw e2;
-				}
+				Logger.i("info-11", e1.getMessage());
 			}
 			// An unparsable local version goes to the outer catch, giving -1.
-			int[] localNum = null;
-			try {
-				localNum = parts(localVersion);
-			} catch (Exception e1) {
-				throw e1;
-			}
+			int[] localNum = parts(localVersion);
 			// Versions are compared part by part as whole numbers. Local "1.2" against remote
 			// "1.10" is 2 < 10, so an update. An unparsable remote version gives 0.
 			try{
 			int[] remoteNum = parts(u.getVersion());
 				if(compare(localNum, remoteNum)>0){
-					return i;
+					return result;
 				}
-			}catch(Exception c){
-				return i;
+			}catch(Exception e){
+				return result;
 			}
-			try {
-				if("1".equals(u.getType())){
-					i = 1;
-				}else if("2".equals(u.getType())){
-					i = 2;
-				}
-			} catch (Exception e) {
-				throw e;
+			if("1".equals(u.getType())){
+				result = 1;
+			}else if("2".equals(u.getType())){
+				result = 2;
 			}
 
 		} catch (Exception e) {
 			Logger.e("info-update", e);
-			i = -1;
+			result = -1;
 		}
-		return i;
+		return result;
 	}
 
 	/**

@@ -16,14 +16,14 @@ import com.zalrevia.ott.util.file.UtilMac;
 public class UtilPopWin {
 
 	/** Shows text with its top left corner at the fractions xFrac, yFrac of the screen. */
-	public static void show2(Context context, String text, float xFrac, float yFrac) {
+	public static void showAt(Context context, String text, float xFrac, float yFrac) {
 		UtilMac.ScreenInfo screen = UtilMac.getScreenInfo(context);
 		show(context, text, Gravity.TOP | Gravity.LEFT, (int) (screen.getScreenWidth() * xFrac),
 				(int) (screen.getScreenHeight() * yFrac));
 	}
 
 	/** Shows text in the middle of the screen. */
-	public static void show3(Context context, String text) {
+	public static void showCentered(Context context, String text) {
 		show(context, text, Gravity.CENTER, 0, 0);
 	}
 

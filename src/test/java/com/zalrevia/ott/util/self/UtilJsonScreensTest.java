@@ -79,7 +79,7 @@ public class UtilJsonScreensTest {
 
 	@Test
 	public void shopDropsEmptyPackagesAndItsProductsUseLogoUrl() throws Exception {
-		ArrayList<CommodityEntity> shop = UtilJson.parseShop2("{\"columnList\":[{\"packageEntityList\":["
+		ArrayList<CommodityEntity> shop = UtilJson.parseShop("{\"columnList\":[{\"packageEntityList\":["
 				+ pack("1", "") + "]},{\"packageEntityList\":[" + pack("2", "{\"id\":\"101\",\"code\":\"u\",\"logoUrl\":\"http://h/l.png\","
 						+ "\"name\":\"画\",\"recWord\":\"  \",\"discountPrice\":\"0\"}") + "]}]}");
 		assertEquals(1, shop.size());
@@ -92,9 +92,9 @@ public class UtilJsonScreensTest {
 		assertEquals("无", product.getDescribe());
 		assertEquals("-100", product.getPrice());
 		assertEquals("0", product.getDiscount());
-		broken(() -> UtilJson.parseShop2("{\"columnList\":[{\"packageEntityList\":[" + pack("2",
+		broken(() -> UtilJson.parseShop("{\"columnList\":[{\"packageEntityList\":[" + pack("2",
 				"{\"id\":\"101\",\"code\":\"u\",\"iconUrl\":\"http://h/l.png\",\"name\":\"画\"}") + "]}]}"));
-		broken(() -> UtilJson.parseShop2("[]"));
+		broken(() -> UtilJson.parseShop("[]"));
 	}
 
 	private interface Parse {

@@ -51,7 +51,7 @@ public class UtilJsonTest {
 
 	@Test
 	public void updateNeedsItsKeys() throws Exception {
-		UtilJson.cleantUpdate();
+		UtilJson.clearUpdate();
 		UtilJson.parseUpdate("");
 		assertNull(UtilJson.getUpdate());
 		UtilJson.parseUpdate("{\"versionNumber\":\"1.3\",\"description\":\"d\",\"type\":\"2\",\"path\":\"http://h/a.apk\"}");

@@ -34,7 +34,7 @@ public class UtilUpdateTest {
 
 	@Test
 	public void noReplyIsNoUpdateOrFailure() throws Exception {
-		UtilJson.cleantUpdate();
+		UtilJson.clearUpdate();
 		OttServer.start();
 		OttServer.setDown(true);
 		ValueStatic.V_version = "1.0";
