@@ -129,7 +129,7 @@ public class CourseActivity extends BaseActivity implements View.OnFocusChangeLi
                     @Override
                     public void run() {
                         try {
-                            initC();
+                            initContent();
                             isFinish = true;
                         } catch (Exception e) {
                             Logger.e("info-courseactivity-init", e);
@@ -142,7 +142,7 @@ public class CourseActivity extends BaseActivity implements View.OnFocusChangeLi
         t.start();
     }
 
-    private void initC() {
+    private void initContent() {
         findViewById(R.id.pb_course_activity_category).setVisibility(
                 View.GONE);
         try {
@@ -177,7 +177,7 @@ public class CourseActivity extends BaseActivity implements View.OnFocusChangeLi
         show = CourseFragment.newInstance(page_data_course.get(currentPage),
                 isMy);
         previous = CourseFragment.newInstance(page_data_course
-                .get(getPrevious()), isMy);
+                .get(getPreviousPage()), isMy);
         next = CourseFragment.newInstance(page_data_course.get(getNextPage()),
                 isMy);
         FragmentManager fm = getSupportFragmentManager();
@@ -210,35 +210,33 @@ public class CourseActivity extends BaseActivity implements View.OnFocusChangeLi
         }
         findViewById(R.id.hsv_scrollBar_activity_course_and_shop).setVisibility(View.VISIBLE);
         ll_scroll = (LinearLayout) findViewById(R.id.ll_scroll_unit_activity_course_and_shop);
-        final ViewTreeObserver viewTreeObserver = ll_scroll
-                .getViewTreeObserver();
         // Record each unit button's position and width once laid out, for the scroll bar
-        viewTreeObserver.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        ll_scroll.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 // x is the running sum of earlier widths and margins. Buttons 100, 80 and 120 wide
                 // get x = 0, 110 and 200. The 10 px margin is written into the params here and
                 // counted at once, ahead of the relayout that applies it.
-                int l = 0;
+                int x = 0;
                 for (int i = 0; i < btn_list.size(); i++) {
                     Button v = btn_list.get(i);
                     ViewInfo vi = new ViewInfo();
                     vi.index = i;
-                    LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) v
+                    LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) v
                             .getLayoutParams();
-                    if (i != btn_list.size() - 1) p.rightMargin = 10;
-                    else p.rightMargin = 0;
-                    vi.x = l;
+                    if (i != btn_list.size() - 1) params.rightMargin = 10;
+                    else params.rightMargin = 0;
+                    vi.x = x;
                     vi.width = v.getWidth();
-                    l = l + v.getWidth() + p.rightMargin;
+                    x = x + v.getWidth() + params.rightMargin;
                     v.setTag(vi);
-                    v.setLayoutParams(p);
+                    v.setLayoutParams(params);
                     if (i == 0) {
-                        FrameLayout.LayoutParams p1 = (android.widget.FrameLayout.LayoutParams) ll_scroll
+                        FrameLayout.LayoutParams barParams = (FrameLayout.LayoutParams) ll_scroll
                                 .getLayoutParams();
                         // The bar starts under the first unit, sized to its width.
-                        p1.width = vi.width;
-                        ll_scroll.setLayoutParams(p1);
+                        barParams.width = vi.width;
+                        ll_scroll.setLayoutParams(barParams);
                     }
 
                 }
@@ -254,7 +252,7 @@ public class CourseActivity extends BaseActivity implements View.OnFocusChangeLi
     // 每页6项
     private void split() {
         // 13 courses give pages of 6, 6 and 1, and maxPage 2. An empty list gives no pages and
-        // maxPage -1, so get(currentPage) on the page list throws. In initC that exception is
+        // maxPage -1, so get(currentPage) on the page list throws. In initContent that exception is
         // caught and isFinish stays false.
         page_data_course = new ArrayList<ArrayList<CourseEntity>>();
         int count = 0;
@@ -294,7 +292,7 @@ public class CourseActivity extends BaseActivity implements View.OnFocusChangeLi
                     continue;
                 }
 
-                setllPage(weight, i, iv);
+                addPageIndicator(weight, i, iv);
             }
         } else if (page_list.size() - 1 < maxPage) {
 
@@ -306,13 +304,13 @@ public class CourseActivity extends BaseActivity implements View.OnFocusChangeLi
                     iv = new ImageView(this);
                     page_list.add(iv);
                 }
-                setllPage(weight, i, iv);
+                addPageIndicator(weight, i, iv);
             }
         } else {
             for (int i = 0; i < page_data_course.size(); i++) {
                 ImageView iv = page_list.get(i);
 
-                setllPage(weight, i, iv);
+                addPageIndicator(weight, i, iv);
             }
         }
         CourseFragment t = next;
@@ -322,7 +320,7 @@ public class CourseActivity extends BaseActivity implements View.OnFocusChangeLi
 
         // All three fragments get new data, since none of their pages belong to the new unit.
         show.setData(page_data_course.get(currentPage));
-        previous.setData(page_data_course.get(getPrevious()));
+        previous.setData(page_data_course.get(getPreviousPage()));
         next.setData(page_data_course.get(getNextPage()));
         show.setNoFocus(true);
         FragmentManager fm = getSupportFragmentManager();
@@ -333,7 +331,7 @@ public class CourseActivity extends BaseActivity implements View.OnFocusChangeLi
         ft.commitAllowingStateLoss();
     }
 
-    private void setllPage(float weight, int i, ImageView iv) {
+    private void addPageIndicator(float weight, int i, ImageView iv) {
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) iv.getLayoutParams();
         if (params == null) {
             params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -361,15 +359,15 @@ public class CourseActivity extends BaseActivity implements View.OnFocusChangeLi
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Until initC has succeeded, keys take the default path. This covers both loading and a
+        // Until initContent has succeeded, keys take the default path. This covers both loading and a
         // failed load.
         if (!isFinish) return super.onKeyDown(keyCode, event);
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
-            long l = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             // A key press less than interval (500 ms) after the last accepted one is consumed and
             // ignored, which limits page turns to two per second.
-            if (l - time < interval) return true;
-            time = l;
+            if (now - time < interval) return true;
+            time = now;
             switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK:
                     finish();
@@ -394,15 +392,15 @@ public class CourseActivity extends BaseActivity implements View.OnFocusChangeLi
                     if (show.isLeft()) {
                         // With a single page there is nowhere to turn, and the key is consumed.
                         if (maxPage == 0) return true;
-                        int r = 0;
+                        int focusId = 0;
                         // Picks the item that takes focus on the incoming page. Leaving from item
                         // 0 lands on getOneMaxIndex(), leaving from getOneMaxIndex() + 1 lands on
                         // getTwoMaxIndex(), and anything else lands on 0.
-                        if (show.getCurrentId() == 0) r = CourseFragment
+                        if (show.getCurrentId() == 0) focusId = CourseFragment
                                 .getOneMaxIndex();
                         if (show.getCurrentId() == CourseFragment
                                 .getOneMaxIndex() + 1)
-                            r = CourseFragment.getTwoMaxIndex();
+                            focusId = CourseFragment.getTwoMaxIndex();
                         // The three fragments are rotated rather than recreated. The old next
                         // becomes the new previous and is refilled after currentPage moves, so
                         // only one setData call is needed.
@@ -417,12 +415,12 @@ public class CourseActivity extends BaseActivity implements View.OnFocusChangeLi
                         this.minusPage();
                         // 改变上一页中的数据
                         t.setData(page_data_course
-                                .get(getPrevious()));
+                                .get(getPreviousPage()));
                         // 修改新的选中项为选中的纯色方块
                         page_list.get(currentPage).setImageResource(
                                 R.drawable.page_icon_y);
                         // 设置当前显示页中获得焦点的项
-                        show.setRequestFocusId(r);
+                        show.setRequestFocusId(focusId);
                         // With no unit bar, btn_list is empty and get throws. The exception is
                         // swallowed so the page still turns.
                         try {
@@ -441,14 +439,14 @@ public class CourseActivity extends BaseActivity implements View.OnFocusChangeLi
                     }
                     if (show.isRight()) {
                         if (maxPage == 0) return true;
-                        int r = 0;
+                        int focusId = 0;
                         // Mirror of the left case: getOneMaxIndex() lands on 0 and
                         // getTwoMaxIndex() lands on getOneMaxIndex() + 1.
                         if (show.getCurrentId() == CourseFragment
-                                .getOneMaxIndex()) r = 0;
+                                .getOneMaxIndex()) focusId = 0;
                         if (show.getCurrentId() == CourseFragment
                                 .getTwoMaxIndex())
-                            r = CourseFragment.getOneMaxIndex() + 1;
+                            focusId = CourseFragment.getOneMaxIndex() + 1;
                         CourseFragment t = previous;
                         previous = show;
                         show = next;
@@ -465,7 +463,7 @@ public class CourseActivity extends BaseActivity implements View.OnFocusChangeLi
                         page_list.get(currentPage).setImageResource(
                                 R.drawable.page_icon_y);
                         // 设置当前显示页中获得焦点的项
-                        show.setRequestFocusId(r);
+                        show.setRequestFocusId(focusId);
                         try {
                             btn_list.get(currentUnit).requestFocus();
                         } catch (Exception e) {
@@ -515,7 +513,7 @@ public class CourseActivity extends BaseActivity implements View.OnFocusChangeLi
         return i;
     }
 
-    private int getPrevious() {
+    private int getPreviousPage() {
         int i = currentPage - 1;
         if (i < 0) {
             i = maxPage;
@@ -535,30 +533,30 @@ public class CourseActivity extends BaseActivity implements View.OnFocusChangeLi
         }
     }
 
-    private ViewInfo vi;
+    private ViewInfo lastUnit;
 
     @Override
-    public void onFocusChange(View v, boolean b) {
-        ViewInfo t = (ViewInfo) v.getTag();
+    public void onFocusChange(View v, boolean hasFocus) {
+        ViewInfo unit = (ViewInfo) v.getTag();
         Button bt = (Button) v;
-        if (b) {
+        if (hasFocus) {
             isUnitFocus = true;
             bt.getPaint().setFakeBoldText(true);
             bt.setTextColor(getResources().getColor(R.color.white));
             bt.startAnimation(AnimationUtils.loadAnimation(this,
                     R.anim.scale_large));
-            if (vi != null) {
-                Logger.i("info-aaaabbbbcccc", vi.toString());
-                Logger.i("info-aaaabbbbcccc", t.toString());
-                if (vi.x != t.x) {
+            if (lastUnit != null) {
+                Logger.i("info-aaaabbbbcccc", lastUnit.toString());
+                Logger.i("info-aaaabbbbcccc", unit.toString());
+                if (lastUnit.x != unit.x) {
                     ArrayList<CourseEntity> list = root_data.getSubtitle()
-                            .get(t.index).getList();
+                            .get(unit.index).getList();
                     // An empty unit only shows a toast. The bar stays where it is and the unit is
                     // not switched.
                     if (list.size() == 0) {
                         UtilToast.showToast(this, "分类为空！");
                     } else {
-                        new ScrllowAnim().execute(vi, t);
+                        new ScrollAnim().execute(lastUnit, unit);
                     }
                 }
             }
@@ -568,53 +566,53 @@ public class CourseActivity extends BaseActivity implements View.OnFocusChangeLi
             bt.setTextColor(getResources().getColor(R.color.grey));
             v.startAnimation(AnimationUtils.loadAnimation(this,
                     R.anim.scale_shrink));
-            // vi remembers the button that last lost focus and is the start point of the slide
-            // when another button gains focus. While vi is still null nothing slides and the unit
+            // lastUnit remembers the button that last lost focus and is the start point of the slide
+            // when another button gains focus. While lastUnit is still null nothing slides and the unit
             // does not change.
-            vi = t;
+            lastUnit = unit;
         }
 
     }
 
     // Slides the scroll bar from the previous unit button to the new one, then switches unit
-    private final class ScrllowAnim extends AsyncTask<ViewInfo, Integer, Void> {
-        private int d;
-        private int l;
-        private int currentD;
-        private int currentL;
-        private ViewInfo p;
-        private ViewInfo n;
+    private final class ScrollAnim extends AsyncTask<ViewInfo, Integer, Void> {
+        private int distance;
+        private int widthChange;
+        private int currentX;
+        private int currentWidth;
+        private ViewInfo from;
+        private ViewInfo to;
 
         @Override
         protected Void doInBackground(ViewInfo... v) {
             try {
-                p = v[0];
-                n = v[1];
-                d = n.x - p.x;
-                currentD = p.x;
-                currentL = p.width;
+                from = v[0];
+                to = v[1];
+                distance = to.x - from.x;
+                currentX = from.x;
+                currentWidth = from.width;
                 int times;
-                int s = 0;
-                // Steps are 5 px, so times is |d| / 5 rounded up; d = 110 gives 22 steps. d is
+                int widthStep = 0;
+                // Steps are 5 px, so times is |distance| / 5 rounded up; distance = 110 gives 22 steps. distance is
                 // never 0 here because the task only starts when the two x positions differ, which
                 // keeps the divisions by times valid.
-                if (Math.abs(d) % 5 == 0) times = Math.abs(d) / 5;
-                else times = (Math.abs(d) / 5) + 1;
-                l = n.width - p.width;
-                if (l != 0) {
+                if (Math.abs(distance) % 5 == 0) times = Math.abs(distance) / 5;
+                else times = (Math.abs(distance) / 5) + 1;
+                widthChange = to.width - from.width;
+                if (widthChange != 0) {
                     // The width change per step is rounded away from zero so the bar reaches the
                     // target width within times steps. Going from 100 to 80 over 22 steps, -20 /
-                    // 22 is 0 in integer division, so s becomes -1.
-                    if (Math.abs(l) % times == 0) {
-                        s = l / times;
-                    } else if (l > 0) s = (l / times) + 1;
-                    else s = (l / times) - 1;
+                    // 22 is 0 in integer division, so widthStep becomes -1.
+                    if (Math.abs(widthChange) % times == 0) {
+                        widthStep = widthChange / times;
+                    } else if (widthChange > 0) widthStep = (widthChange / times) + 1;
+                    else widthStep = (widthChange / times) - 1;
                 }
                 // Spreads the steps over about 500 ms; 22 steps sleep 22 ms each.
                 int sleep = 500 / times;
                 for (int i = 0; i < times; i++) {
-                    if (d > 0) publishProgress(5, s);
-                    else publishProgress(-5, s);
+                    if (distance > 0) publishProgress(5, widthStep);
+                    else publishProgress(-5, widthStep);
                     UtilSleep.sleep(sleep);
                 }
             } catch (Exception e) {
@@ -630,14 +628,14 @@ public class CourseActivity extends BaseActivity implements View.OnFocusChangeLi
                 FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) ll_scroll
                         .getLayoutParams();
                 int i = values[0];
-                int s = values[1];
-                // Clamping against the target stops the last step from passing n.x or n.width,
+                int widthStep = values[1];
+                // Clamping against the target stops the last step from passing to.x or to.width,
                 // since the fixed steps do not divide every distance.
-                if (i > 0) lp.leftMargin = Math.min(n.x, currentD += i);
-                else lp.leftMargin = Math.max(n.x, currentD += i);
-                if (s != 0) {
-                    if (s > 0) lp.width = Math.min(n.width, currentL += s);
-                    else lp.width = Math.max(n.width, currentL += s);
+                if (i > 0) lp.leftMargin = Math.min(to.x, currentX += i);
+                else lp.leftMargin = Math.max(to.x, currentX += i);
+                if (widthStep != 0) {
+                    if (widthStep > 0) lp.width = Math.min(to.width, currentWidth += widthStep);
+                    else lp.width = Math.max(to.width, currentWidth += widthStep);
                 }
                 ll_scroll.setLayoutParams(lp);
             } catch (Exception e) {
@@ -652,7 +650,7 @@ public class CourseActivity extends BaseActivity implements View.OnFocusChangeLi
 
                 // Runs on the UI thread after the slide ends, so the unit switch and its fragment
                 // replace happen only once the bar has arrived.
-                changeUnit(n.index);
+                changeUnit(to.index);
             } catch (Exception e) {
                 Logger.w("info-courseActivity-scrollBar", e);
             }
