@@ -60,13 +60,13 @@ public class CategoryActivity extends BaseActivity {
 	 */
 	private long time = 0;
 	private int interval = 500;
-	private FrameLayout fl;
-	private ImageView btn;
+	private FrameLayout myOrderDialog;
+	private ImageView myOrderButton;
 	private Handler handler;
 	private ArrayList<UnitEntity> data;
-	private String theme = "";
+	private String categoryId = "";
 	private boolean isMy = false;
-	private boolean isDownload = false;
+	private boolean isLoaded = false;
 	private boolean isShowDialog = false;
 
 	@Override
@@ -120,13 +120,13 @@ public class CategoryActivity extends BaseActivity {
 	 * parser.
 	 */
 	private void initRequest() {
-		theme = getIntent().getStringExtra("categoryID");
+		categoryId = getIntent().getStringExtra("categoryID");
 		UtilCount.onEvent(this, "1", "enter_product_page_count");
 
-		if ("5".equals(theme)) {
+		if ("5".equals(categoryId)) {
 
-			fl = (FrameLayout) findViewById(R.id.fl_my_order_dialog);
-			btn = (ImageView) findViewById(R.id.img_bt_my_order_dialog);
+			myOrderDialog = (FrameLayout) findViewById(R.id.fl_my_order_dialog);
+			myOrderButton = (ImageView) findViewById(R.id.img_bt_my_order_dialog);
 
 			((ImageView) findViewById(R.id.img_bg_category))
 					.setImageResource(R.drawable.bg_mine);
@@ -139,12 +139,12 @@ public class CategoryActivity extends BaseActivity {
 			public void run() {
 				super.run();
 
-				CategoryEntity c = null;
+				CategoryEntity category = null;
 				String request;
 				if (isMy) {
 					request = UtilgetValue.getQuestStr(4);
 				} else {
-					request = UtilgetValue.getQuestStr(1, theme);
+					request = UtilgetValue.getQuestStr(1, categoryId);
 				}
 				Log.e("首页跳转子页面的地址===============================", request);
 
@@ -154,11 +154,11 @@ public class CategoryActivity extends BaseActivity {
 
 				try {
 					if (isMy) {
-						c = UtilJson.parseMy(response);
+						category = UtilJson.parseMy(response);
 					} else {
-						c = UtilJson.parseCategory(response);
+						category = UtilJson.parseCategory(response);
 					}
-					data = c.getUnitList();
+					data = category.getUnitList();
 				} catch (Exception e2) {
 
 					Logger.e("info-json", e2);
@@ -242,8 +242,8 @@ public class CategoryActivity extends BaseActivity {
 		// closes this screen.
 		if (data.size() == 0 && isMy) {
 			isShowDialog = true;
-			fl.setVisibility(View.VISIBLE);
-			btn.setOnClickListener(new View.OnClickListener() {
+			myOrderDialog.setVisibility(View.VISIBLE);
+			myOrderButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -255,7 +255,7 @@ public class CategoryActivity extends BaseActivity {
 			});
 		}
 		if (isShowDialog) {
-			btn.requestFocus();
+			myOrderButton.requestFocus();
 		}
 
 		// Neighbour indexes wrap around; with a single page all three fragments hold page 0.
@@ -263,7 +263,7 @@ public class CategoryActivity extends BaseActivity {
 			show = CategoryFragment
 					.newInstance(page_data.get(currentPage), isMy);
 			previous = CategoryFragment.newInstance(
-					page_data.get(getPrevious()), isMy);
+					page_data.get(getPreviousPage()), isMy);
 			next = CategoryFragment.newInstance(page_data.get(getNextPage()),
 					isMy);
 
@@ -274,11 +274,11 @@ public class CategoryActivity extends BaseActivity {
 
 			ft.commitAllowingStateLoss();
 			// Only after this succeeds does onKeyDown act on keys other than Back.
-			isDownload = true;
+			isLoaded = true;
 		} catch (Exception e) {
 
 			Logger.e("info-categoryActivity-init", e);
-			isDownload = false;
+			isLoaded = false;
 
 		}
 	}
@@ -312,7 +312,7 @@ public class CategoryActivity extends BaseActivity {
 				case KeyEvent.KEYCODE_DPAD_DOWN:
 				case KeyEvent.KEYCODE_DPAD_LEFT:
 				case KeyEvent.KEYCODE_DPAD_RIGHT:
-					btn.requestFocus();
+					myOrderButton.requestFocus();
 
 					break;
 				default:
@@ -320,7 +320,7 @@ public class CategoryActivity extends BaseActivity {
 				}
 			}
 
-			if (!isDownload && KeyEvent.KEYCODE_BACK != keyCode) {
+			if (!isLoaded && KeyEvent.KEYCODE_BACK != keyCode) {
 				return false;
 			}
 
@@ -332,11 +332,11 @@ public class CategoryActivity extends BaseActivity {
 				// A page turn happens only from the focus edge of the current page, at most once
 				// per interval.
 				if (show.isTop()) {
-					long time2 = System.currentTimeMillis();
-					if (time2 - time < interval) {
+					long now = System.currentTimeMillis();
+					if (now - time < interval) {
 						return true;
 					}
-					time = time2;
+					time = now;
 
 					if (maxPage == 0) {
 						return true;
@@ -353,7 +353,7 @@ public class CategoryActivity extends BaseActivity {
 					page_list.get(currentPage).setImageResource(
 							R.drawable.page_icon_n_categroy);
 					minusPage();
-					t.setData(page_data.get(getPrevious()));
+					t.setData(page_data.get(getPreviousPage()));
 					page_list.get(currentPage).setImageResource(
 							R.drawable.page_icon_y);
 
@@ -365,11 +365,11 @@ public class CategoryActivity extends BaseActivity {
 				break;
 			case KeyEvent.KEYCODE_DPAD_DOWN:
 				if (show.isBottom()) {
-					long time2 = System.currentTimeMillis();
-					if (time2 - time < interval) {
+					long now = System.currentTimeMillis();
+					if (now - time < interval) {
 						return true;
 					}
-					time = time2;
+					time = now;
 
 					if (maxPage == 0) {
 						return true;
@@ -435,7 +435,7 @@ public class CategoryActivity extends BaseActivity {
 	/**
 	 * Wraps before the first page; from 0 this gives maxPage.
 	 */
-	private int getPrevious() {
+	private int getPreviousPage() {
 		int index = currentPage - 1;
 		if (index < 0) {
 			index = maxPage;
