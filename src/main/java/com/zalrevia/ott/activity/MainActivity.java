@@ -40,11 +40,8 @@ import java.util.Random;
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener, View.OnFocusChangeListener {
 	private static final String TAG = "MainActivity_lesheng_info";
-	private static final int FCOUS = 0x002;
-	/**
-	 * 0xFA0 is 4000 ms.
-	 */
-	private static final int anim_interval = 0xFA0;
+	private static final int FOCUS = 0x002;
+	private static final int anim_interval = 4000;
 
 	private int[] btns = { R.id.img_ysxt, R.id.img_dmc, R.id.img_qwxt, R.id.img_mdg, R.id.img_sd, R.id.img_cx,
 			R.id.img_wd };
@@ -52,9 +49,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	private ImageView iv_ufo;
 	private ImageView[] iv_anim;
 	/**
-	 * 0x1388 is 5000 ms between ad swaps.
+	 * Milliseconds between ad swaps.
 	 */
-	private static final int ad_interval = 0x1388;
+	private static final int ad_interval = 5000;
 	
 	private boolean isExit = false;
 	private boolean isRun = true;
@@ -62,7 +59,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	private boolean isAdd;//是否已提示登录积分
 	private Object lock = new Object();
 	private int currentAD = -1;
-	private AdFragment[] adf;
+	private AdFragment[] adFragments;
 	private ChangeUserListener changeListener;
 	
 	@Override
@@ -89,13 +86,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 		// 随机开启动画
 		new BaseThread() {
-			Random r = new Random();
+			Random random = new Random();
 
 			@Override
 			public void run() {
 				super.run();
 				while (isRun) {
-					int i = r.nextInt(3);
+					int i = random.nextInt(3);
 					// arg1 picks one of the three iv_anim views (0..2). It animates for 2000 ms,
 					// then stays still for anim_interval.
 					Message.obtain(handler, 1, i, i).sendToTarget();
@@ -131,14 +128,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			// With two or more ads only two fragments are ever created. The rotation thread later
 			// refills them with setAd, so every ad in the list is still shown in turn.
 			if (list.size() > 1) {
-				adf = new AdFragment[2];
-				for (int i = 0; i < adf.length; i++) {
-					adf[i] = AdFragment.getInstance(list.get(i));
+				adFragments = new AdFragment[2];
+				for (int i = 0; i < adFragments.length; i++) {
+					adFragments[i] = AdFragment.getInstance(list.get(i));
 				}
 			} else {
-				adf = new AdFragment[1];
+				adFragments = new AdFragment[1];
 				try{
-					adf[0] = AdFragment.getInstance(list.get(0));
+					adFragments[0] = AdFragment.getInstance(list.get(0));
 				}catch(Exception e){
 					Logger.w("info-MainActivity-initAD", "非正常退出，或者，没有广告信息");
 					return;
@@ -148,7 +145,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			if (list.size() == 1) {
 				FragmentTransaction ft = getSupportFragmentManager()
 						.beginTransaction();
-				ft.replace(R.id.img_cx_inner, adf[0]);
+				ft.replace(R.id.img_cx_inner, adFragments[0]);
 				ft.commitAllowingStateLoss();
 			} else {
 				new BaseThread() {
@@ -167,7 +164,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 							if (currentAD >= list.size()) {
 								currentAD = 0;
 							}
-							adf[i % 2].setAd(list.get(currentAD));
+							adFragments[i % 2].setAd(list.get(currentAD));
 							try {
 								Message.obtain(handler, 575775, i % 2, 0)
 										.sendToTarget();
@@ -193,7 +190,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		}
 	}
 
-	private View frist;
+	private View firstFocus;
 
 	/**
 	 * 初始化布局、事件
@@ -208,7 +205,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				}
 			}
 			if(i == 2){
-				frist = v;
+				firstFocus = v;
 			}
 		}
 		
@@ -222,16 +219,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			ufo.setFocusable(false);
 			ufo.setOnClickListener(null);
 		}
-		// frist is the third entry of btns, so initial focus lands there. btns needs at least
+		// firstFocus is the third entry of btns, so initial focus lands there. btns needs at least
 		// three entries.
-		frist.requestFocus();
+		firstFocus.requestFocus();
 	}
 
 	/**
 	 * 设置View点击 和 焦点监听器
 	 */
-	private View setClickAndFocusListener(int a_id) {
-		View v = findViewById(a_id);
+	private View setClickAndFocusListener(int id) {
+		View v = findViewById(id);
 		v.setOnClickListener(this);
 		v.setOnFocusChangeListener(this);
 		return v;
@@ -460,11 +457,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		boolean flag = true;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-		case 97:
+		case KeyEvent.KEYCODE_BUTTON_B:
 			// Only ACTION_DOWN triggers exit. These keys return true, and all other keys return
 			// false so they keep their default handling.
 			if (event.getAction() == KeyEvent.ACTION_DOWN) {
-				exit_main();
+				exitMain();
 			}
 			break;
 		default:
@@ -501,7 +498,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					FragmentTransaction ft = getSupportFragmentManager()
 							.beginTransaction();
 					ft.setCustomAnimations(R.anim.alpha_enter, R.anim.alpha_out);
-					ft.replace(R.id.img_cx_inner, adf[msg.arg1 % 2]);
+					ft.replace(R.id.img_cx_inner, adFragments[msg.arg1 % 2]);
 					ft.commitAllowingStateLoss();
 				}
 				break;
@@ -516,7 +513,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	/**
 	 * 连按两次返回键退出应用
 	 */
-	public void exit_main(){
+	public void exitMain(){
 		// A first press arms isExit for 2000 ms. A second press within that window broadcasts
 		// "stop", then ends the process 400 ms later.
 		if (!isExit) {
