@@ -45,7 +45,7 @@ import java.util.ArrayList;
  * both the surface (svOk) and the prepared player (mpOk) are ready.
  */
 public class VideoplayActivity extends BaseActivity implements SurfaceHolder.Callback,View.OnClickListener,DialogInterface.OnDismissListener {
-	private static final int HIDE_CBAR=0;
+	private static final int HIDE_CONTROL_BAR=0;
 	private static final int UPDATE_PROGRESS=1;
 	private static final int FIT_SCREEN=2;
 	private static final int timeMax=7;
@@ -53,12 +53,12 @@ public class VideoplayActivity extends BaseActivity implements SurfaceHolder.Cal
 	private ImageView iv_btn_play;
 	private ImageView iv_play;
 	private SurfaceView sv;
-	private TextView pb_num;
+	private TextView tv_buffering;
 	private TextView tv_progress;
 	private TextView tv_total;
 	private SeekBar seek;
-	private LinearLayout cBar;
-	private FrameLayout pb;
+	private LinearLayout controlBar;
+	private FrameLayout bufferingView;
 	private FrameLayout loading;
 	private LoadSurfaceView loadSurface;
 	private Dialog dialog;
@@ -66,16 +66,16 @@ public class VideoplayActivity extends BaseActivity implements SurfaceHolder.Cal
 	private MediaPlayer mp;
 	private boolean svOk=false;
 	private boolean mpOk=false;
-	private boolean isShowcBar=true;
+	private boolean isControlBarShown=true;
 	private boolean isRun=true;
 	/**
 	 * Stays true until the first successful play(). While it is false, initPlayer attaches the
 	 * display itself, because surfaceChanged will not fire again for a player created later.
 	 */
-	private boolean isFrist=true;
+	private boolean isFirst=true;
 	private boolean isFinish=false;
 	/**
-	 * The control-bar thread waits on this while the bar is hidden. showcBar and onDestroy notify
+	 * The control-bar thread waits on this while the bar is hidden. showControlBar and onDestroy notify
 	 * it.
 	 */
 	private Object lock=new Object();
@@ -83,14 +83,14 @@ public class VideoplayActivity extends BaseActivity implements SurfaceHolder.Cal
 	 * Counts loop ticks of about one second since the last key or click. Reaching timeMax (7)
 	 * hides the bar, so the bar hides about 7 s after the last input.
 	 */
-	private int time=0;
-	private CourseEntity ce;
+	private int idleSeconds=0;
+	private CourseEntity course;
 	private boolean iswakeLock=true;
 	private PowerManager.WakeLock wakeLock;
-	private PackCourseAndPayfor pcap;
+	private PackCourseAndPayfor playQueue;
 	public int currentSeek=0;
 	public int type=0;
-	private MyListener listener;
+	private PlayerListener listener;
 	private Handler handler;
 	private boolean isWatchRecord=false;
 	//其他
@@ -117,9 +117,9 @@ public class VideoplayActivity extends BaseActivity implements SurfaceHolder.Cal
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case HIDE_CBAR://隐藏控制条
-					isShowcBar=false;
-					cBar.setVisibility(View.INVISIBLE);
+				case HIDE_CONTROL_BAR://隐藏控制条
+					isControlBarShown=false;
+					controlBar.setVisibility(View.INVISIBLE);
 					break;
 				case UPDATE_PROGRESS://更新控制条进度
 					// Clamps the position to the seek max (the duration), so the shown time never
@@ -149,15 +149,15 @@ public class VideoplayActivity extends BaseActivity implements SurfaceHolder.Cal
 			public void run() {
 				super.run();
 				// While the bar is shown, this loop ticks once per second. While it is hidden, the
-				// thread blocks on lock until showcBar or onDestroy notifies it. Without the
+				// thread blocks on lock until showControlBar or onDestroy notifies it. Without the
 				// notify in onDestroy the thread would stay parked and never see isRun become
 				// false.
 				while (isRun) {
-					if(isShowcBar){//执行
+					if(isControlBarShown){//执行
 						// Ticks are only counted once the surface and the player are both ready,
 						// so the bar stays up while loading.
 						if(svOk&&mpOk){
-							time++;
+							idleSeconds++;
 							try {
 								if(mp.isPlaying()){
 									Message.obtain(handler, UPDATE_PROGRESS).sendToTarget();
@@ -166,9 +166,9 @@ public class VideoplayActivity extends BaseActivity implements SurfaceHolder.Cal
 								// The main thread released this player (next course or destroy)
 								// after the check above.
 							}
-							if(time>=timeMax){
-								time=0;
-								Message.obtain(handler, HIDE_CBAR).sendToTarget();
+							if(idleSeconds>=timeMax){
+								idleSeconds=0;
+								Message.obtain(handler, HIDE_CONTROL_BAR).sendToTarget();
 							}
 						}
 						UtilSleep.sleep(1000);
@@ -177,7 +177,7 @@ public class VideoplayActivity extends BaseActivity implements SurfaceHolder.Cal
 							try {
 								// Checked again under the lock, so a notify sent after the check
 								// above is not lost.
-								if(!isShowcBar&&isRun){
+								if(!isControlBarShown&&isRun){
 									lock.wait();
 								}
 							} catch (InterruptedException e) {
@@ -196,12 +196,12 @@ public class VideoplayActivity extends BaseActivity implements SurfaceHolder.Cal
 		boolean flag=false;
 		// ACTION_UP is ignored. Any other key event resets the hide countdown.
 		if(event.getAction()!=KeyEvent.ACTION_UP){
-			time=0;
+			idleSeconds=0;
 			// The first Back hides the bar and the second asks whether to quit. Returning true
 			// consumes Back, so the activity is not finished by default.
 			if(keyCode==KeyEvent.KEYCODE_BACK){
-				if(isShowcBar){
-					Message.obtain(handler, HIDE_CBAR).sendToTarget();
+				if(isControlBarShown){
+					Message.obtain(handler, HIDE_CONTROL_BAR).sendToTarget();
 				}else{
 					showDialog();
 				}
@@ -209,8 +209,8 @@ public class VideoplayActivity extends BaseActivity implements SurfaceHolder.Cal
 			}else{
 				// While the bar is hidden, a key only reveals it. flag stays false, so the key
 				// also passes to default handling.
-				if(!isShowcBar){
-					showcBar();
+				if(!isControlBarShown){
+					showControlBar();
 				}else{
 					if(mpOk&&svOk){
 						switch (keyCode) {
@@ -269,30 +269,30 @@ public class VideoplayActivity extends BaseActivity implements SurfaceHolder.Cal
 
 
 	/**
-	 * The parameter shadows the field and is an offset in ms. The target is clamped to the range 0
+	 * offset is in ms. The target is clamped to the range 0
 	 * to the duration. At 3000 ms, -5000 gives -2000, which becomes 0. At 58000 of 60000, +5000
 	 * gives 63000, which becomes 60000. The buffering view stays visible until onSeekComplete.
 	 */
-	private void changeProgress(int time) {
+	private void changeProgress(int offset) {
 		if(!isFinish){
 			if(svOk&&mpOk){
 				int current=mp.getCurrentPosition();
-				time+=current;
-				if(time<0){
-					time=0;
-				}else if(time>seek.getMax()){
-					time=seek.getMax();
+				offset+=current;
+				if(offset<0){
+					offset=0;
+				}else if(offset>seek.getMax()){
+					offset=seek.getMax();
 				}
-				mp.seekTo(time);
-				pb.setVisibility(View.VISIBLE);
+				mp.seekTo(offset);
+				bufferingView.setVisibility(View.VISIBLE);
 				Message.obtain(handler, UPDATE_PROGRESS).sendToTarget();
 			}
 		}
 	}
 	
-	private void showcBar() {
-		isShowcBar=true;
-		cBar.setVisibility(View.VISIBLE);
+	private void showControlBar() {
+		isControlBarShown=true;
+		controlBar.setVisibility(View.VISIBLE);
 		iv_btn_play.requestFocus();
 		synchronized (lock) {
 			lock.notify();
@@ -308,13 +308,13 @@ public class VideoplayActivity extends BaseActivity implements SurfaceHolder.Cal
 		iv_play = (ImageView)findViewById(R.id.iv_play_big_videoplay);
 		// A play queue takes precedence over a single course. Its head is removed, so the list
 		// holds only the courses still to play.
-		pcap=((MyApp)getApplication()).getPlayQueue();
-		if(pcap==null){
-			ce=((MyApp)getApplication()).getCourse();
+		playQueue=((MyApp)getApplication()).getPlayQueue();
+		if(playQueue==null){
+			course=((MyApp)getApplication()).getCourse();
 		}else{
 			try {
-				Logger.i("info-Videoplay-连续播放", "连续个数:"+pcap.getCourseList().size());
-				ce=pcap.getCourseList().remove(0);
+				Logger.i("info-Videoplay-连续播放", "连续个数:"+playQueue.getCourseList().size());
+				course=playQueue.getCourseList().remove(0);
 			} catch (Exception e) {
 				// No course left in the queue: nothing to play.
 				Logger.e("info-Videoplay-连续播放", e);
@@ -323,9 +323,9 @@ public class VideoplayActivity extends BaseActivity implements SurfaceHolder.Cal
 			}
 		}
 		isWatchRecord=getIntent().getBooleanExtra("is_watch_record", false);
-		UtilCount.onEvent(this, "5", ce.getCode());
-		pb=(FrameLayout) findViewById(R.id.fl_progress_videoplay);
-		pb_num=(TextView) findViewById(R.id.tv_progress_video_play);
+		UtilCount.onEvent(this, "5", course.getCode());
+		bufferingView=(FrameLayout) findViewById(R.id.fl_progress_videoplay);
+		tv_buffering=(TextView) findViewById(R.id.tv_progress_video_play);
 		tv_progress=(TextView) findViewById(R.id.tv_current_progress);
 		tv_total=(TextView) findViewById(R.id.tv_total_progress);
 		sv=(SurfaceView) findViewById(R.id.sv_videoplay);
@@ -336,7 +336,7 @@ public class VideoplayActivity extends BaseActivity implements SurfaceHolder.Cal
 		loadSurface.setsWidth(sWidth);
 		loading.setVisibility(View.VISIBLE);
 		seek=(SeekBar) findViewById(R.id.sb_progress_videoplay);
-		cBar=(LinearLayout) findViewById(R.id.ll_contolBar);
+		controlBar=(LinearLayout) findViewById(R.id.ll_contolBar);
 		sv.getHolder().addCallback(this);
 		sv.getHolder().setKeepScreenOn(true);
 		sv.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
@@ -361,9 +361,9 @@ public class VideoplayActivity extends BaseActivity implements SurfaceHolder.Cal
 		}
 		mp=new MediaPlayer();
 		setMediaPlayerListener();
-		mp.setDataSource(ce.getVideoUrl());
+		mp.setDataSource(course.getVideoUrl());
 		mp.prepareAsync();
-		if(!isFrist){
+		if(!isFirst){
 			try {
 				mp.setDisplay(sv.getHolder());
 				mp.setScreenOnWhilePlaying(true);
@@ -383,7 +383,7 @@ public class VideoplayActivity extends BaseActivity implements SurfaceHolder.Cal
 			Runnable task=new Runnable() {
 				@Override
 				public void run() {
-					UtilNet.getResponseFromUrlByGET(UtilgetValue.getQuestStr(8,ce.getId(),currentSeek+"",type+""),"info-Videoplay-onstop",3,2000);
+					UtilNet.getResponseFromUrlByGET(UtilgetValue.getQuestStr(8,course.getId(),currentSeek+"",type+""),"info-Videoplay-onstop",3,2000);
 				}
 			};
 			MainThread.addTask(task);
@@ -417,7 +417,7 @@ public class VideoplayActivity extends BaseActivity implements SurfaceHolder.Cal
 	@SuppressLint("NewApi")
 	private void setMediaPlayerListener() {
 		if(listener==null){
-			listener=new MyListener();
+			listener=new PlayerListener();
 		}
 		mp.setOnSeekCompleteListener(listener);//seek完成接口
 		mp.setOnInfoListener(listener);//缓冲信息接口，主要是视频缓冲开始与结束的信息在这里面提供
@@ -443,7 +443,7 @@ public class VideoplayActivity extends BaseActivity implements SurfaceHolder.Cal
 	@Override
 	public void onClick(View v) {
 		if(svOk&&mpOk){
-			time=0;
+			idleSeconds=0;
 			if(mp.isPlaying()){
 				pause();
 			}else{
@@ -474,9 +474,9 @@ public class VideoplayActivity extends BaseActivity implements SurfaceHolder.Cal
 	@Override
 	protected void onResume() {
 		super.onResume();
-		PowerManager pManager = (PowerManager) getSystemService(POWER_SERVICE);
+		PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
 		// A new lock is created on each resume and released in onPause.
-		wakeLock = pManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "DPA");
+		wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "DPA");
 		if (iswakeLock) {
 			wakeLock.acquire();
 		}
@@ -490,11 +490,11 @@ public class VideoplayActivity extends BaseActivity implements SurfaceHolder.Cal
 		// Does nothing if not ready or already playing. The first start hides the loading views
 		// and marks the course as played, which onCompletion requires.
 		if(svOk&&mpOk){
-			if(isFrist){
+			if(isFirst){
 				loadSurface.setVisibility(View.GONE);
 				loading.setVisibility(View.GONE);
-				isFrist=false;
-				ce.setPlayed(true);
+				isFirst=false;
+				course.setPlayed(true);
 			}
 			if(!mp.isPlaying()){
 				mp.start();
@@ -539,7 +539,7 @@ public class VideoplayActivity extends BaseActivity implements SurfaceHolder.Cal
 		pause();
 	}
 	//----------------------------自定义类-----------------------------------------------------
-	private final  class MyListener implements MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedListener,
+	private final  class PlayerListener implements MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedListener,
 			MediaPlayer.OnErrorListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnBufferingUpdateListener {
 		@Override
 		public boolean onError(MediaPlayer mp, int what, int extra) {
@@ -547,7 +547,7 @@ public class VideoplayActivity extends BaseActivity implements SurfaceHolder.Cal
 		}
 
 		@Override
-		public void onPrepared(MediaPlayer _mp) {
+		public void onPrepared(MediaPlayer player) {
 			Logger.i("info-MediaPlayer", "onPrepared触发了");
 			mpOk=true;
 			isFinish=false;
@@ -559,10 +559,10 @@ public class VideoplayActivity extends BaseActivity implements SurfaceHolder.Cal
 		public boolean onInfo(MediaPlayer mp, int what, int extra) {
 			switch (what) {
 			case MediaPlayer.MEDIA_INFO_BUFFERING_START:
-				pb.setVisibility(View.VISIBLE);
+				bufferingView.setVisibility(View.VISIBLE);
 				break;
 			case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-				pb.setVisibility(View.INVISIBLE);
+				bufferingView.setVisibility(View.INVISIBLE);
 				break;
 			}
 			return false;
@@ -570,22 +570,22 @@ public class VideoplayActivity extends BaseActivity implements SurfaceHolder.Cal
 		
 		@Override
 		public void onSeekComplete(MediaPlayer mp) {
-			pb.setVisibility(View.INVISIBLE);
+			bufferingView.setVisibility(View.INVISIBLE);
 		}
 
 		@Override
-		public void onCompletion(MediaPlayer _mp) {
+		public void onCompletion(MediaPlayer player) {
 			Logger.i("info-MediaPlayer", "onCompletion触发了");
 			if(isOnStop){
-				_mp.release();
+				player.release();
 			}else{
 				// Completion is ignored when more than 4000 ms remain, or when the course never
 				// started. For example, with a 60000 ms duration at 50000 ms, 10000 ms remain, so
 				// it is ignored.
-				int time=_mp.getDuration()-_mp.getCurrentPosition();
-				if(time>4000){
+				int remaining=player.getDuration()-player.getCurrentPosition();
+				if(remaining>4000){
 					Logger.i("info-videoActivity-onCompletion", "onCompletion被拦截!");
-				}else if(!ce.isPlayed()){
+				}else if(!course.isPlayed()){
 					Logger.i("info-videoActivity-onCompletion", "onCompletion被拦截!!");
 				}else{
 					isFinish=true;
@@ -593,12 +593,12 @@ public class VideoplayActivity extends BaseActivity implements SurfaceHolder.Cal
 					if(isWatchRecord){
 						finish();
 					}else{
-						if(pcap!=null){
-							ArrayList<CourseEntity> list=pcap.getCourseList();
+						if(playQueue!=null){
+							ArrayList<CourseEntity> list=playQueue.getCourseList();
 							if(list.size()>0){
 								if(!isWatchRecord){
-									// Built now: ce moves on to the next course below, before the task runs.
-									final String report=UtilgetValue.getQuestStr(8,ce.getId(),currentSeek+"",type+"");
+									// Built now: course moves on to the next course below, before the task runs.
+									final String report=UtilgetValue.getQuestStr(8,course.getId(),currentSeek+"",type+"");
 									Runnable task=new Runnable() {
 										@Override
 										public void run() {
@@ -613,16 +613,16 @@ public class VideoplayActivity extends BaseActivity implements SurfaceHolder.Cal
 								// accepts stays and returns. Each one that throws is dropped with
 								// a toast. If none load, goOrder ends the activity.
 								while (list.size()>0) {
-									ce=list.remove(0);
+									course=list.remove(0);
 									try {
 										loading.setVisibility(View.VISIBLE);
 										loadSurface.setVisibility(View.VISIBLE);
 										initPlayer();
 										// Set after initPlayer, so initPlayer still attaches the
-										// display (isFrist was false), and the new course's first
+										// display (isFirst was false), and the new course's first
 										// play hides the loading views again. The new course is not
 										// completed yet (type 0).
-										isFrist=true;
+										isFirst=true;
 										type=0;
 										Logger.i("info-MediaPlayer", "剩余视频个数"+list.size());
 										return;
@@ -640,7 +640,7 @@ public class VideoplayActivity extends BaseActivity implements SurfaceHolder.Cal
 							Runnable task=new Runnable() {
 								@Override
 								public void run() {
-									UtilNet.getResponseFromUrlByGET(UtilgetValue.getQuestStr(8,ce.getId(),currentSeek+"",type+""),"info-Videoplay-onstop",3,2000);
+									UtilNet.getResponseFromUrlByGET(UtilgetValue.getQuestStr(8,course.getId(),currentSeek+"",type+""),"info-Videoplay-onstop",3,2000);
 								}
 							};
 							MainThread.addTask(task);
@@ -652,7 +652,7 @@ public class VideoplayActivity extends BaseActivity implements SurfaceHolder.Cal
 		
 		@Override
 		public void onBufferingUpdate(MediaPlayer mp, int percent) {
-			pb_num.setText(percent + "%");
+			tv_buffering.setText(percent + "%");
 		}
 		
 	}
@@ -662,8 +662,8 @@ public class VideoplayActivity extends BaseActivity implements SurfaceHolder.Cal
 	 * only finishes.
 	 */
 	public void goOrder() {
-		if(pcap!=null&&pcap.getPayfor()!=null){
-			((MyApp)getApplication()).setPayfor(pcap.getPayfor());
+		if(playQueue!=null&&playQueue.getPayfor()!=null){
+			((MyApp)getApplication()).setPayfor(playQueue.getPayfor());
 			Intent intent=new Intent(VideoplayActivity.this, PayforActivity.class);
 			startActivity(intent);
 			finish();
