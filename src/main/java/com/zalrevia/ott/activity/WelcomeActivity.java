@@ -97,7 +97,7 @@ public class WelcomeActivity extends BaseActivity {
 		initLSGame();
 		initView();
 
-		init2();
+		checkUpdate();
 
 		// A failure here is only logged and does not stop startup.
 		try {
@@ -114,7 +114,7 @@ public class WelcomeActivity extends BaseActivity {
 		final Handler handler = new Handler();
 		// Tag 0 moves to the main thread, marks initialisation done and loads home. Tag 2 sets
 		// application.isLSgameCallBack and exits.
-		IDispatcherCallBack iDispatcherCallBack = new IDispatcherCallBack() {
+		IDispatcherCallBack callback = new IDispatcherCallBack() {
 			@Override
 			public void onFinished(int tag, String body) {
 				switch (tag) {
@@ -138,13 +138,13 @@ public class WelcomeActivity extends BaseActivity {
 				}
 			}
 		};
-		GameInit.getInstance().Init(this, iDispatcherCallBack, LSGameValue.getData());
+		GameInit.getInstance().Init(this, callback, LSGameValue.getData());
 	}
 
-	private void init2() {
+	private void checkUpdate() {
 		// Created on the main thread, so the dialog and loadHome run there. Message 1 offers to
 		// install a finished package; message 2 goes straight to home.
-		final Handler handler2 = new Handler() {
+		final Handler updateHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -159,8 +159,8 @@ public class WelcomeActivity extends BaseActivity {
 							case R.id.bt_yes_dialog:
 
 								ApkUpdateBDAO db = ApkUpdateBDAO.getInstance(WelcomeActivity.this);
-								UpdateDBEntity query = db.query(UtilJson.getUpdate().getVersion());
-								UtilPackage.installApk(WelcomeActivity.this, query.getPath(), ValueStatic.fileSavePath);
+								UpdateDBEntity downloaded = db.query(UtilJson.getUpdate().getVersion());
+								UtilPackage.installApk(WelcomeActivity.this, downloaded.getPath(), ValueStatic.fileSavePath);
 								((Dialog) v.getTag()).dismiss();
 								v.setTag(null);
 								finish();
@@ -186,7 +186,7 @@ public class WelcomeActivity extends BaseActivity {
 		};
 
 		// The update check runs off the main thread. Results 1 and 2 mean an update is needed and
-		// 0 means none. Every branch posts exactly one message to handler2.
+		// 0 means none. Every branch posts exactly one message to updateHandler.
 		new BaseThread() {
 			@Override
 			public void run() {
@@ -194,34 +194,34 @@ public class WelcomeActivity extends BaseActivity {
 				int result = UtilUpdate.update(WelcomeActivity.this);
 				if (result == 2 || result == 1) {// 需要更新
 					ApkUpdateBDAO db = ApkUpdateBDAO.getInstance(WelcomeActivity.this);
-					UpdateDBEntity query = db.query(UtilJson.getUpdate().getVersion());
+					UpdateDBEntity downloaded = db.query(UtilJson.getUpdate().getVersion());
 					// 状态1：已下载完成
-					if (query != null && query.getState() == 1) {
+					if (downloaded != null && downloaded.getState() == 1) {
 						// The install dialog is offered only when the recorded file still exists
 						// and its MD5 matches the expected one. A missing or mismatched file leads
 						// to home and a new DownloadService run.
-						File file = new File(ValueStatic.fileSavePath, query.getPath());
-						boolean isUpdateSuc = false; // 安装包是否完整可用
+						File file = new File(ValueStatic.fileSavePath, downloaded.getPath());
+						boolean isPackageComplete = false; // 安装包是否完整可用
 						if (file.exists()) {
 							String md5 = MD5Security.check(file);
 							Logger.i("info-update-md5", md5 + "___" + UtilJson.getUpdate().getFileMd5());
 							if (md5.equals(UtilJson.getUpdate().getFileMd5())) {
-								isUpdateSuc = true;
-								Message.obtain(handler2, 1).sendToTarget();
+								isPackageComplete = true;
+								Message.obtain(updateHandler, 1).sendToTarget();
 							}
 						}
-						if (!isUpdateSuc) {
-							Message.obtain(handler2, 2).sendToTarget();
+						if (!isPackageComplete) {
+							Message.obtain(updateHandler, 2).sendToTarget();
 							Intent intent = new Intent(WelcomeActivity.this, DownloadService.class);
 							startService(intent);
 						}
 					} else {
-						Message.obtain(handler2, 2).sendToTarget();
+						Message.obtain(updateHandler, 2).sendToTarget();
 						Intent intent = new Intent(WelcomeActivity.this, DownloadService.class);
 						startService(intent);
 					}
 				} else if (result == 0) {// 无需更新,/删除下载列表中的文件和表信息
-					Message.obtain(handler2, 2).sendToTarget();
+					Message.obtain(updateHandler, 2).sendToTarget();
 					ApkUpdateBDAO db = ApkUpdateBDAO.getInstance(WelcomeActivity.this);
 					ArrayList<UpdateDBEntity> list = db.findAll();
 					// A file that fails to delete is only logged; the table rows are cleared
@@ -236,7 +236,7 @@ public class WelcomeActivity extends BaseActivity {
 					}
 					db.deleteAll();
 				} else {
-					Message.obtain(handler2, 2).sendToTarget();
+					Message.obtain(updateHandler, 2).sendToTarget();
 				}
 			}
 		}.start();
@@ -258,11 +258,11 @@ public class WelcomeActivity extends BaseActivity {
 		try {
 			// The image path saved by an earlier download is tried first, and without it the
 			// bundled R.drawable.hy is shown. An error is logged and leaves the layout's default.
-			Bitmap bit = UtilImage.getFileBitmap(UtilSharedPreferences.getString(this, "welcomeImage"));
-			if (bit == null) {
+			Bitmap bitmap = UtilImage.getFileBitmap(UtilSharedPreferences.getString(this, "welcomeImage"));
+			if (bitmap == null) {
 				img.setImageResource(R.drawable.hy);
 			} else {
-				img.setImageBitmap(bit);
+				img.setImageBitmap(bitmap);
 			}
 		} catch (Exception e) {
 			Logger.e("info-welcome", e);
@@ -287,7 +287,7 @@ public class WelcomeActivity extends BaseActivity {
 		if (isLSGameInitFinish) {
 			// Created from loadHome on the main thread. 11 shows the welcome image from the home
 			// data, 22 opens MainActivity, and 33 reports a network failure and closes.
-			final Handler handler3 = new Handler() {
+			final Handler homeHandler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
@@ -308,8 +308,8 @@ public class WelcomeActivity extends BaseActivity {
 						}
 						break;
 					case 22:
-						Intent intent_main = new Intent(WelcomeActivity.this, MainActivity.class);
-						startActivity(intent_main);
+						Intent intent = new Intent(WelcomeActivity.this, MainActivity.class);
+						startActivity(intent);
 						finish();
 						break;
 					}
@@ -321,13 +321,13 @@ public class WelcomeActivity extends BaseActivity {
 					super.run();
 					urlPath = UtilgetValue.getQuestStr(0);
 					Log.e("首页请求地址=====", urlPath);
-					String GETstr = UtilNet.getResponseFromUrlByGET(urlPath, "info-main-request", 5, 5000);
-					Log.e("首页返回数据=====", String.valueOf(GETstr));
+					String response = UtilNet.getResponseFromUrlByGET(urlPath, "info-main-request", 5, 5000);
+					Log.e("首页返回数据=====", String.valueOf(response));
 					// Any exception from parsing onward sends 33, so the user sees the error and
 					// this screen finishes instead of waiting.
 					try {
-						UtilJson.parseHome(GETstr);
-						Message.obtain(handler3, 11).sendToTarget();
+						UtilJson.parseHome(response);
+						Message.obtain(homeHandler, 11).sendToTarget();
 						ValueStatic.V_uid = UtilJson.user.getUid();
 
 						UtilCount.onEvent(WelcomeActivity.this, "1", "ott_launch_count");
@@ -337,10 +337,10 @@ public class WelcomeActivity extends BaseActivity {
 						// Keeps the welcome screen up for 4000 ms (4 s) after the home data
 						// arrives, before opening MainActivity.
 						UtilSleep.sleep(4000);
-						Message.obtain(handler3, 22).sendToTarget();
+						Message.obtain(homeHandler, 22).sendToTarget();
 					} catch (Exception e) {
 						Logger.e("info-home", e);
-						Message.obtain(handler3, 33).sendToTarget();
+						Message.obtain(homeHandler, 33).sendToTarget();
 					}
 				}
 			}.start();
@@ -366,10 +366,10 @@ public class WelcomeActivity extends BaseActivity {
 	}
 
 	private void initDaMaiCode() {
-		ContentResolver cn = this.getContentResolver();
+		ContentResolver resolver = this.getContentResolver();
 		Cursor cursor = null;
 		try {
-			cursor = cn.query(Uri.parse("content://HiveViewAuthoritiesDataProvider/TABLE_DEVICE_INFO"), null, null, null, null);
+			cursor = resolver.query(Uri.parse("content://HiveViewAuthoritiesDataProvider/TABLE_DEVICE_INFO"), null, null, null, null);
 
 			// Only the first row is read. A missing provider, an empty result or any read error
 			// leaves the fields unset, and the sn check below then applies.
