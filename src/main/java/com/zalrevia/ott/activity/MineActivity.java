@@ -35,8 +35,8 @@ import com.zalrevia.ott.value.ValueStatic;
  * refresh the two values, -1 reload user info, 22 user switch result.
  */
 public class MineActivity extends BaseActivity implements View.OnClickListener, View.OnFocusChangeListener {
-	private TextView inetgral, achievement;// 积分,成就值
-	private ImageView bt_honor, bt_course, bt_recork, bt_bind, bt_changeUser;// 荣誉，课程观看记录，备份用户数据
+	private TextView integral, achievement;// 积分,成就值
+	private ImageView bt_honor, bt_course, bt_record, bt_bind, bt_changeUser;// 荣誉，课程观看记录，备份用户数据
 	private Handler handler;
 	private Dialog dialog;
 	private DialogOnClickListener listener;
@@ -63,8 +63,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener, 
 			new BaseThread() {
 				public void run() {
 					super.run();
-					String str = null;
-					str = UtilNet.getResponseFromUrlByGET(
+					String str = UtilNet.getResponseFromUrlByGET(
 							UtilgetValue.getQuestStr(12),
 							"info-mineActivity-getUserInfo", 3, 1000);
 					try {
@@ -109,7 +108,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener, 
 					break;
 				case 2:
 					try {
-						inetgral.setText(UtilJson.user.getIntegral());
+						integral.setText(UtilJson.user.getIntegral());
 						achievement.setText(UtilJson.user.getAchievement());
 					} catch (Exception e) {
 						Logger.e("info-mineActivity-handler", e);
@@ -131,22 +130,22 @@ public class MineActivity extends BaseActivity implements View.OnClickListener, 
 				}
 			}
 		};
-		inetgral = (TextView) findViewById(R.id.tv_integral_mine);
+		integral = (TextView) findViewById(R.id.tv_integral_mine);
 		achievement = (TextView) findViewById(R.id.tv_achievement_mine);
 		bt_honor = (ImageView) findViewById(R.id.iv_btn_honor_mine);
 		bt_course = (ImageView) findViewById(R.id.iv_btn_course_mine);
-		bt_recork = (ImageView) findViewById(R.id.iv_btn_water_record_mine);
+		bt_record = (ImageView) findViewById(R.id.iv_btn_water_record_mine);
 		bt_bind = (ImageView) findViewById(R.id.iv_btn_bind_phone_mine);
 		bt_honor.setOnClickListener(this);
 		bt_honor.setOnFocusChangeListener(this);
 		bt_course.setOnClickListener(this);
 		bt_course.setOnFocusChangeListener(this);
-		bt_recork.setOnClickListener(this);
-		bt_recork.setOnFocusChangeListener(this);
+		bt_record.setOnClickListener(this);
+		bt_record.setOnFocusChangeListener(this);
 		bt_bind.setOnClickListener(this);
 		bt_bind.setOnFocusChangeListener(this);
 		// Shows the cached values at once; initThread replaces them when its request finishes.
-		inetgral.setText(UtilJson.user.getIntegral());
+		integral.setText(UtilJson.user.getIntegral());
 		achievement.setText(UtilJson.user.getAchievement());
 
 	}
@@ -233,8 +232,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener, 
 
 				public void run() {
 					super.run();
-					String str = null;
-					str = UtilNet.getResponseFromUrlByGET(
+					String str = UtilNet.getResponseFromUrlByGET(
 							UtilgetValue.getQuestStr(0), "info-main-request",
 							5, 5000);
 					try {
@@ -283,25 +281,25 @@ public class MineActivity extends BaseActivity implements View.OnClickListener, 
 					.findViewById(R.id.bt_yes_bind_phone_dialog), no = (ImageView) v
 					.findViewById(R.id.bt_no_bind_phone_dialog);
 			listener = new DialogOnClickListener();
-			listener.ed = (EditText) v.findViewById(R.id.et_dialog_bind_phone);
+			listener.phoneInput = (EditText) v.findViewById(R.id.et_dialog_bind_phone);
 			yes.setOnClickListener(listener);
 			no.setOnClickListener(listener);
-			listener.ed.addTextChangedListener(listener);
+			listener.phoneInput.addTextChangedListener(listener);
 			dialog = new Dialog(this, R.style.dialog);
 			dialog.setContentView(v);
 		}
 		// The input is refilled on every open with the bound phone, or cleared, so a previous
 		// draft does not remain.
 		if (TextUtils.isEmpty(UtilJson.user.getPhone())) {
-			listener.ed.setText("");
+			listener.phoneInput.setText("");
 		} else {
-			listener.ed.setText(UtilJson.user.getPhone());
+			listener.phoneInput.setText(UtilJson.user.getPhone());
 		}
 	}
 
 	private final class DialogOnClickListener implements View.OnClickListener,
 			TextWatcher {
-		EditText ed;
+		EditText phoneInput;
 
 		@Override
 		public void onClick(View v) {
@@ -310,16 +308,16 @@ public class MineActivity extends BaseActivity implements View.OnClickListener, 
 				dialog.dismiss();
 				break;
 			case R.id.bt_yes_bind_phone_dialog:
-				final String phone = ed.getText().toString();
+				final String phone = phoneInput.getText().toString();
 				Logger.i("info-bind-phone", "号码:" + phone);
 				// An empty input or one that is not 11 characters long only shows an error and
 				// keeps the dialog open. Re-entering the already bound number reports success
 				// without a request.
 				if (TextUtils.isEmpty(phone)) {
-					ed.setError("手机号不能为空");
+					phoneInput.setError("手机号不能为空");
 					break;
 				} else if (phone.length() != 11) {
-					ed.setError("手机号位数不对");
+					phoneInput.setError("手机号位数不对");
 					break;
 				} else if (phone.equals(UtilJson.user.getPhone())) {
 					UtilPopWin.showCentered(getApplicationContext(), "绑定成功!");
@@ -362,16 +360,16 @@ public class MineActivity extends BaseActivity implements View.OnClickListener, 
 			// setText fires this watcher again, but the text is then at most 11 characters, so the
 			// recursion stops there.
 			if (str.length() > 11)
-				ed.setText(str.substring(0, 11));
+				phoneInput.setText(str.substring(0, 11));
 		}
 
 		@Override
 		public void afterTextChanged(Editable s) {
 			// Keeps the cursor at the end, never past index 11.
 			if (s.length() > 11) {
-				ed.setSelection(11);
+				phoneInput.setSelection(11);
 			} else {
-				ed.setSelection(s.length());
+				phoneInput.setSelection(s.length());
 			}
 		}
 	}
