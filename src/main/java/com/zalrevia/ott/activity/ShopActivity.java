@@ -30,7 +30,7 @@ import java.util.ArrayList;
  */
 public class ShopActivity extends BaseActivity {
 	// 缓存数据
-	private ArrayList<CommodityEntity> data_Commodity;
+	private ArrayList<CommodityEntity> commodities;
 	private int currentPage = 0;
 	private int maxPage = 0;
 	private long time = 0;
@@ -83,13 +83,12 @@ public class ShopActivity extends BaseActivity {
 		ThreadDownload t = new ThreadDownload() {
 			public void run() {
 				super.run();
-				String str = null;
-				str = UtilNet.getResponseFromUrlByGET(
+				String str = UtilNet.getResponseFromUrlByGET(
 						UtilgetValue.getQuestStr(3), "info-net", 5, 5000);
 				try {
-					// If parsing fails, data_Commodity stays null. initS then throws, the
+					// If parsing fails, commodities stays null. initContent then throws, the
 					// exception is caught, and isFinish stays false.
-					data_Commodity = UtilJson.parseShop(str);
+					commodities = UtilJson.parseShop(str);
 				} catch (Exception e) {
 					Logger.e("info-json", e);
 				}
@@ -98,7 +97,7 @@ public class ShopActivity extends BaseActivity {
 					@Override
 					public void run() {
 						try {
-							initS();
+							initContent();
 							isFinish = true;
 						} catch (Exception e) {
 							Logger.e("info-shop-init", e);
@@ -111,17 +110,17 @@ public class ShopActivity extends BaseActivity {
 		t.start();
 	}
 
-	private void initS() {
+	private void initContent() {
 		// Back起作用在此
 		findViewById(R.id.pb_shop_activity_category).setVisibility(View.GONE);
 		ll_page = (LinearLayout) findViewById(R.id.ll_page_shop);
 		// An empty list gives maxPage -1, and get(0) below throws, so isFinish stays false.
-		maxPage = data_Commodity.size() - 1;
+		maxPage = commodities.size() - 1;
 		page_list = new ArrayList<ImageView>();
 		ImageView iv;
 		LinearLayout.LayoutParams params;
-		float weight = 1.0f / data_Commodity.size();
-		for (int i = 0; i < data_Commodity.size(); i++) {
+		float weight = 1.0f / commodities.size();
+		for (int i = 0; i < commodities.size(); i++) {
 			iv = new ImageView(this);
 			params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -141,11 +140,11 @@ public class ShopActivity extends BaseActivity {
 			page_list.add(iv);
 			ll_page.addView(iv);
 		}
-		// With a single item, getPrevious and getNextPage both return 0, so all three fragments
+		// With a single item, getPreviousPage and getNextPage both return 0, so all three fragments
 		// hold the same entity. Only show is attached here.
-		show = ShopFragment.newInstance(data_Commodity.get(currentPage));
-		previous = ShopFragment.newInstance(data_Commodity.get(getPrevious()));
-		next = ShopFragment.newInstance(data_Commodity.get(getNextPage()));
+		show = ShopFragment.newInstance(commodities.get(currentPage));
+		previous = ShopFragment.newInstance(commodities.get(getPreviousPage()));
+		next = ShopFragment.newInstance(commodities.get(getNextPage()));
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		ft.replace(R.id.spare_fragment_shop, show);
@@ -163,7 +162,7 @@ public class ShopActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Until initS has succeeded, every key gets the default handling.
+		// Until initContent has succeeded, every key gets the default handling.
 		if (!isFinish) {
 			return super.onKeyDown(keyCode, event);
 		}
@@ -176,15 +175,15 @@ public class ShopActivity extends BaseActivity {
 				// Pages only when the shown fragment reports its left edge; otherwise the key
 				// falls through and returns false.
 				if (show.isLeft()) {
-					long l = System.currentTimeMillis();
-					if (l - time < interval) {
+					long now = System.currentTimeMillis();
+					if (now - time < interval) {
 						return true;
 					}
 					// A single page consumes the key without moving.
 					if (maxPage == 0) {
 						return true;
 					}
-					time = l;
+					time = now;
 					// The old next fragment becomes the spare and is reloaded with the new
 					// previous page. With 5 items and page 0, currentPage becomes 4 and the spare
 					// gets page 3.
@@ -194,7 +193,7 @@ public class ShopActivity extends BaseActivity {
 					previous = t;
 					page_list.get(currentPage).setImageResource(R.drawable.page_icon_n_course);
 					minusPage();
-					t.setData(data_Commodity.get(getPrevious()));
+					t.setData(commodities.get(getPreviousPage()));
 					page_list.get(currentPage).setImageResource(R.drawable.page_icon_y);
 					changeFragment(R.anim.left_enter, R.anim.right_out);
 					return true;
@@ -202,14 +201,14 @@ public class ShopActivity extends BaseActivity {
 				break;
 			case KeyEvent.KEYCODE_DPAD_RIGHT:
 				if (show.isRight()) {
-					long l = System.currentTimeMillis();
-					if (l - time < interval) {
+					long now = System.currentTimeMillis();
+					if (now - time < interval) {
 						return true;
 					}
 					if (maxPage == 0) {
 						return true;
 					}
-					time = l;
+					time = now;
 					// With 5 items and page 4, currentPage wraps to 0 and the spare gets page 1.
 					ShopFragment t = previous;
 					previous = show;
@@ -217,7 +216,7 @@ public class ShopActivity extends BaseActivity {
 					next = t;
 					page_list.get(currentPage).setImageResource(R.drawable.page_icon_n_course);
 					addPage();
-					t.setData(data_Commodity.get(getNextPage()));
+					t.setData(commodities.get(getNextPage()));
 					page_list.get(currentPage).setImageResource(R.drawable.page_icon_y);
 					changeFragment(R.anim.right_enter, R.anim.left_out);
 					return true;
@@ -255,7 +254,7 @@ public class ShopActivity extends BaseActivity {
 		return p;
 	}
 
-	private int getPrevious() {
+	private int getPreviousPage() {
 		int i = currentPage - 1;
 		if (i < 0)
 			i = maxPage;
