@@ -378,7 +378,7 @@ public class CourseActivity extends BaseActivity implements View.OnFocusChangeLi
                     if (isUnitFocus) {
                         return false;
                     }
-                    if (show.isUP()) {
+                    if (show.isUp()) {
                         try {
                             btn_list.get(currentUnit).requestFocus();
                         } catch (Exception e) {

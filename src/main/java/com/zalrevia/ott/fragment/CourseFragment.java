@@ -24,7 +24,6 @@ import com.zalrevia.ott.bean.BeanImage;
 import com.zalrevia.ott.entity.CourseEntity;
 import com.zalrevia.ott.entity.PackCourseAndPayfor;
 import com.zalrevia.ott.entity.PayforEntity;
-import com.zalrevia.ott.entity.SubtitleEntity;
 import com.zalrevia.ott.util.self.UtilCount;
 
 import java.util.ArrayList;
@@ -36,10 +35,10 @@ import java.util.ArrayList;
 public class CourseFragment extends Fragment implements
 		View.OnFocusChangeListener, View.OnClickListener {
 	private ArrayList<CourseEntity> data;
-	private LinearLayout[] ll;
-	private View[] video;
+	private LinearLayout[] rows;
+	private View[] tiles;
 	private View view;
-	public static final int CANSEE = 6;
+	public static final int TILE_COUNT = 6;
 	private int maxId = 0;
 	private int currentId = 0;
 
@@ -57,8 +56,8 @@ public class CourseFragment extends Fragment implements
 		f.isMy = isMy;
 		f.data = data;
 		f.maxId = data.size() - 1;
-		f.ll = new LinearLayout[2];
-		f.video = new View[CANSEE];
+		f.rows = new LinearLayout[2];
+		f.tiles = new View[TILE_COUNT];
 		return f;
 	}
 
@@ -75,11 +74,11 @@ public class CourseFragment extends Fragment implements
 		if (view == null) {
 			view = inflater.inflate(R.layout.fragment_course_and_shop,
 					container, false);
-			ll[0] = (LinearLayout) view
+			rows[0] = (LinearLayout) view
 					.findViewById(R.id.ll_up_fragment_course_video);
-			ll[1] = (LinearLayout) view
+			rows[1] = (LinearLayout) view
 					.findViewById(R.id.ll_down_fragment_course_video);
-			for (int i = 0; i < video.length; i++) {
+			for (int i = 0; i < tiles.length; i++) {
 				ViewHolder vh = new ViewHolder();
 				// With a null root, addView supplies default LinearLayout.LayoutParams, which is
 				// why the cast below holds.
@@ -87,9 +86,9 @@ public class CourseFragment extends Fragment implements
 						null, false);
 				// Ids 0-2 go to the top row and 3-5 to the bottom row.
 				if (i <= getOneMaxIndex()) {
-					ll[0].addView(vh.view);
+					rows[0].addView(vh.view);
 				} else {
-					ll[1].addView(vh.view);
+					rows[1].addView(vh.view);
 				}
 				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) vh.view
 						.getLayoutParams();
@@ -110,8 +109,8 @@ public class CourseFragment extends Fragment implements
 						.findViewById(R.id.tv_name_course_item);
 				// The name TextView, not the tile root, takes focus and clicks. Its tag carries
 				// the holder for both handlers.
-				video[i] = vh.name;
-				video[i].setTag(vh);
+				tiles[i] = vh.name;
+				tiles[i].setTag(vh);
 				vh.name.setOnClickListener(this);
 				vh.name.setOnFocusChangeListener(this);
 			}
@@ -124,11 +123,11 @@ public class CourseFragment extends Fragment implements
 	/**
 	 * Runs from onStart, so data passed to setData shows on the next start.
 	 */
-	private synchronized void upData() {
+	private synchronized void update() {
 
 		BaseActivity activity = ((BaseActivity) getActivity());
-		for (int i = 0; i < video.length; i++) {
-			ViewHolder vh = (ViewHolder) video[i].getTag();
+		for (int i = 0; i < tiles.length; i++) {
+			ViewHolder vh = (ViewHolder) tiles[i].getTag();
 			if (i < data.size()) {
 				vh.view.setVisibility(View.VISIBLE);
 				vh.ce = data.get(i);
@@ -173,7 +172,7 @@ public class CourseFragment extends Fragment implements
 				|| currentId == maxId;
 	}
 
-	public boolean isUP() {
+	public boolean isUp() {
 		return currentId < 3;
 	}
 
@@ -230,7 +229,7 @@ public class CourseFragment extends Fragment implements
 		if (isNoFocus) {
 			isNoFocus = false;
 		} else {
-			video[currentId].requestFocus();
+			tiles[currentId].requestFocus();
 		}
 	}
 
@@ -258,7 +257,7 @@ public class CourseFragment extends Fragment implements
 	@Override
 	public void onStart() {
 		super.onStart();
-		upData();
+		update();
 	}
 
 	// 乐视视频帐号参数
@@ -275,18 +274,16 @@ public class CourseFragment extends Fragment implements
 				Intent intent = new Intent(getActivity(),
 						VideoplayActivity.class);
 
-				PackCourseAndPayfor pcap = new PackCourseAndPayfor();
-				ArrayList<CourseEntity> list = ((SubtitleEntity) vh.ce
-						.getParent().getSubtitle().get(vh.ce.getIndex()))
+				PackCourseAndPayfor playQueue = new PackCourseAndPayfor();
+				ArrayList<CourseEntity> list = vh.ce
+						.getParent().getSubtitle().get(vh.ce.getIndex())
 						.getList();
 				ArrayList<CourseEntity> result = new ArrayList<CourseEntity>();
 				for (int i = vh.ce.getPosition(); i < list.size(); i++) {
-					CourseEntity t = list.get(i);
-
-					result.add(t);
+					result.add(list.get(i));
 				}
-				pcap.setCourseList(result);
-				((MyApp) getActivity().getApplication()).setPlayQueue(pcap);
+				playQueue.setCourseList(result);
+				((MyApp) getActivity().getApplication()).setPlayQueue(playQueue);
 				startActivity(intent);
 			} else {
 				Intent intent = new Intent(getActivity(), LeTvPlayerAct.class);
@@ -325,16 +322,15 @@ public class CourseFragment extends Fragment implements
 					Intent intent = new Intent(getActivity(),
 							VideoplayActivity.class);
 					UtilCount.onEvent(getActivity(), "4", vh.ce.getCode());
-					PackCourseAndPayfor pcap = new PackCourseAndPayfor();
-					ArrayList<CourseEntity> list = ((SubtitleEntity) vh.ce
-							.getParent().getSubtitle().get(vh.ce.getIndex()))
+					PackCourseAndPayfor playQueue = new PackCourseAndPayfor();
+					ArrayList<CourseEntity> list = vh.ce
+							.getParent().getSubtitle().get(vh.ce.getIndex())
 							.getList();
 
 					ArrayList<CourseEntity> result = new ArrayList<CourseEntity>();
 					if (vh.ce.getParent().getIsOrder()) {
 						for (int i = vh.ce.getPosition(); i < list.size(); i++) {
-							CourseEntity t = list.get(i);
-							result.add(t);
+							result.add(list.get(i));
 						}
 					} else {
 						// An unordered package queues only the free items from this position on.
@@ -355,11 +351,11 @@ public class CourseFragment extends Fragment implements
 						pe.setType(2);
 						pe.setUnitEntity(vh.ce.getParent());
 						pe.setCode(vh.ce.getParent().getCode());
-						pcap.setPayfor(pe);
+						playQueue.setPayfor(pe);
 					}
-					pcap.setCourseList(result);
+					playQueue.setCourseList(result);
 					((MyApp) getActivity().getApplication())
-							.setPlayQueue(pcap);
+							.setPlayQueue(playQueue);
 					startActivity(intent);
 				}
 			}
@@ -372,7 +368,7 @@ public class CourseFragment extends Fragment implements
 		// The pay screen answers RESULT_OK once the unit is paid: it then shows as ordered.
 		if (requestCode == 4556 && resultCode == Activity.RESULT_OK) {
 			((MyApp) getActivity().getApplication()).getPayfor().getUnitEntity().setIsOrder("1");
-			upData();
+			update();
 		}
 	}
 
