@@ -172,13 +172,13 @@ public class CategoryFragment extends Fragment implements OnFocusChangeListener,
 				LayoutParams p = img_delect[i].getLayoutParams();
 				p.width = tv_price[i].getWidth();
 				img_delect[i].setLayoutParams(p);
-				final int y = i;
+				final int slot = i;
 				new Handler().post(new Runnable() {
 					@Override
 					public void run() {
-						LayoutParams p = img_delect[y].getLayoutParams();
-						p.width = tv_price[y].getWidth();
-						img_delect[y].setLayoutParams(p);
+						LayoutParams p = img_delect[slot].getLayoutParams();
+						p.width = tv_price[slot].getWidth();
+						img_delect[slot].setLayoutParams(p);
 					}});
 			}else
 			{
@@ -249,19 +249,19 @@ public class CategoryFragment extends Fragment implements OnFocusChangeListener,
 	public void onClick(View v) {
 		Intent intent = new Intent();
 		intent.setClass(getActivity(), CourseActivity.class);
-		UnitEntity t = null;
+		UnitEntity unit = null;
 		// Button 0 maps to data item 0, and button 1 maps to data item 1.
 		if(v == imgBtn[0])
 		{
-			t = data.get(0);
+			unit = data.get(0);
 		}
 		if (v == imgBtn[1]) {
-			t = data.get(1);
+			unit = data.get(1);
 		}
 		// The unit id and the isMy flag go to CourseActivity under these extra keys.
-		intent.putExtra("unitID", t.getId());
+		intent.putExtra("unitID", unit.getId());
 		intent.putExtra("unit_isMy", isMy);
-		UtilCount.onEvent(getActivity(), "3", t.getCode());
+		UtilCount.onEvent(getActivity(), "3", unit.getCode());
 		startActivity(intent);
 	}
 
