@@ -49,8 +49,8 @@ public class ShopFragment extends Fragment implements View.OnFocusChangeListener
 	private ProgressDialog dialog;
 	private ViewHolder bigVH;
 
-	private LinearLayout[] ll; // 0为上面的，1为下面的
-	private View[] itemV; // 一和二为上面的 三和四为下面的
+	private LinearLayout[] rows; // 0为上面的，1为下面的
+	private View[] smallItems; // 一和二为上面的 三和四为下面的
 
 	private Handler mHandler;
 
@@ -68,10 +68,10 @@ public class ShopFragment extends Fragment implements View.OnFocusChangeListener
 			f.maxId = f.data.size();
 			Logger.e("info-shopFragment-newInstance", e);
 		}
-		// onCreateView and upData index these arrays, so the fragment must be built through this
+		// onCreateView and update index these arrays, so the fragment must be built through this
 		// method.
-		f.ll = new LinearLayout[2];
-		f.itemV = new View[4];
+		f.rows = new LinearLayout[2];
+		f.smallItems = new View[4];
 		return f;
 	}
 
@@ -96,7 +96,7 @@ public class ShopFragment extends Fragment implements View.OnFocusChangeListener
 		return currentId;
 	}
 
-	public static final int CANSEE = 4;
+	public static final int TILE_COUNT = 4;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -110,9 +110,9 @@ public class ShopFragment extends Fragment implements View.OnFocusChangeListener
 			bigVH.view = inflater.inflate(R.layout.fragment_shop, container,
 					false);
 
-			ll[0] = (LinearLayout) bigVH.view
+			rows[0] = (LinearLayout) bigVH.view
 					.findViewById(R.id.ll_up_fragment_shop);
-			ll[1] = (LinearLayout) bigVH.view
+			rows[1] = (LinearLayout) bigVH.view
 					.findViewById(R.id.ll_down_fragment_shop);
 
 			bigVH.ce = ce;
@@ -134,14 +134,14 @@ public class ShopFragment extends Fragment implements View.OnFocusChangeListener
 			bigVH.focus.setTag(bigVH);
 			bigVH.focus.setOnClickListener(this);
 			bigVH.focus.setOnFocusChangeListener(this);
-			for (int i = 0; i < itemV.length; i++) {
+			for (int i = 0; i < smallItems.length; i++) {
 				ViewHolder vh = new ViewHolder();
 				vh.view = inflater.inflate(R.layout.view_shop_item_small, null,
 						false);
 				if (i <= 1) {
-					ll[0].addView(vh.view);
+					rows[0].addView(vh.view);
 				} else {
-					ll[1].addView(vh.view);
+					rows[1].addView(vh.view);
 				}
 				vh.id = i + 1;
 				vh.delete = (ImageView) vh.view
@@ -156,8 +156,8 @@ public class ShopFragment extends Fragment implements View.OnFocusChangeListener
 						.findViewById(R.id.tv_price_shop_small);
 				vh.discount = (TextView) vh.view
 						.findViewById(R.id.tv_discount_shop_small);
-				itemV[i] = vh.focus;
-				itemV[i].setTag(vh);
+				smallItems[i] = vh.focus;
+				smallItems[i].setTag(vh);
 				vh.focus.setOnClickListener(this);
 				vh.focus.setOnFocusChangeListener(this);
 			}
@@ -230,7 +230,7 @@ public class ShopFragment extends Fragment implements View.OnFocusChangeListener
 		};
 	}
 
-	private synchronized void upData() {
+	private synchronized void update() {
 		BaseActivity activity = (BaseActivity) getActivity();
 		bigVH.ce = ce;
 		bigVH.price.setText(UtilPrice.parsePrice(bigVH.ce.getPrice()));
@@ -244,8 +244,8 @@ public class ShopFragment extends Fragment implements View.OnFocusChangeListener
 		bigVH.icon.setTag(bigVH.ce.getBean());
 		activity.setBitmap(bigVH.icon, bigVH.ce.getBean());
 
-		for (int i = 0; i < itemV.length; i++) {
-			ViewHolder vh = (ViewHolder) itemV[i].getTag();
+		for (int i = 0; i < smallItems.length; i++) {
+			ViewHolder vh = (ViewHolder) smallItems[i].getTag();
 			// Slot i shows data.get(i) and has id i + 1. Slots with no data stay in the layout as
 			// INVISIBLE, and their ce is cleared.
 			if (i < data.size()) {
@@ -297,7 +297,7 @@ public class ShopFragment extends Fragment implements View.OnFocusChangeListener
 
 		// This runs on every start, so data passed to setData is shown when the fragment comes
 		// back.
-		upData();
+		update();
 	}
 
 	@Override
