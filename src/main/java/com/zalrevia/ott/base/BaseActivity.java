@@ -76,44 +76,44 @@ public abstract class BaseActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Shows b's image in iv: from its cache file when there, else b's default drawable while the
-	 * image downloads into the cache file. When b asks for it, downloadsucceedCallback or
+	 * Shows bean's image in iv: from its cache file when there, else bean's default drawable while the
+	 * image downloads into the cache file. When bean asks for it, downloadsucceedCallback or
 	 * downloadFailCallback tells the outcome.
 	 */
-	public void setBitmap(final ImageView iv, final BeanImage b) {
-		Bitmap cached = UtilImage.getFileBitmap(b.getLocalPath());
+	public void setBitmap(final ImageView iv, final BeanImage bean) {
+		Bitmap cached = UtilImage.getFileBitmap(bean.getLocalPath());
 		if (cached != null) {
 			loading.remove(iv);
 			iv.setImageBitmap(cached);
-			if (b.isCallBack()) {
-				downloadsucceedCallback(b);
+			if (bean.isCallBack()) {
+				downloadsucceedCallback(bean);
 			}
 			return;
 		}
-		if (b.getDefaultDrawAbleID() != null) {
-			iv.setImageResource(b.getDefaultDrawAbleID());
+		if (bean.getDefaultDrawAbleID() != null) {
+			iv.setImageResource(bean.getDefaultDrawAbleID());
 		}
-		loading.put(iv, b);
+		loading.put(iv, bean);
 		new BaseThread() {
 			@Override
 			public void run() {
-				boolean ok = UtilNet.download(b.getImgUrl(), new File(b.getLocalPath()), "info-image");
-				final Bitmap bitmap = ok ? UtilImage.getFileBitmap(b.getLocalPath()) : null;
+				boolean ok = UtilNet.download(bean.getImgUrl(), new File(bean.getLocalPath()), "info-image");
+				final Bitmap bitmap = ok ? UtilImage.getFileBitmap(bean.getLocalPath()) : null;
 				imageHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						b.setFail(bitmap == null);
-						if (loading.get(iv) == b) {
+						bean.setFail(bitmap == null);
+						if (loading.get(iv) == bean) {
 							loading.remove(iv);
 							if (bitmap != null) {
 								iv.setImageBitmap(bitmap);
 							}
 						}
-						if (b.isCallBack()) {
+						if (bean.isCallBack()) {
 							if (bitmap != null) {
-								downloadsucceedCallback(b);
+								downloadsucceedCallback(bean);
 							} else {
-								downloadFailCallback(b);
+								downloadFailCallback(bean);
 							}
 						}
 					}
@@ -122,16 +122,16 @@ public abstract class BaseActivity extends FragmentActivity {
 		}.start();
 	}
 
-	/** Drops iv's pending load of b, if any (b may be null). */
-	public void removeSetImageView(BeanImage b, ImageView iv) {
-		if (b != null && loading.get(iv) == b) {
+	/** Drops iv's pending load of bean, if any (bean may be null). */
+	public void removeSetImageView(BeanImage bean, ImageView iv) {
+		if (bean != null && loading.get(iv) == bean) {
 			loading.remove(iv);
 		}
 	}
 
-	protected void downloadsucceedCallback(BeanImage b) {
+	protected void downloadsucceedCallback(BeanImage bean) {
 	}
 
-	protected void downloadFailCallback(BeanImage b) {
+	protected void downloadFailCallback(BeanImage bean) {
 	}
 }
