@@ -332,8 +332,8 @@ public class VideoplayActivity extends BaseActivity implements SurfaceHolder.Cal
 		iv_btn_play=(ImageView) findViewById(R.id.img_play_videoplay);
 		loading=(FrameLayout) findViewById(R.id.fl_loading_videoplay);
 		loadSurface=(LoadSurfaceView) findViewById(R.id.loadSurfaceView1);
-		int sWidth=UtilMac.getScreenInfo(this).getScreenWidth();
-		loadSurface.setsWidth(sWidth);
+		int screenWidth=UtilMac.getScreenInfo(this).getScreenWidth();
+		loadSurface.setScreenWidth(screenWidth);
 		loading.setVisibility(View.VISIBLE);
 		seek=(SeekBar) findViewById(R.id.sb_progress_videoplay);
 		controlBar=(LinearLayout) findViewById(R.id.ll_contolBar);

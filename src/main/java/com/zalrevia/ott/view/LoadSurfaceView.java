@@ -15,7 +15,7 @@ public class LoadSurfaceView extends View {
 	private static final long FRAME_MS = 40;
 	private static final int STEP_PX = 8;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private int sWidth;
+	private int screenWidth;
 	private int x;
 
 	public LoadSurfaceView(Context context, AttributeSet attrs) {
@@ -24,16 +24,16 @@ public class LoadSurfaceView extends View {
 	}
 
 	/** The width the mark crosses, in pixels. */
-	public void setsWidth(int sWidth) {
-		this.sWidth = sWidth;
+	public void setScreenWidth(int screenWidth) {
+		this.screenWidth = screenWidth;
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
 		int size = getHeight() / 2;
 		canvas.drawRect(x, size / 2, x + size * 2, size / 2 + size, paint);
-		if (sWidth > 0 && isShown()) {
-			x = (x + STEP_PX) % sWidth;
+		if (screenWidth > 0 && isShown()) {
+			x = (x + STEP_PX) % screenWidth;
 			postInvalidateDelayed(FRAME_MS);
 		}
 	}
