@@ -14,11 +14,11 @@ public class UtilDialog {
 	/**
 	 * The dialog cannot be cancelled, so the back image button is its only way to close.
 	 */
-	public static Dialog createOrderResult(Activity activity,String countPrice)
+	public static Dialog createOrderResult(Activity activity,String text)
 	{
 		View v = View.inflate(activity, R.layout.dialog_order_result, null);
 		TextView tv_orderResult = (TextView) v.findViewById(R.id.tv_dialog_order_result);
-		tv_orderResult.setText(countPrice);
+		tv_orderResult.setText(text);
 		ImageView bt = (ImageView) v.findViewById(R.id.bt_back_order_result_dialog);
 
 		Dialog orderResult = new Dialog(activity, R.style.dialog);
