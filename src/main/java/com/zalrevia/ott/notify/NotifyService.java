@@ -81,7 +81,7 @@ public class NotifyService extends Service
 					.setTicker("好消息!");
 			new Thread()
 			{
-				private int i;
+				private int count;
 
 				@Override
 				@SuppressLint("NewApi")
@@ -93,9 +93,9 @@ public class NotifyService extends Service
 					{
 						try
 						{
-							// i starts at 0, so the first text reads 第0次 and each later one counts
+							// count starts at 0, so the first text reads 第0次 and each later one counts
 							// up by one, about every 30 seconds.
-							builder.setContentText("第" + i++ + "次");
+							builder.setContentText("第" + count++ + "次");
 							// The fixed id 123 makes each post replace the previous notification
 							// rather than add another.
 							manager.notify(123, builder.build());
@@ -124,7 +124,7 @@ public class NotifyService extends Service
 		// 过滤器拦截stop的广播
 		mFilter.addAction("stop");
 		// 注册广播
-		registerReceiver(mBroadcastReceiver, new IntentFilter(mFilter));
+		registerReceiver(mBroadcastReceiver, mFilter);
 		return super.onStartCommand(intent, flags, startId);
 	}
 
