@@ -15,41 +15,41 @@ public class UtilPrice {
 	 * gives the free label. A type other than 1 or 2 returns null.
 	 */
 	private static String dispatch(String s, int type) {
-		String r = null;
-		String s1 = parse(s);
-		String s2 = null;
-		if(s1==null){
-			s2 = "免费";
+		String label = null;
+		String yuan = parse(s);
+		String amount = null;
+		if(yuan==null){
+			amount = "免费";
 		}else{
-			s2 = new StringBuilder(s1).append("元/年").toString();
+			amount = new StringBuilder(yuan).append("元/年").toString();
 		}
 		
 		switch (type) {
 		case 1:
-			r = "原:"+s2;
+			label = "原:"+amount;
 			break;
 		case 2:
-			r = "现:" + s2;
+			label = "现:" + amount;
 			break;
 		}
-		return r;
+		return label;
 	}
 
 	private static String parse(String s) {
 		// Integer.valueOf throws NumberFormatException for null, blank or non-integer input such
 		// as "19.9".
 		double p = Integer.valueOf(s)/100.0;
-		String s1 = null;
+		String yuan = null;
 
 		if (p == 0) {
-			s1 = null;
+			yuan = null;
 		} else {
 			if (df == null) {
 				df = new DecimalFormat("0.##");
 			}
-			s1 = df.format(p);
+			yuan = df.format(p);
 		}
-		return s1;
+		return yuan;
 	}
 	private static DecimalFormat df = null;
 	
