@@ -71,7 +71,7 @@ public class ShopFragment extends Fragment implements View.OnFocusChangeListener
 		// onCreateView and update index these arrays, so the fragment must be built through this
 		// method.
 		f.rows = new LinearLayout[2];
-		f.smallItems = new View[4];
+		f.smallItems = new View[TILE_COUNT];
 		return f;
 	}
 
