@@ -22,7 +22,6 @@ public class ExitDialogActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.getWindowManager().getDefaultDisplay().getHeight();
 		setContentView(LSResource.getLayout_ls_exitdialog720());
 		SysApplication.getInstance().addActivity(this);
 		Initview();

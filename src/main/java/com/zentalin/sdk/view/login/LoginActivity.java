@@ -104,7 +104,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getWindowManager().getDefaultDisplay().getHeight();
 		setContentView(LSResource.getLayout_ls_loginview720());
 		SysApplication.getInstance().addActivity(this);
 		initView();

@@ -31,7 +31,6 @@ public class LoginBase extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getWindowManager().getDefaultDisplay().getHeight();
 		setContentView(LSResource.getLayout_ls_loginbase720());
 		SysApplication.getInstance().addActivity(this);
 		initView();

@@ -29,7 +29,6 @@ public class FragmentChange extends Fragment implements View.OnClickListener, Ob
 	@Override
 	public View onCreateView(LayoutInflater inflater,	ViewGroup container, Bundle savedInstanceState) {
     	
-		getActivity().getWindowManager().getDefaultDisplay().getHeight();
 		
 		view = inflater.inflate(LSResource.getLayout_ls_managerfarment_changeuser720(), container, false);
 		initView(view);

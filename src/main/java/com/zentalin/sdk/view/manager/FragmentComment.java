@@ -76,7 +76,6 @@ public class FragmentComment extends	Fragment implements View.OnClickListener, O
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
-		getActivity().getWindowManager().getDefaultDisplay().getHeight();
 		
 		view = inflater.inflate(LSResource.getLayout_ls_fragmentcomment720(), container, false);
 		

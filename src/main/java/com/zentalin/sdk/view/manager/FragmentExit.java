@@ -78,7 +78,6 @@ public class FragmentExit extends Fragment implements View.OnClickListener,
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		getActivity().getWindowManager().getDefaultDisplay().getHeight();
 		view = inflater.inflate(
 				LSResource.getLayout_ls_managerframent_exit720(), container,
 				false);

@@ -69,7 +69,6 @@ public class FragmentRecommend extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		getActivity().getWindowManager().getDefaultDisplay().getHeight();
 		view = inflater
 				.inflate(LSResource.getLayout_ls_fragmentrecommend720(),
 						container, false);

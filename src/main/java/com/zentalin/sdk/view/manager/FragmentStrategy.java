@@ -48,7 +48,6 @@ public class FragmentStrategy extends ListFragment implements Observer {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		getActivity().getWindowManager().getDefaultDisplay().getHeight();
 		v = inflater.inflate(
 				LSResource.getLayout_ls_managerfranment_strategy720(),
 				container, false);

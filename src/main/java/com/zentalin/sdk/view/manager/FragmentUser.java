@@ -64,8 +64,6 @@ public class FragmentUser extends Fragment implements View.OnClickListener,Obser
 			ViewGroup container, Bundle savedInstanceState) {
 		
 		// 获取屏幕的高度
-		 getActivity().getWindowManager().
-		 getDefaultDisplay().getHeight();
 			 view = inflater.inflate(LSResource.getLayout_ls_fragmentuser_change720(),container,false);
 			 bind_container_id=LSResource.getID_bind_container();
 		// 将视图返给FrameLayout

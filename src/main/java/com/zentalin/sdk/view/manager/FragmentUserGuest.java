@@ -65,8 +65,6 @@ public class FragmentUserGuest extends Fragment implements View.OnClickListener,
 	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 		// 获取屏幕的高度；
-		 this.getActivity().getWindowManager().
-		 getDefaultDisplay().getHeight();
 			 view = inflater.inflate(LSResource.getLayout_ls_fragmentuser_bound720(),container,false);
 		// 将视图返给FrameLayout
 		initView(view);

@@ -96,7 +96,6 @@ public class FragmentUserNomal extends Fragment implements View.OnClickListener,
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		getActivity().getWindowManager().getDefaultDisplay().getHeight();
 		view = inflater.inflate(LSResource.getLayout_ls_fragmentuser_nomal720(),
 				container, false);
 

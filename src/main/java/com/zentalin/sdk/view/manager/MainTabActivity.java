@@ -99,7 +99,6 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getWindowManager().getDefaultDisplay().getHeight();
 
 		setContentView(LSResource.getLayout_ls_maintabs720());
 

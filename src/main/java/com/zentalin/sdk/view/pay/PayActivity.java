@@ -88,7 +88,6 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Re
 		
 		context=this;
 		
-		this.getWindowManager().getDefaultDisplay().getHeight();
 		
 		
 		

@@ -26,7 +26,6 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getWindowManager().getDefaultDisplay().getHeight();
 		setContentView(LSResource.getLayout_ls_readview720());
 		
 		SysApplication.getInstance().addActivity(this);

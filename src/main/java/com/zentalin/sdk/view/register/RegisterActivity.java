@@ -61,7 +61,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getWindowManager().getDefaultDisplay().getHeight();
 		setContentView(LSResource.getLayout_ls_registerview720());
 		
 		SysApplication.getInstance().addActivity(this);
